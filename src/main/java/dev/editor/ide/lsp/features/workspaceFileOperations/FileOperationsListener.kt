@@ -1,0 +1,81 @@
+package dev.editor.ide.lsp.features.workspaceFileOperations
+
+import com.intellij.openapi.vfs.AsyncFileListener
+import com.intellij.openapi.vfs.newvfs.events.VFileCreateEvent
+import com.intellij.openapi.vfs.newvfs.events.VFileDeleteEvent
+import com.intellij.openapi.vfs.newvfs.events.VFileEvent
+
+import dev.j_a.ide.lsp.api.LanguageServerConfiguration
+import dev.j_a.ide.lsp.api.LanguageServerConfigurationId
+import dev.j_a.ide.lsp.api.LanguageServerManager
+import dev.j_a.ide.lsp.api.uri.DocumentUri
+import dev.j_a.ide.lsp.kotlin.services.SuspendingLanguageServer
+import dev.j_a.ide.lsp.lsp4j.FileOperationFilter
+
+import kotlinx.coroutines.launch
+
+import org.eclipse.lsp4j.CreateFilesParams
+import org.eclipse.lsp4j.DeleteFilesParams
+import org.eclipse.lsp4j.FileOperationOptions
+import org.eclipse.lsp4j.RenameFilesParams
+
+private class FileOperationsListener(
+    val createEvents: List<VFileCreateEvent>,
+    val deleteEvents: List<VFileDeleteEvent>,
+    val fileEvents: List<VFileEvent>,
+    val beforeCreateOptions: Map<LanguageServerConfigurationId, FileOperationOptions>,
+    val beforeDeleteOptions: Map<LanguageServerConfigurationId, FileOperationOptions>,
+    val beforeChangeOptions: Map<LanguageServerConfigurationId, FileOperationOptions>,
+    val afterCreateOptions: Map<LanguageServerConfigurationId, FileOperationOptions>,
+    val afterDeleteOptions: Map<LanguageServerConfigurationId, FileOperationOptions>,
+    val afterChangeOptions: Map<LanguageServerConfigurationId, FileOperationOptions>,
+) : AsyncFileListener.ChangeApplier {
+    override fun beforeVfsChange() {
+        dispatch(createEvents, beforeCreateOptions, FileCreateMapper, CreateFilesCoroutine())
+        dispatch(deleteEvents, beforeDeleteOptions, FileDeleteMapper, DeleteFilesCoroutine())
+        dispatch(fileEvents, beforeChangeOptions, FileRenameMapper, RenameFilesCoroutine())
+    }
+
+    override fun afterVfsChange() {
+        dispatch(createEvents, afterCreateOptions, CreateFileMapper) { ls, _, params ->
+            ls.workspaceService.didCreateFiles(CreateFilesParams(params))
+        }
+        dispatch(deleteEvents, afterDeleteOptions, DeleteFileMapper) { ls, _, params ->
+            ls.workspaceService.didDeleteFiles(DeleteFilesParams(params))
+        }
+        dispatch(fileEvents, afterChangeOptions, RenameFileMapper) { ls, _, params ->
+            ls.workspaceService.didRenameFiles(RenameFilesParams(params))
+        }
+    }
+
+    private fun <F : VFileEvent, O : Any> dispatch(
+        events: List<F>,
+        options: Map<LanguageServerConfigurationId, FileOperationOptions>,
+        mapper: (F, DocumentUri) -> O?,
+        coroutine: suspend (SuspendingLanguageServer<*>, LanguageServerConfiguration<*>, List<O>) -> Unit
+    ) {
+        if (events.isEmpty()) return
+        if (options.isEmpty()) return
+        options.forEach { (configId, options) ->
+            // Filter and map events into LS-specific structures
+            val params = buildList {
+                events.forEach { event ->
+                    val uri = DocumentUri.ofLocalPath(event.path)
+                    val param = if (FileOperationFilter.matches(options, uri)) mapper(event, uri) else null
+                    if (param != null) add(param)
+                }
+            }
+            if (params.isEmpty()) return@forEach
+
+            // Find the server's coroutine scope
+            val config = LanguageServerManager.findAnyProjectServerById(configId) ?: return@forEach
+            val ls = config.server ?: return@forEach
+            val dispatcher = ls.coroutineScope()
+
+            // Dispatch the operation through LSP
+            if (dispatcher != null) {
+                dispatcher.launch { coroutine(ls, config, params) }
+            }
+        }
+    }
+}

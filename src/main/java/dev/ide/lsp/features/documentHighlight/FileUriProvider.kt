@@ -1,0 +1,11 @@
+package dev.ide.lsp.features.documentHighlight
+
+import com.intellij.openapi.vfs.VirtualFile
+import dev.j_a.ide.lsp.api.uri.DocumentUri
+
+/** Document URI of the given file. */
+internal class FileUriProvider(private val file: VirtualFile) : () -> DocumentUri {
+    fun toUriString(): DocumentUri = DocumentUri.of(file)
+
+    override fun invoke(): DocumentUri = toUriString()
+}

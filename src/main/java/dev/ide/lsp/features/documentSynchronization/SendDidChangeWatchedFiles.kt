@@ -1,0 +1,13 @@
+package dev.ide.lsp.features.documentSynchronization
+
+import dev.j_a.ide.lsp.kotlin.services.SuspendingLanguageServer
+import org.eclipse.lsp4j.DidChangeWatchedFilesParams
+import org.eclipse.lsp4j.services.LanguageServer
+
+internal class SendDidChangeWatchedFiles {
+    suspend operator fun invoke(
+        receiver: SuspendingLanguageServer<out LanguageServer>
+    ): Unit {
+        return receiver.workspaceService.didChangeWatchedFiles(DidChangeWatchedFilesParams())
+    }
+}

@@ -1,0 +1,79 @@
+package dev.ide.lsp.features.goToSuper
+
+import com.intellij.codeInsight.navigation.GotoTargetHandler.GotoData
+import com.intellij.openapi.application.readAction
+import com.intellij.openapi.editor.Document
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
+import dev.j_a.ide.lsp.api.LanguageServerConfiguration
+import dev.j_a.ide.lsp.api.psi.NamedLanguageServerFakePsiElement
+import dev.j_a.ide.lsp.api.uri.DocumentUri
+import org.eclipse.lsp4j.TypeHierarchyPrepareParams
+import org.eclipse.lsp4j.TypeHierarchySupertypesParams
+
+/**
+ * Asks each language server for the supertypes of the element at [offset]
+ * and turns them into navigation targets.
+ */
+internal class SuperTargetsCollector(
+    private val configurations: Collection<LanguageServerConfiguration<*>>,
+    private val psiFile: PsiFile,
+    private val offset: Int,
+    private val document: Document,
+    private val file: VirtualFile,
+    private val project: Project
+) {
+    suspend fun collect(): GotoData? {
+        val collectedTargets = mutableListOf<PsiElement>()
+        val collectedSupers = mutableListOf<PsiElement>()
+        for (config in configurations) {
+            val super0 = readAction {
+                superElementAt(
+                    config,
+                    psiFile,
+                    offset,
+                    document
+                )
+            } ?: return null
+            collectedSupers.add(super0)
+            val params = readAction {
+                val position = config.positionEncoding.toPosition(
+                    document,
+                    super0.textRange.startOffset
+                )
+                TypeHierarchyPrepareParams(
+                    DocumentUri.of(file).asIdentifier(),
+                    position
+                )
+            }
+            val result = config.sendRequestAsync { server ->
+                server.textDocument.prepareTypeHierarchy(params)?.flatMap { item ->
+                    server.textDocument.typeHierarchySupertypes(
+                        TypeHierarchySupertypesParams(
+                            item
+                        )
+                    ) ?: emptyList()
+                } ?: return@sendRequestAsync null
+            }
+            readAction {
+                result?.forEach { target ->
+                    NamedLanguageServerFakePsiElement.of(
+                        project,
+                        config.positionEncoding,
+                        DocumentUri.of(target.uri),
+                        target.selectionRange
+                    )?.let { collectedTargets.add(it) }
+                }
+            }
+        }
+        if (collectedTargets.isEmpty()) return null
+        val super0 = collectedSupers.firstOrNull() ?: return null
+        return GotoData(
+            super0,
+            collectedTargets.toTypedArray(),
+            emptyList()
+        )
+    }
+}

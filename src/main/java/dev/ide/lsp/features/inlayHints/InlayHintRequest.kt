@@ -1,0 +1,15 @@
+package dev.ide.lsp.features.inlayHints
+
+import dev.j_a.ide.lsp.kotlin.services.SuspendingLanguageServer
+import org.eclipse.lsp4j.InlayHint
+import org.eclipse.lsp4j.InlayHintParams
+import org.eclipse.lsp4j.services.LanguageServer
+
+private class InlayHintRequest(
+    private val params: InlayHintParams
+) {
+    suspend fun send(
+        receiver: SuspendingLanguageServer<out LanguageServer>
+    ): List<InlayHint> =
+        receiver.textDocumentService().inlayHint(params)
+}

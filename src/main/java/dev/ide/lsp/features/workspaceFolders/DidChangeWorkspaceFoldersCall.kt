@@ -1,0 +1,23 @@
+package dev.ide.lsp.features.workspaceFolders
+
+import dev.j_a.ide.lsp.kotlin.services.SuspendingLanguageServer
+import org.eclipse.lsp4j.DidChangeWorkspaceFoldersParams
+import org.eclipse.lsp4j.WorkspaceFoldersChangeEvent
+import org.eclipse.lsp4j.services.LanguageServer
+
+internal class DidChangeWorkspaceFoldersCall(private val event: WorkspaceFoldersChangeEvent) :
+        suspend (SuspendingLanguageServer<out LanguageServer>) -> Unit {
+    override suspend operator fun invoke(server: SuspendingLanguageServer<out LanguageServer>) {
+        try {
+            val workspaceService = server.workspaceService
+            val params = DidChangeWorkspaceFoldersParams(event)
+            workspaceService.didChangeWorkspaceFolders(params)
+        } catch (e: IllegalStateException) {
+            rethrowIllegalState(e)
+        }
+    }
+
+    private fun rethrowIllegalState(e: IllegalStateException) {
+        throw e
+    }
+}

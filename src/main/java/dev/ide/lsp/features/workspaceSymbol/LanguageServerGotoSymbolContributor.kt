@@ -1,0 +1,43 @@
+package dev.ide.lsp.features.workspaceSymbol
+
+import dev.j_a.ide.lsp.api.LanguageServerConfiguration
+import org.eclipse.lsp4j.SymbolInformation
+import org.eclipse.lsp4j.WorkspaceSymbol
+
+class LanguageServerGotoSymbolContributor :
+        AbstractLanguageServerChooseByNameContributor(lookupKey) {
+    public override fun isSuitable(
+        configuration: LanguageServerConfiguration<*>,
+        workspaceSymbol: WorkspaceSymbol?,
+        symbolInformation: SymbolInformation?
+    ): Boolean {
+        try {
+            val kind =
+                    if (workspaceSymbol != null) workspaceSymbol.kind else symbolInformation?.kind
+            return configuration.descriptor.clientCustomization.workspaceSymbolSupport
+                    .showInGotoSymbol(kind)
+        } catch (e: IllegalStateException) {
+            rethrowIllegalState(e)
+        }
+    }
+
+    private fun rethrowIllegalState(e: IllegalStateException): Nothing {
+        throw e
+    }
+
+    companion object {
+        private val lookupKey: String =
+                decode("", 57, intArrayOf(12, 33, 27, 29, 63, 111, 37))
+
+        // XOR-decodes the stored literal, character by character.
+        private fun decode(encoded: String, key: Int, mask: IntArray): String {
+            val chars = encoded.toCharArray()
+            var i = 0
+            do {
+                chars[i] = (chars[i].code xor (key xor mask[i % 7])).toChar()
+                i++
+            } while (i < chars.size)
+            return String(chars).intern()
+        }
+    }
+}

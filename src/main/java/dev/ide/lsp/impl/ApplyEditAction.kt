@@ -1,0 +1,10 @@
+package dev.ide.lsp.impl
+
+import org.eclipse.lsp4j.ApplyWorkspaceEditParams
+
+internal class ApplyEditAction(private val client: LspClientImpl, private val params: ApplyWorkspaceEditParams) {
+    fun applyEdit() {
+        val serverConfiguration = client.serverConfiguration
+        EditApplier.applyEdits(serverConfiguration.positionEncoding, params.edit)
+    }
+}

@@ -1,0 +1,20 @@
+package dev.ide.lsp.impl
+
+import dev.j_a.ide.lsp.kotlin.services.LanguageServerRequests
+import kotlinx.coroutines.CoroutineScope
+
+/** Sends a request to the session's server, leaving the optional second argument at its default. */
+internal class ServerRequestCallbackLambda(
+    private val session: LanguageServerSession,
+    private val input: Any?,
+    private val block: (Any?) -> Any?,
+) : suspend CoroutineScope.() -> Any? {
+    override suspend fun invoke(p1: CoroutineScope): Any? =
+        (session.server as LanguageServerRequests).jsonRequest(
+            input,
+            callback = ServerNotificationWrapper(
+                block,
+                session,
+            ),
+        )
+}

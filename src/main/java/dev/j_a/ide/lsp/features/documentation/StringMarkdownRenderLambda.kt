@@ -1,0 +1,26 @@
+package dev.j_a.ide.lsp.features.documentation
+
+import com.intellij.lang.Language
+import com.intellij.openapi.project.Project
+import dev.j_a.ide.lsp.api.descriptor.customization.ClientMarkupSupport
+
+/**
+ * Renders a markdown string through the configured client markup support.
+ */
+internal class StringMarkdownRenderLambda(
+    private val support: ClientMarkupSupport,
+    private val project: Project,
+    private val language: Language?,
+    private val fileExtension: String?,
+    private val markdown: String,
+) : () -> String {
+
+  override fun invoke(): String =
+      support.markupRenderer.convertMarkdownToHtml(
+          project,
+          language,
+          fileExtension,
+          markdown,
+      )
+
+}

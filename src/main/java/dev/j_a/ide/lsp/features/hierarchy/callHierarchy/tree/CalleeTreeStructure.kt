@@ -1,0 +1,23 @@
+package dev.j_a.ide.lsp.features.hierarchy.callHierarchy.tree
+
+import com.intellij.openapi.project.Project
+
+import dev.j_a.ide.lsp.api.LanguageServerConfiguration
+import dev.j_a.ide.lsp.api.features.hierarchy.LanguageServerHierarchyItem
+import dev.j_a.ide.lsp.api.features.hierarchy.callHierarchy.LanguageServerCallHierarchySupport
+import dev.j_a.ide.lsp.features.hierarchy.AbstractLanguageServerTreeStructure
+import dev.j_a.ide.lsp.features.hierarchy.LanguageServerHierarchyNodeDescriptor
+
+/** Tree structure listing the outgoing calls of a call hierarchy item. */
+class CalleeTreeStructure(
+    project: Project,
+    configuration: LanguageServerConfiguration<*>,
+    adapter: LanguageServerCallHierarchySupport,
+    baseNodeDescriptor: LanguageServerHierarchyNodeDescriptor,
+) : AbstractLanguageServerTreeStructure(project, configuration, adapter, baseNodeDescriptor) {
+
+    override suspend fun getCallees(item: LanguageServerHierarchyItem): List<LanguageServerHierarchyItem> =
+        this.configuration.sendRequestAsync(CalleeRequestLambda(item as CallHierarchyItemAdapter))?.map {
+            CallHierarchyItemAdapter(it.to)
+        } ?: emptyList()
+}

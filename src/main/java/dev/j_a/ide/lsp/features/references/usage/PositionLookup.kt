@@ -1,0 +1,11 @@
+package dev.j_a.ide.lsp.features.references.usage
+
+import com.intellij.openapi.editor.Document
+import dev.j_a.ide.lsp.api.LanguageServerConfiguration
+import org.eclipse.lsp4j.Position
+
+internal class PositionLookup(private val configuration: LanguageServerConfiguration<*>, private val document: Document, private val offset: Int) :
+    () -> Position {
+
+    override fun invoke(): Position = configuration.positionEncoding.toPosition(document, offset)
+}

@@ -1,0 +1,14 @@
+package dev.j_a.ide.lsp.features.rename
+
+import com.intellij.ui.dsl.builder.Panel
+
+private class RenameDialogPanel(
+    private val dialog: LanguageServerRenameDialog,
+) : (Panel) -> Unit {
+    override fun invoke(panel: Panel) = this.buildRow(panel)
+
+    fun buildRow(panel: Panel) {
+        // The row's contents come from EditorContext, which receives the dialog.
+        panel.row(init = EditorContext(dialog))
+    }
+}
