@@ -4,7 +4,7 @@ import org.eclipse.lsp4j.ApplyWorkspaceEditParams
 
 internal class ApplyEditAction(private val client: LspClientImpl, private val params: ApplyWorkspaceEditParams) {
     fun applyEdit() {
-        val serverConfiguration = client.serverConfiguration
-        EditApplier.applyEdits(serverConfiguration.positionEncoding, params.edit)
+        val serverConfiguration = client.configuration
+        WorkspaceEditApplier.applyEdit(serverConfiguration.positionEncoding, params.edit)
     }
 }

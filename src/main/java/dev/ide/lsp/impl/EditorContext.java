@@ -8,7 +8,7 @@ import com.intellij.util.concurrency.ThreadingAssertions;
 import dev.j_a.ide.lsp.api.LanguageServerSupport;
 import dev.j_a.ide.lsp.impl.registry.SupportRegistry;
 
-public final class EditorContext implements SupportRegistry {
+public final class EditorContext implements SupportRegistry, ProjectFileRegistrar {
 
     private final Project project;
 

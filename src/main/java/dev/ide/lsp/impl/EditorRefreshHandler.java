@@ -16,7 +16,7 @@ public final class EditorRefreshHandler implements LanguageServerRefreshListener
     }
 
     @Override
-    public void afterRefreshRequested_KwjbenA(LanguageServerConfiguration<?> config, LanguageServerRefreshListener.EditorRefreshReason reason, String filePath) {
+    public void afterRefreshRequested(LanguageServerConfiguration<?> config, LanguageServerRefreshListener.EditorRefreshReason reason, String filePath) {
         if (filePath != null) {
             ActionsKt.runReadAction(new RefreshAction(filePath, this));
         } else {

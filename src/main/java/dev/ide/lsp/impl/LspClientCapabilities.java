@@ -122,9 +122,9 @@ public final class LspClientCapabilities {
     boolean lastBlock = false;
     while (true) {
       index++;
-      char[] chars = packed.substring(index, index + chunkLength).toCharArray();
+      char[] chars = packed.substring(index, Math.min(index + chunkLength, packedLength)).toCharArray();
       int position = 0;
-      do {
+      while (position < chars.length) {
         int mask;
         switch (position % 7) {
           case 0:
@@ -151,7 +151,7 @@ public final class LspClientCapabilities {
         }
         chars[position] = (char) (chars[position] ^ (key ^ mask));
         position++;
-      } while (position < chars.length);
+      }
       strings[count++] = new String(chars).intern();
       index += chunkLength;
       if (index < packedLength) {
@@ -405,7 +405,10 @@ public final class LspClientCapabilities {
   private static String decodeString(int id, int key) {
     int index = (id ^ 0xffffc877) & 0xffff;
     if (decodedStrings[index] == null) {
-      char[] chars = encodedStrings[index].toCharArray();
+      char[] chars = encodedStrings[index] == null ? new char[0] : encodedStrings[index].toCharArray();
+      if (chars.length == 0) {
+        return ""; // a blank table has no entry
+      }
       int seed = KEY_SEEDS[chars[0] & 0xff];
       int evenKey = (key & 0xff) - seed;
       if (evenKey < 0) {

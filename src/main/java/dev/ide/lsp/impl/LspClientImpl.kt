@@ -11,6 +11,7 @@ import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.vfs.VirtualFileManager
 import com.intellij.psi.PsiDocumentManager
+import dev.ide.lsp.features.documentSynchronization.registerWatchedFiles
 import dev.j_a.ide.lsp.ServerCapabilitiesStoreImpl
 import dev.j_a.ide.lsp.WorkDoneProgressManager
 import dev.j_a.ide.lsp.api.IdeLanguageClient
@@ -29,6 +30,7 @@ import dev.j_a.ide.lsp.api.uri.DocumentUri
 import dev.j_a.ide.lsp.kotlin.services.adapters.SuspendLanguageClient
 import dev.j_a.ide.lsp.lsp4j.IntWorkDoneSequence
 import dev.j_a.ide.lsp4j.RunSafely
+import dev.ide.lsp.impl.WorkspaceFolders.toWorkspaceFolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -67,8 +69,9 @@ internal constructor(
     override val workDoneSequence: IntWorkDoneSequence,
     private val clientCapabilities: ClientCapabilities,
 ) : IdeLanguageClient, SuspendLanguageClient {
-    private lateinit var serverWrapper: ClientHolder<out LanguageServer>
-    private lateinit var configuration: LanguageServerConfiguration<*>
+    internal lateinit var serverWrapper: ClientHolder<out LanguageServer>
+        private set
+    internal lateinit var configuration: LanguageServerConfiguration<*>
     val descriptor: LanguageServerDescriptor<*> get() = serverDescriptor
     val serverCapabilities: ServerCapabilitiesStore = ServerCapabilitiesStoreImpl()
 
@@ -136,7 +139,7 @@ internal constructor(
         val label = params.label ?: LanguageServerMessageBundle.i18n(decryptString(-6834, 3886))
 
         writeCommandAction(project, label) {
-            ApplyEditAction(this, params).apply()
+            ApplyEditAction(this, params).applyEdit()
         }
 
         withContext(Dispatchers.EDT) {
@@ -347,6 +350,7 @@ internal constructor(
     override suspend fun registerCapabilities(params: RegistrationParams) {
         params.registrations.forEach {
             serverCapabilities.register(it)
+            registerWatchedFiles(configuration, it)
         }
     }
 
@@ -384,7 +388,7 @@ internal constructor(
             var lastPart = false
             while (true) {
                 index++
-                strings[count++] = decodeSegment(data.substring(index, index + segmentLength), key)
+                strings[count++] = decodeSegment(data.substring(index, minOf(index + segmentLength, dataLength)), key)
                 index += segmentLength
                 if (index < dataLength) {
                     segmentLength = data[index].code
@@ -403,6 +407,7 @@ internal constructor(
         private val decryptedStrings = arrayOfNulls<String>(20)
 
         private val LOG: Logger = Logger.getInstance(decryptString(-6836, -17144))
+        internal val log: Logger get() = LOG
 
         @JvmStatic
         private fun iconFor(type: MessageType): Icon = when (type) {
@@ -431,7 +436,8 @@ internal constructor(
         private fun decryptString(id: Int, seed: Int): String {
             val index = (id xor 0xffffe55f.toInt()) and 0xffff
             if (decryptedStrings[index] == null) {
-                val chars = encryptedStrings[index]!!.toCharArray()
+                val chars = encryptedStrings[index]?.toCharArray() ?: CharArray(0)
+                if (chars.isEmpty()) return "" // a blank table has no entry
                 val tableKey = substitution(chars[0].code and 0xff)
                 var evenKey = (seed and 0xff) - tableKey
                 if (evenKey < 0) {

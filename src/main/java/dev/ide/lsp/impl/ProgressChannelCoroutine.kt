@@ -11,10 +11,9 @@ internal class ProgressChannelCoroutine(
     suspend fun run() {
         try {
             action(params)
-        } catch (e: Throwable) {
-            // the channel is only closed here when the action fails
+        } finally {
+            // the channel is closed when the action ends, whether it succeeds or fails
             channel.close()
-            throw e
         }
     }
 }

@@ -7,6 +7,6 @@ import kotlinx.coroutines.CoroutineScope
 internal class ServerCallBridgeLambda(
     private val block: suspend (SuspendingIdeLanguageServer) -> Any?,
     private val session: LanguageServerSession,
-) : suspend CoroutineScope.() -> Any? {
+) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(p1: CoroutineScope): Any? = block(session.server)
 }

@@ -7,6 +7,6 @@ import kotlinx.coroutines.CoroutineScope
 internal class ServerCallLambda(
     private val block: suspend (SuspendingIdeLanguageServer) -> Unit,
     private val session: LanguageServerSession,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope): Unit = block(session.server)
 }

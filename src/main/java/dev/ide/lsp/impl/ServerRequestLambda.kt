@@ -8,7 +8,7 @@ internal class ServerRequestLambda(
     private val session: LanguageServerSession,
     private val input: Any?,
     private val block: (Any?) -> Any?,
-) : suspend CoroutineScope.() -> Any? {
+) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(p1: CoroutineScope): Any? =
         (session.server as LanguageServerRequests).jsonRequest(
             input,

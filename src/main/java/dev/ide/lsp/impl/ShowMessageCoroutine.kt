@@ -16,7 +16,7 @@ internal class ShowMessageCoroutine(
     private val support: ClientWindowUserInterfaceSupport,
     private val title: String,
     private val host: ClientWindowHost,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         val icon = ClientWindowHost.iconFor(params.type)
         if (mode == MessageDisplayType.Notification) {

@@ -9,7 +9,7 @@ internal class DocumentationFileContextProvider(private val symbol: LanguageServ
         if (!symbol.element.isValid) {
             null
         } else {
-            val project = symbol.element.getProject()
+            val project = symbol.element.project
 
             if (project.isDisposed) {
                 null

@@ -6,7 +6,6 @@ import org.eclipse.lsp4j.jsonrpc.messages.Either
 import org.eclipse.lsp4j.services.LanguageServer
 
 internal class FetchCompletionDocumentation(private val symbol: LanguageServerDocumentationSymbol) {
-    // The completion item is resolved with the symbol's own server, not with the one passed in.
     suspend operator fun invoke(server: SuspendingLanguageServer<out LanguageServer>): Either<String, MarkupContent>? =
-        symbol.client.server.textDocumentService().resolveCompletionItem(symbol.completionItem).documentation
+        server.textDocumentService().resolveCompletionItem(symbol.completionItem).documentation
 }

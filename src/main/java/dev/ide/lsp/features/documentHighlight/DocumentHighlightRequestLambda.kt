@@ -5,6 +5,7 @@ import com.intellij.openapi.application.readAction
 import com.intellij.openapi.editor.Document
 
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
+import dev.j_a.ide.lsp.api.uri.DocumentUri
 
 import org.eclipse.lsp4j.DocumentHighlight
 
@@ -22,6 +23,6 @@ internal class DocumentHighlightRequestLambda(
         } else {
             readAction { posReadAction.invoke() }
         }
-        return configuration.sendRequestAsync(DocumentHighlightRequest(uri, position))
+        return configuration.sendRequestAsync { it.documentHighlight(DocumentUri(uri), position) } ?: emptyList()
     }
 }

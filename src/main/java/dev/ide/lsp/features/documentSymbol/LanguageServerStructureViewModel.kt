@@ -12,7 +12,6 @@ import dev.ide.lsp.impl.CacheAccess
 import dev.ide.lsp.impl.CacheKey
 import java.util.Comparator
 import java.util.TreeSet
-import kotlinx.coroutines.future.await
 import org.eclipse.lsp4j.DocumentSymbol
 import org.eclipse.lsp4j.DocumentSymbolParams
 import org.eclipse.lsp4j.SymbolInformation
@@ -48,7 +47,7 @@ class LanguageServerStructureViewModel(
 
     /**
      * Track the caret: collects the document symbols of the tree whose
-     * range encloses the caret offset and returns the first of them.
+     * range encloses the caret offset and returns the innermost of them (the last by start).
      * Returns `null` without an editor or when no symbol encloses the caret.
      */
     override fun getCurrentEditorElement(): Any? {
@@ -62,7 +61,7 @@ class LanguageServerStructureViewModel(
         for (c in root.children) {
             collectMatching(c, matches) { it.encloses(offset, document, enc) }
         }
-        return matches.firstOrNull()
+        return matches.lastOrNull()
     }
 
     /**
@@ -90,10 +89,10 @@ class LanguageServerStructureViewModel(
         private fun decode(encoded: String, seed: Int, keys: IntArray): String {
             val chars = encoded.toCharArray()
             var i = 0
-            do {
+            while (i < chars.size) {
                 chars[i] = (chars[i].code xor (seed xor keys[i % 7])).toChar()
                 i++
-            } while (i < chars.size)
+            }
             return String(chars).intern()
         }
 
@@ -117,7 +116,6 @@ class LanguageServerStructureViewModel(
                 configuration.sendRequestAsync { server ->
                     server.textDocumentService
                         .documentSymbol(DocumentSymbolParams(TextDocumentIdentifier(documentUri)))
-                        .await()
                 }
             }
         }

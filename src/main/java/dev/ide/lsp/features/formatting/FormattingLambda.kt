@@ -31,9 +31,9 @@ internal class FormattingLambda(
             FormattingOptions().apply {
                 tabSize = settings.tabSize()
                 setInsertSpaces(!settings.useTabs())
-                trimTrailingWhitespace = settings.trimTrailingWhitespace()
-                trimFinalNewlines = settings.trimFinalNewlines()
-                insertFinalNewline = settings.insertFinalNewline()
+                isTrimTrailingWhitespace = settings.trimTrailingWhitespace()
+                isTrimFinalNewlines = settings.trimFinalNewlines()
+                isInsertFinalNewline = settings.insertFinalNewline()
             }
         configuration.descriptor.clientCustomization.formattingSupport.customize(options)
         coroutineScope {

@@ -36,7 +36,7 @@ internal class SuperTargetsCollector(
                     offset,
                     document
                 )
-            } ?: return null
+            } ?: continue
             collectedSupers.add(super0)
             val params = readAction {
                 val position = config.positionEncoding.toPosition(

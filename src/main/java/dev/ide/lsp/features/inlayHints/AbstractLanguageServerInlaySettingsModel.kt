@@ -14,14 +14,14 @@ import org.eclipse.lsp4j.InlayHintKind
 /**
  * Shared settings model for the per-kind LSP inlay-hint toggles. Exposes a single enable
  * checkbox and persists by delegating to [DeclarativeInlayHintsSettings] using the provider id
- * produced by [inlayHintProviderId].
+ * produced by [inlayHintProviderId], and to [LanguageServerInlayHintSettings], which the collector reads.
  */
 abstract class AbstractLanguageServerInlaySettingsModel(
     id: String,
     language: Language,
     override val group: InlayGroup,
     override val name: String,
-    inlayHintKind: InlayHintKind,
+    private val inlayHintKind: InlayHintKind,
 ) : InlayProviderSettingsModel(
     /* isEnabled = */ LanguageServerInlayHintSettings.getInstance().state.isEnabled(language, inlayHintKind),
     /* id = */ id,
@@ -57,6 +57,7 @@ abstract class AbstractLanguageServerInlaySettingsModel(
 
     override fun apply() {
         DeclarativeInlayHintsSettings.getInstance().setProviderEnabled(providerId, isEnabled)
+        LanguageServerInlayHintSettings.getInstance().state.setEnabled(language, inlayHintKind, isEnabled)
         ParameterHintsPassFactory.forceHintsUpdateOnNextPass()
     }
 

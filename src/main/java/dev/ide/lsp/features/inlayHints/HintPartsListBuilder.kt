@@ -5,7 +5,7 @@ import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import org.eclipse.lsp4j.InlayHint
 import org.eclipse.lsp4j.InlayHintLabelPart
 
-private class HintPartsListBuilder(
+internal class HintPartsListBuilder(
     private val parts: List<InlayHintLabelPart>,
     private val collector: LanguageServerInlayHintsCollector,
     private val configuration: LanguageServerConfiguration<*>,

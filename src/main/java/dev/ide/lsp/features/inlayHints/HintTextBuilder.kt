@@ -4,7 +4,7 @@ import com.intellij.codeInsight.hints.declarative.PresentationTreeBuilder
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import org.eclipse.lsp4j.InlayHint
 
-private class HintTextBuilder(
+internal class HintTextBuilder(
     private val hint: InlayHint,
     private val collector: LanguageServerInlayHintsCollector,
     private val configuration: LanguageServerConfiguration<*>

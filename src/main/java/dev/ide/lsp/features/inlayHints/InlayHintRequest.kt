@@ -5,7 +5,7 @@ import org.eclipse.lsp4j.InlayHint
 import org.eclipse.lsp4j.InlayHintParams
 import org.eclipse.lsp4j.services.LanguageServer
 
-private class InlayHintRequest(
+internal class InlayHintRequest(
     private val params: InlayHintParams
 ) {
     suspend fun send(

@@ -43,10 +43,10 @@ class LanguageServerGotoClassContributor :
         private fun decode(encoded: String, key: Int, mask: IntArray): String {
             val chars = encoded.toCharArray()
             var i = 0
-            do {
+            while (i < chars.size) {
                 chars[i] = (chars[i].code xor (key xor mask[i % 7])).toChar()
                 i++
-            } while (i < chars.size)
+            }
             return String(chars).intern()
         }
     }

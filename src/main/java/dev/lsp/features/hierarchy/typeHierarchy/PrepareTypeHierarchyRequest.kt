@@ -10,7 +10,7 @@ import org.eclipse.lsp4j.services.LanguageServer
 internal class PrepareTypeHierarchyRequest(
     private val document: TextDocumentIdentifier,
     private val position: Position,
-) : suspend SuspendingLanguageServer<out LanguageServer>.() -> List<TypeHierarchyItem>? {
+) : suspend (SuspendingLanguageServer<out LanguageServer>) -> List<TypeHierarchyItem>? {
     override suspend fun invoke(server: SuspendingLanguageServer<out LanguageServer>): List<TypeHierarchyItem>? {
         return server.textDocumentService().prepareTypeHierarchy(TypeHierarchyPrepareParams(document, position))
     }

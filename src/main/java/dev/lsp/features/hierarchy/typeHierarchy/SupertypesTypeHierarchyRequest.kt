@@ -7,7 +7,7 @@ import org.eclipse.lsp4j.services.LanguageServer
 
 internal class SupertypesTypeHierarchyRequest(
     private val item: TypeHierarchyItem,
-) : suspend SuspendingLanguageServer<out LanguageServer>.() -> List<TypeHierarchyItem>? {
+) : suspend (SuspendingLanguageServer<out LanguageServer>) -> List<TypeHierarchyItem>? {
     override suspend fun invoke(server: SuspendingLanguageServer<out LanguageServer>): List<TypeHierarchyItem>? {
         return server.textDocumentService().typeHierarchySupertypes(TypeHierarchySupertypesParams(item))
     }

@@ -19,7 +19,7 @@ import org.eclipse.lsp4j.DeleteFilesParams
 import org.eclipse.lsp4j.FileOperationOptions
 import org.eclipse.lsp4j.RenameFilesParams
 
-private class FileOperationsListener(
+internal class FileOperationsListener(
     val createEvents: List<VFileCreateEvent>,
     val deleteEvents: List<VFileDeleteEvent>,
     val fileEvents: List<VFileEvent>,
@@ -31,9 +31,9 @@ private class FileOperationsListener(
     val afterChangeOptions: Map<LanguageServerConfigurationId, FileOperationOptions>,
 ) : AsyncFileListener.ChangeApplier {
     override fun beforeVfsChange() {
-        dispatch(createEvents, beforeCreateOptions, FileCreateMapper, CreateFilesCoroutine())
-        dispatch(deleteEvents, beforeDeleteOptions, FileDeleteMapper, DeleteFilesCoroutine())
-        dispatch(fileEvents, beforeChangeOptions, FileRenameMapper, RenameFilesCoroutine())
+        dispatch(createEvents, beforeCreateOptions, FileCreateMapper, ::createFilesCoroutine)
+        dispatch(deleteEvents, beforeDeleteOptions, FileDeleteMapper, ::deleteFilesCoroutine)
+        dispatch(fileEvents, beforeChangeOptions, FileRenameMapper, ::renameFilesCoroutine)
     }
 
     override fun afterVfsChange() {

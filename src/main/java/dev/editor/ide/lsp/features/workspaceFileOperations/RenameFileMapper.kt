@@ -17,13 +17,13 @@ internal object RenameFileMapper : Function2<VFileEvent, DocumentUri, FileRename
                     is VFilePropertyChangeEvent -> event.oldPath
                     else -> (event as VFileMoveEvent).oldPath
                 },
-            ),
+            ).value,
             /* newUri = */
             DocumentUri.ofLocalPath(
                 when (event) {
                     is VFilePropertyChangeEvent -> event.newPath
                     else -> (event as VFileMoveEvent).newPath
                 },
-            ),
+            ).value,
         )
 }

@@ -11,5 +11,5 @@ internal suspend fun <T> sendRequestCoroutine(
     function: suspend (SuspendingLanguageServer<*>, LanguageServerConfiguration<*>, List<T>) -> Unit,
     files: List<T>
 ) {
-    configuration.sendRequestAsync(SuspendingServerInvocation(function, configuration, files))
+    configuration.sendRequestAsync { it.suspendingServerInvocation(function, configuration, files) }
 }

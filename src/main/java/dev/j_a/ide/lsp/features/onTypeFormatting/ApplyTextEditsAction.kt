@@ -5,7 +5,7 @@ import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.ide.lsp.features.documentSynchronization.TextEdits
 import org.eclipse.lsp4j.TextEdit
 
-private class ApplyTextEditsAction(
+internal class ApplyTextEditsAction(
     private val editor: Editor,
     private val configuration: LanguageServerConfiguration<*>,
     private val edits: List<TextEdit>

@@ -4,7 +4,7 @@ import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.ide.lsp.impl.WorkspaceEditApplier
 import org.eclipse.lsp4j.WorkspaceEdit
 
-private class ApplyWorkspaceEdit(
+internal class ApplyWorkspaceEdit(
     private val configuration: LanguageServerConfiguration<*>,
     private val edit: WorkspaceEdit,
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import org.eclipse.lsp4j.Position
 /**
  * Same as DocumentOffsetToPosition: the offset is converted each time the function is invoked.
  */
-private class DocumentOffsetSupplier(
+internal class DocumentOffsetSupplier(
     private val configuration: LanguageServerConfiguration<*>,
     private val document: Document,
     private val offset: Int,

@@ -7,7 +7,7 @@ import org.eclipse.lsp4j.Position
 /**
  * Same conversion as OffsetToPosition, taking the document directly instead of an editor.
  */
-private class DocumentOffsetToPosition(
+internal class DocumentOffsetToPosition(
     private val configuration: LanguageServerConfiguration<*>,
     private val document: Document,
     private val offset: Int,

@@ -88,10 +88,7 @@ internal class LanguageServerChoosingRenamer(private val dataContext: DataContex
 
     runWithModalProgressBlocking(project, progressTitle) {
       for (configuration in configurations) {
-        val position = readAction {
-          val line = document.getLineNumber(editorOffset)
-          Position(line, editorOffset - document.getLineStartOffset(line))
-        }
+        val position = readAction(DocumentOffsetToPosition(configuration, document, editorOffset))
         if (applyRenameEdit(configuration, fileUri.asIdentifier(), position, newName)) {
           break
         }
@@ -144,11 +141,7 @@ internal class LanguageServerChoosingRenamer(private val dataContext: DataContex
     virtualFile: VirtualFile,
     textDocumentIdentifier: TextDocumentIdentifier
   ): Boolean {
-    val position = readAction {
-      val document = editor.document
-      val line = document.getLineNumber(editorOffset)
-      Position(line, editorOffset - document.getLineStartOffset(line))
-    }
+    val position = readAction(OffsetToPosition(configuration, editor, editorOffset))
     val isResponsible =
       configuration.isSupported(virtualFile, ServerFeatures.TextDocument.prepareRename, null)
 
@@ -164,27 +157,8 @@ internal class LanguageServerChoosingRenamer(private val dataContext: DataContex
       return false
     }
 
-    val rangeOrPlaceholderText = readAction {
-      val document = editor.document
-      when {
-        rangeOrPlaceholder == null || rangeOrPlaceholder.isThird -> {
-          // Without a range from the server, the identifier at the caret is used
-          val text = document.charsSequence
-          var start = editorOffset
-          while (start > 0 && Character.isJavaIdentifierPart(text[start - 1])) start--
-          var end = editorOffset
-          while (end < text.length && Character.isJavaIdentifierPart(text[end])) end++
-          if (start < end) text.subSequence(start, end).toString() else null
-        }
-        rangeOrPlaceholder.isFirst -> {
-          val range = rangeOrPlaceholder.first
-          val startOffset = document.getLineStartOffset(range.start.line) + range.start.character
-          val endOffset = document.getLineStartOffset(range.end.line) + range.end.character
-          document.charsSequence.subSequence(startOffset, endOffset).toString()
-        }
-        else -> rangeOrPlaceholder.second.placeholder
-      }
-    } ?: return false
+    val rangeOrPlaceholderText =
+      readAction(PrepareRenameText(editor, rangeOrPlaceholder, configuration, editorOffset)) ?: return false
 
     withContext(Dispatchers.EDT) {
       val title = RefactoringBundle.message(decryptString(13510, -21482))
@@ -210,20 +184,8 @@ internal class LanguageServerChoosingRenamer(private val dataContext: DataContex
           configuration.project,
           RefactoringBundle.message(decryptString(13510, -21482))
         ) {
-          workspaceEdit.changes?.forEach { (uri, edits) ->
-            val file = VirtualFileManager.getInstance().findFileByUrl(uri) ?: return@forEach
-            val document = FileDocumentManager.getInstance().getDocument(file) ?: return@forEach
-            // Later edits are applied first so that earlier offsets stay valid
-            for (edit in edits.sortedByDescending {
-              document.getLineStartOffset(it.range.start.line) + it.range.start.character
-            }) {
-              document.replaceString(
-                document.getLineStartOffset(edit.range.start.line) + edit.range.start.character,
-                document.getLineStartOffset(edit.range.end.line) + edit.range.end.character,
-                edit.newText
-              )
-            }
-          }
+          // changes and documentChanges alike, positions in the server's encoding
+          ApplyWorkspaceEdit(configuration, workspaceEdit).applyEdit()
         }
       }
       return true
@@ -284,10 +246,7 @@ internal class LanguageServerChoosingRenamer(private val dataContext: DataContex
     for (candidateConfiguration in configurations) {
       configuration = candidateConfiguration
 
-      val position = readAction {
-        val line = document.getLineNumber(editorOffset)
-        Position(line, editorOffset - document.getLineStartOffset(line))
-      }
+      val position = readAction(DocumentOffsetSupplier(candidateConfiguration, document, editorOffset))
       val linkedEditingRangeParams = LinkedEditingRangeParams()
       linkedEditingRangeParams.textDocument = fileUri.asIdentifier()
       linkedEditingRangeParams.position = position
@@ -298,13 +257,7 @@ internal class LanguageServerChoosingRenamer(private val dataContext: DataContex
       response = candidateResponse
 
       if (candidateResponse != null && candidateResponse.ranges.isNotEmpty()) {
-        range = readAction {
-          val firstRange = candidateResponse.ranges.first()
-          TextRange(
-            document.getLineStartOffset(firstRange.start.line) + firstRange.start.character,
-            document.getLineStartOffset(firstRange.end.line) + firstRange.end.character
-          )
-        }
+        range = readAction(LinkedRangeToTextRange(candidateConfiguration, document, candidateResponse))
         break
       }
     }
@@ -339,9 +292,9 @@ internal class LanguageServerChoosingRenamer(private val dataContext: DataContex
       var lastData = false
       while (true) {
         offset++
-        val chars = data.substring(offset, offset + partLength).toCharArray()
+        val chars = data.substring(offset, minOf(offset + partLength, dataLength)).toCharArray()
         var index = 0
-        do {
+        while (index < chars.size) {
           val mask = when (index % 7) {
             0 -> 25
             1 -> 49
@@ -353,7 +306,7 @@ internal class LanguageServerChoosingRenamer(private val dataContext: DataContex
           }
           chars[index] = (chars[index].code xor (key xor mask)).toChar()
           index++
-        } while (index < chars.size)
+        }
         strings[count++] = String(chars).intern()
         offset += partLength
         if (offset < dataLength) {
@@ -378,7 +331,8 @@ internal class LanguageServerChoosingRenamer(private val dataContext: DataContex
     private fun decryptString(id: Int, key: Int): String {
       val index = (id xor 0x34c5) and 0xffff
       if (decryptedStrings[index] == null) {
-        val chars = encryptedStrings[index]!!.toCharArray()
+        val chars = encryptedStrings[index]?.toCharArray() ?: CharArray(0)
+        if (chars.isEmpty()) return "" // a blank table has no entry
         val seed = when (chars[0].code and 0xff) {
           0 -> 50; 1 -> 126; 2 -> 155; 3 -> 225; 4 -> 134; 5 -> 173; 6 -> 85; 7 -> 221
           8 -> 242; 9 -> 246; 10 -> 135; 11 -> 21; 12 -> 136; 13 -> 239; 14 -> 91; 15 -> 16

@@ -6,7 +6,7 @@ import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.positionEncoding.rangeToTextRange
 import org.eclipse.lsp4j.LinkedEditingRanges
 
-private class LinkedRangeToTextRange(
+internal class LinkedRangeToTextRange(
     private val configuration: LanguageServerConfiguration<*>,
     private val document: Document,
     private val ranges: LinkedEditingRanges,

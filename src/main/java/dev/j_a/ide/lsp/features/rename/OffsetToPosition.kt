@@ -4,7 +4,7 @@ import com.intellij.openapi.editor.Editor
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import org.eclipse.lsp4j.Position
 
-private class OffsetToPosition(
+internal class OffsetToPosition(
     private val configuration: LanguageServerConfiguration<*>,
     private val editor: Editor,
     private val offset: Int,

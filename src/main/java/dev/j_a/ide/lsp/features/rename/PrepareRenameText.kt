@@ -9,7 +9,7 @@ import org.eclipse.lsp4j.PrepareRenameResult
 import org.eclipse.lsp4j.Range
 import org.eclipse.lsp4j.jsonrpc.messages.Either3
 
-private class PrepareRenameText(
+internal class PrepareRenameText(
     private val editor: Editor,
     private val result: Either3<Range, PrepareRenameResult, PrepareRenameDefaultBehavior>?,
     private val configuration: LanguageServerConfiguration<*>,

@@ -2,7 +2,7 @@ package dev.j_a.ide.lsp.features.rename
 
 import com.intellij.ui.dsl.builder.Panel
 
-private class RenameDialogPanel(
+internal class RenameDialogPanel(
     private val dialog: LanguageServerRenameDialog,
 ) : (Panel) -> Unit {
     override fun invoke(panel: Panel) = this.buildRow(panel)

@@ -13,7 +13,7 @@ import dev.j_a.ide.lsp.api.LanguageServerConfiguration
  * @property offset The offset to find the name at.
  * @property document The document to access the code.
  */
-private class ElementNameLambda(
+internal class ElementNameLambda(
     private val configuration: LanguageServerConfiguration<*>,
     private val file: PsiFile,
     private val offset: Int,

@@ -16,7 +16,7 @@ import org.eclipse.lsp4j.TypeDefinitionParams
  * @property document The document for position encoding.
  * @property offset The offset to compute position for.
  */
-private class TypeDefinitionParamsLambda(
+internal class TypeDefinitionParamsLambda(
     private val file: VirtualFile,
     private val configuration: LanguageServerConfiguration<*>,
     private val document: Document,

@@ -49,7 +49,7 @@ internal class ReferenceTargetsLambda(
           project,
           configuration.id,
           element,
-          range.shiftLeft(element.getTextRange().getStartOffset()),
+          range.shiftLeft(element.textRange.startOffset),
           symbols
         )
       }

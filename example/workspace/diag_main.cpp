@@ -1,0 +1,10 @@
+#include "diag_util.h"
+
+int twice(int value) {
+  return value * 2
+}
+
+int main() {
+  int total = addOne(twice(3));
+  return total;
+}

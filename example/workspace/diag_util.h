@@ -1,0 +1,4 @@
+#pragma once
+
+/// Adds one to a number.
+int addOne(int n);

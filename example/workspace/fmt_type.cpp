@@ -1,0 +1,4 @@
+int fmt_typed(int x) {
+  int   y=x*2;
+  return y;
+}

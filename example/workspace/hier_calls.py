@@ -1,0 +1,12 @@
+def double(x):
+    return x * 2
+
+
+def report(message):
+    print(message)
+
+
+def compute(value):
+    result = double(value)
+    report(str(result))
+    return result

@@ -1,0 +1,3 @@
+#include "ren_util.h"
+
+int ren_scale(int value) { return value * 3; }

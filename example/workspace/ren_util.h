@@ -1,0 +1,3 @@
+#pragma once
+
+int ren_scale(int value);

@@ -1,0 +1,3 @@
+import { twice } from "./util";
+
+console.log(twice(21));

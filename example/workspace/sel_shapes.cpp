@@ -1,0 +1,3 @@
+int scale(int value, int factor) {
+  return value * (factor + 1);
+}

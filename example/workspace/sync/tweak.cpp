@@ -1,0 +1,4 @@
+int pick(bool flag) {
+  auto value = 42;
+  return flag ? value : 2;
+}

@@ -1,0 +1,3 @@
+from sync_helper import greet
+
+print(greet("world"))

@@ -1,0 +1,89 @@
+package dev.ide.lsp.features.diagnostics
+
+import com.intellij.lang.annotation.AnnotationHolder
+import com.intellij.lang.annotation.ExternalAnnotator
+import com.intellij.lang.annotation.HighlightSeverity
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.progress.runBlockingCancellable
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiDocumentManager
+import com.intellij.psi.PsiFile
+import dev.j_a.ide.lsp.api.LanguageServerConfiguration
+import dev.j_a.ide.lsp.api.clientCapabilities.ClientFeatures
+import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
+import dev.j_a.ide.lsp.api.uri.DocumentUri
+import dev.j_a.ide.lsp.features.codeAction.LanguageServerCodeActionIntention
+import dev.j_a.ide.lsp.features.codeAction.SuspendingCodeActionRequest
+import dev.j_a.ide.lsp.positionEncoding.rangeToTextRange
+import org.eclipse.lsp4j.CodeActionContext
+import org.eclipse.lsp4j.CodeActionParams
+import org.eclipse.lsp4j.Diagnostic
+import org.eclipse.lsp4j.DiagnosticSeverity
+import org.eclipse.lsp4j.TextDocumentIdentifier
+import org.eclipse.lsp4j.VersionedTextDocumentIdentifier
+
+/**
+ * Shows the diagnostics of the language servers as annotations with the server's severity, message and range,
+ * and offers the code actions of each diagnostic as its fixes.
+ */
+class ExternalLanguageServerDiagnosticsAnnotator : ExternalAnnotator<AnnotatorInputData, AnnotatorDiagnostics>() {
+    override fun isDumbAware(): Boolean = true
+
+    override fun collectInformation(file: PsiFile, editor: Editor, hasErrors: Boolean): AnnotatorInputData? {
+        val project = editor.project ?: return null
+        val virtualFile = file.virtualFile ?: return null
+        val document = PsiDocumentManager.getInstance(project).getDocument(file) ?: return null
+        return AnnotatorInputData(project, virtualFile, DocumentUri.versioned(virtualFile, document))
+    }
+
+    override fun doAnnotate(collectedInfo: AnnotatorInputData?): AnnotatorDiagnostics? {
+        val data = collectedInfo ?: return null
+        if (!data.file.isValid) return null
+        return runBlockingCancellable { LoadAnnotatorDiagnostics(data.project, data.file, data, this@ExternalLanguageServerDiagnosticsAnnotator)() }
+    }
+
+    /** Asks the server for the quick fixes of each diagnostic. */
+    suspend fun loadDiagnosticsCodeActions(
+        project: Project,
+        configuration: LanguageServerConfiguration<*>,
+        file: VirtualFile,
+        documentIdentifier: VersionedTextDocumentIdentifier,
+        diagnostics: List<Diagnostic>,
+    ): List<DiagnosticWithActions> {
+        val codeActions = configuration.isSupported(file, ServerFeatures.TextDocument.codeAction, ClientFeatures.TextDocument.codeAction)
+        return diagnostics.map { diagnostic ->
+            val params = CodeActionParams(TextDocumentIdentifier(documentIdentifier.uri), diagnostic.range, CodeActionContext(listOf(diagnostic)))
+            DiagnosticWithActions(
+                diagnostic,
+                if (codeActions) configuration.sendRequestAsync(SuspendingCodeActionRequest(params)::invoke).orEmpty() else emptyList(),
+            )
+        }
+    }
+
+    override fun apply(file: PsiFile, annotationResult: AnnotatorDiagnostics?, holder: AnnotationHolder) {
+        val result = annotationResult ?: return
+        val virtualFile = file.virtualFile ?: return
+        val document = PsiDocumentManager.getInstance(file.project).getDocument(file) ?: return
+        if (DocumentUri.versioned(virtualFile, document) != result.documentIdentifier) return
+        for ((id, diagnostics) in result.diagnostics) {
+            val configuration = id.find(file.project) ?: continue
+            for (item in diagnostics) {
+                val diagnostic = item.diagnostic
+                var builder = holder.newAnnotation(severityOf(diagnostic.severity), diagnostic.message)
+                    .range(configuration.positionEncoding.rangeToTextRange(document, diagnostic.range))
+                for (action in item.codeActions) {
+                    builder = builder.withFix(LanguageServerCodeActionIntention(id, action))
+                }
+                builder.create()
+            }
+        }
+    }
+
+    private fun severityOf(severity: DiagnosticSeverity?): HighlightSeverity = when (severity) {
+        DiagnosticSeverity.Warning -> HighlightSeverity.WARNING
+        DiagnosticSeverity.Information -> HighlightSeverity.WEAK_WARNING
+        DiagnosticSeverity.Hint -> HighlightSeverity.INFORMATION
+        else -> HighlightSeverity.ERROR
+    }
+}

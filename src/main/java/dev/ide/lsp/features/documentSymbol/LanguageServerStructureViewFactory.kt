@@ -1,0 +1,30 @@
+package dev.ide.lsp.features.documentSymbol
+
+import com.intellij.ide.structureView.StructureViewBuilder
+import com.intellij.ide.structureView.StructureViewModel
+import com.intellij.ide.structureView.TreeBasedStructureViewBuilder
+import com.intellij.lang.PsiStructureViewFactory
+import com.intellij.openapi.editor.Editor
+import com.intellij.psi.PsiFile
+import dev.j_a.ide.lsp.api.LanguageServerManager
+import dev.j_a.ide.lsp.api.clientCapabilities.ClientFeatures
+import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
+import dev.j_a.ide.lsp.api.uri.DocumentUri
+import dev.ide.lsp.impl.loadDocumentSymbolsTask
+import kotlinx.coroutines.launch
+
+/** Gives files whose server answers `textDocument/documentSymbol` the structure view of those symbols. */
+class LanguageServerStructureViewFactory : PsiStructureViewFactory {
+    override fun getStructureViewBuilder(psiFile: PsiFile): StructureViewBuilder? {
+        val file = psiFile.virtualFile ?: return null
+        val configuration = LanguageServerManager.getInstance(psiFile.project).findServerConfigurations {
+            it.isSupported(file, ServerFeatures.TextDocument.documentSymbol, ClientFeatures.TextDocument.documentSymbol)
+        }.firstOrNull() ?: return null
+        // Load the symbols in the background while the view opens
+        configuration.server?.coroutineScope()?.launch(block = loadDocumentSymbolsTask(configuration, DocumentUri.of(file).value))
+        return object : TreeBasedStructureViewBuilder() {
+            override fun createStructureViewModel(editor: Editor?): StructureViewModel =
+                LanguageServerStructureViewModel(configuration, psiFile, editor)
+        }
+    }
+}

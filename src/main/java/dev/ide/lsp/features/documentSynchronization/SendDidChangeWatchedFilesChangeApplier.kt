@@ -1,0 +1,104 @@
+package dev.ide.lsp.features.documentSynchronization
+
+import com.intellij.openapi.vfs.AsyncFileListener
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent
+import com.intellij.openapi.vfs.newvfs.events.VFileCreateEvent
+import com.intellij.openapi.vfs.newvfs.events.VFileDeleteEvent
+import com.intellij.openapi.vfs.newvfs.events.VFileEvent
+import com.intellij.openapi.vfs.newvfs.events.VFileMoveEvent
+import com.intellij.openapi.vfs.newvfs.events.VFilePropertyChangeEvent
+import dev.ide.lsp.impl.LanguageServerConfigurationImpl
+import dev.ide.lsp.impl.LanguageServerSession
+import dev.j_a.ide.lsp.api.LanguageServerConfiguration
+import dev.j_a.ide.lsp.api.json.LanguageServerGson
+import dev.j_a.ide.lsp.api.uri.DocumentUri
+import dev.j_a.ide.lsp.lsp4j.lspGlobRegex
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+import org.eclipse.lsp4j.DidChangeWatchedFilesRegistrationOptions
+import org.eclipse.lsp4j.FileChangeType
+import org.eclipse.lsp4j.FileEvent
+import org.eclipse.lsp4j.FileSystemWatcher
+import org.eclipse.lsp4j.Registration
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** Tells the server of one session about the file changes that its registered watchers match. */
+internal class SendDidChangeWatchedFilesChangeApplier(val languageServerSession: LanguageServerSession) {
+    private val watchers = CopyOnWriteArrayList<FileSystemWatcher>()
+
+    /** The changes of [events] that the watchers match, as the server names them. */
+    fun changesFor(events: List<VFileEvent>): List<FileEvent> = events.flatMap { event ->
+        when (event) {
+            is VFileCreateEvent -> listOf(event.path to FileChangeType.Created)
+            is VFileDeleteEvent -> listOf(event.path to FileChangeType.Deleted)
+            is VFileContentChangeEvent -> listOf(event.path to FileChangeType.Changed)
+            is VFileMoveEvent -> listOf(event.oldPath to FileChangeType.Deleted, event.newPath to FileChangeType.Created)
+            is VFilePropertyChangeEvent -> if (event.propertyName != VirtualFile.PROP_NAME) emptyList()
+            else listOf(event.oldPath to FileChangeType.Deleted, event.newPath to FileChangeType.Created)
+            else -> emptyList()
+        }
+    }.filter { (path, type) -> watchers.any { it.matches(path, type) } }
+        .map { (path, type) -> FileEvent(DocumentUri.ofLocalPath(path).value, type) }
+
+    fun send(changes: List<FileEvent>) {
+        if (!languageServerSession.isRunning) return
+        val server = languageServerSession.server
+        server.coroutineScope().launch(start = CoroutineStart.UNDISPATCHED) { SendDidChangeWatchedFiles(changes)(server) }
+    }
+
+    private fun FileSystemWatcher.matches(path: String, type: FileChangeType): Boolean {
+        if ((kind ?: 7) and (1 shl (type.value - 1)) == 0) return false
+        val pattern = globPattern ?: return false
+        if (pattern.isLeft) return lspGlobRegex(pattern.left).matches(path)
+        val base = pattern.right.baseUri.let { if (it.isLeft) it.left.uri else it.right }
+        val basePath = DocumentUri.of(base).toPath()?.toString() ?: return false
+        return path.startsWith("$basePath/") && lspGlobRegex(pattern.right.pattern).matches(path.removePrefix("$basePath/"))
+    }
+
+    companion object {
+        private val appliers = ConcurrentHashMap<LanguageServerSession, SendDidChangeWatchedFilesChangeApplier>()
+
+        /** The appliers of the running sessions. */
+        fun running(): List<SendDidChangeWatchedFilesChangeApplier> {
+            appliers.keys.removeIf { !it.isRunning }
+            return appliers.values.toList()
+        }
+
+        /** Adds [watchers] to [applier], which from now on serves [session] of [configuration]. */
+        suspend fun register(
+            applier: SendDidChangeWatchedFilesChangeApplier,
+            configuration: LanguageServerConfiguration<*>,
+            session: LanguageServerSession,
+            watchers: List<FileSystemWatcher>,
+        ) {
+            applier.watchers.addAll(watchers)
+            appliers[session] = applier
+        }
+    }
+}
+
+/** Called for each `client/registerCapability` registration: applies the file watchers of `workspace/didChangeWatchedFiles`. */
+internal suspend fun registerWatchedFiles(configuration: LanguageServerConfiguration<*>, registration: Registration) {
+    if (registration.method != "workspace/didChangeWatchedFiles") return
+    val session = (configuration as? LanguageServerConfigurationImpl)?.session ?: return
+    val json = LanguageServerGson.defaultGson.toJsonTree(registration.registerOptions)
+    val options = LanguageServerGson.defaultGson.fromJson(json, DidChangeWatchedFilesRegistrationOptions::class.java)
+    val applier = SendDidChangeWatchedFilesChangeApplier.running().firstOrNull { it.languageServerSession === session }
+        ?: SendDidChangeWatchedFilesChangeApplier(session)
+    coroutineScope { ApplyWatchedFilesRegistration(applier, configuration, options)(this) }
+}
+
+/** Registered as `com.intellij.vfs.asyncListener`: after a file change, each server whose watchers match gets it. */
+internal class WatchedFilesListener : AsyncFileListener {
+    override fun prepareChange(events: List<VFileEvent>): AsyncFileListener.ChangeApplier? {
+        val pending = SendDidChangeWatchedFilesChangeApplier.running()
+            .map { it to it.changesFor(events) }.filter { it.second.isNotEmpty() }
+        if (pending.isEmpty()) return null
+        return object : AsyncFileListener.ChangeApplier {
+            override fun afterVfsChange() = pending.forEach { (applier, changes) -> applier.send(changes) }
+        }
+    }
+}

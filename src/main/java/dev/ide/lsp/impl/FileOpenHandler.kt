@@ -1,0 +1,45 @@
+package dev.ide.lsp.impl
+
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import dev.ide.lsp.features.documentSynchronization.openDocument
+import dev.ide.lsp.features.documentSynchronization.sendDocumentChange
+import dev.j_a.ide.lsp.api.LanguageServerConfiguration
+import dev.j_a.ide.lsp.api.LanguageServerManager
+import dev.j_a.ide.lsp.api.uri.DocumentUri
+import java.util.concurrent.ConcurrentHashMap
+
+/** Opens files at the servers that serve them (`textDocument/didOpen`), once per server and file. */
+object FileOpenHandler {
+    /** Files whose `didOpen` is on its way, by server. */
+    private val opening = ConcurrentHashMap.newKeySet<Pair<Any, DocumentUri>>()
+
+    /** [file] was opened or changed in the IDE: every running server that serves it and lacks it gets it. */
+    @JvmStatic
+    fun handleOpened(project: Project, file: VirtualFile) {
+        if (project.isDisposed || !file.isValid) return
+        for (configuration in LanguageServerManager.getInstance(project).findServerConfigurations(file)) {
+            openAt(configuration, file)
+        }
+    }
+
+    fun openAt(configuration: LanguageServerConfiguration<*>, file: VirtualFile) {
+        val uri = DocumentUri.of(file)
+        if (configuration.client.isManaged(uri)) return sendDocumentChange(configuration, file)
+        val key = configuration.id to uri
+        if (!opening.add(key)) return
+        configuration.sendRequest { server ->
+            try {
+                server.openDocument(configuration, file)
+            } finally {
+                opening.remove(key)
+            }
+        }.invokeOnCompletion { opening.remove(key) }
+    }
+
+    /** The server got `didOpen` for [file]: the client manages it from now on. */
+    @JvmStatic
+    fun open(configuration: LanguageServerConfiguration<*>, file: VirtualFile) {
+        configuration.client.manage(file)
+    }
+}

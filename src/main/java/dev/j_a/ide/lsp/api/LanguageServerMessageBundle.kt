@@ -1,0 +1,20 @@
+package dev.j_a.ide.lsp.api
+
+import java.text.MessageFormat
+import java.util.MissingResourceException
+import java.util.ResourceBundle
+
+/** The library's messages (`messages/LanguageServerMessageBundle.properties`). */
+object LanguageServerMessageBundle {
+    private const val BUNDLE = "messages.LanguageServerMessageBundle"
+    private val bundle: ResourceBundle? by lazy {
+        try { ResourceBundle.getBundle(BUNDLE) } catch (e: MissingResourceException) { null }
+    }
+
+    /** The message of [key] with [params] filled in; a key the bundle lacks gives the key itself. */
+    @JvmStatic
+    fun i18n(key: String, vararg params: Any?): String {
+        val pattern = bundle?.takeIf { it.containsKey(key) }?.getString(key) ?: return key
+        return if (params.isEmpty()) pattern else MessageFormat.format(pattern, *params)
+    }
+}

@@ -1,0 +1,35 @@
+package dev.j_a.ide.lsp.features.hierarchy
+
+import com.intellij.ide.hierarchy.HierarchyNodeDescriptor
+import com.intellij.ide.hierarchy.HierarchyTreeStructure
+import com.intellij.openapi.application.readAction
+import com.intellij.openapi.progress.runBlockingCancellable
+import com.intellij.openapi.project.Project
+import dev.j_a.ide.lsp.api.LanguageServerConfiguration
+import dev.j_a.ide.lsp.api.features.hierarchy.LanguageServerHierarchyItem
+import dev.j_a.ide.lsp.api.features.hierarchy.LanguageServerHierarchySupport
+
+/** A hierarchy tree whose children of a node are the items that the server gives for the node's item. */
+abstract class AbstractLanguageServerTreeStructure(
+    project: Project,
+    val configuration: LanguageServerConfiguration<*>,
+    private val adapter: LanguageServerHierarchySupport,
+    baseNodeDescriptor: LanguageServerHierarchyNodeDescriptor,
+) : HierarchyTreeStructure(project, baseNodeDescriptor) {
+
+    /** The items below [item] in this tree, as the server answers them. */
+    abstract suspend fun getCallees(item: LanguageServerHierarchyItem): List<LanguageServerHierarchyItem>
+
+    override fun buildChildren(descriptor: HierarchyNodeDescriptor): Array<out Any> {
+        val parent = descriptor as LanguageServerHierarchyNodeDescriptor
+        return runBlockingCancellable {
+            getCallees(parent.item).map { item ->
+                readAction {
+                    LanguageServerHierarchyNodeDescriptor(
+                        myProject, parent, false, adapter, item.createFakePsiElement(myProject, configuration), item
+                    )
+                }
+            }
+        }.toTypedArray()
+    }
+}

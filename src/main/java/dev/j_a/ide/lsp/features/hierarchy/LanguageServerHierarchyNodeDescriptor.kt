@@ -1,0 +1,24 @@
+package dev.j_a.ide.lsp.features.hierarchy
+
+import com.intellij.ide.hierarchy.HierarchyNodeDescriptor
+import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiElement
+import dev.j_a.ide.lsp.api.features.hierarchy.LanguageServerHierarchyItem
+import dev.j_a.ide.lsp.api.features.hierarchy.LanguageServerHierarchySupport
+
+/** A node of a call or type hierarchy tree, for one [item] of the server. */
+class LanguageServerHierarchyNodeDescriptor(
+    project: Project,
+    parentDescriptor: HierarchyNodeDescriptor?,
+    isBase: Boolean,
+    val hierarchySupport: LanguageServerHierarchySupport,
+    element: PsiElement,
+    val item: LanguageServerHierarchyItem,
+) : HierarchyNodeDescriptor(project, parentDescriptor, element, isBase) {
+
+    override fun update(): Boolean {
+        val old = highlightedText
+        highlightedText = hierarchySupport.nodeText(item)
+        return old != highlightedText
+    }
+}

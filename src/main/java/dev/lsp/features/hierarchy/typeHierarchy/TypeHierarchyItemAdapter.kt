@@ -1,0 +1,28 @@
+package dev.lsp.features.hierarchy.typeHierarchy
+
+import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiElement
+import dev.j_a.ide.lsp.api.LanguageServerConfiguration
+import dev.j_a.ide.lsp.api.features.hierarchy.LanguageServerHierarchyItem
+import dev.j_a.ide.lsp.api.features.hierarchy.LazyHierarchyPsiElement
+import dev.j_a.ide.lsp.features.hierarchy.LanguageServerHierarchyNodeDescriptor
+import org.eclipse.lsp4j.TypeHierarchyItem
+
+data class TypeHierarchyItemAdapter(val item: TypeHierarchyItem) : LanguageServerHierarchyItem {
+    override val uri get() = item.uri
+    override val range get() = item.selectionRange
+
+    override fun createFakePsiElement(project: Project, configuration: LanguageServerConfiguration<*>): PsiElement =
+        LazyHierarchyPsiElement(project, this, configuration.positionEncoding)
+}
+
+/** The tree node of [item]; [isBase] marks the type the hierarchy was opened for. */
+internal fun createNodeDescriptor(
+    browser: LanguageServerTypeHierarchyBrowser,
+    parent: LanguageServerHierarchyNodeDescriptor?,
+    element: PsiElement,
+    item: TypeHierarchyItem,
+    isBase: Boolean = true,
+): LanguageServerHierarchyNodeDescriptor = LanguageServerHierarchyNodeDescriptor(
+    browser.myProject, parent, isBase, browser.hierarchySupport, element, TypeHierarchyItemAdapter(item)
+)

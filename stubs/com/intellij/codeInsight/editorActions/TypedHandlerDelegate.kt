@@ -1,0 +1,19 @@
+// Stand-in for the IntelliJ Platform: handlers told about a character typed into an editor (`com.intellij.typedHandler`).
+package com.intellij.codeInsight.editorActions
+
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiFile
+
+abstract class TypedHandlerDelegate {
+    enum class Result { CONTINUE, STOP, DEFAULT }
+
+    /** Called in the typing's write action, after the character went into the document. */
+    open fun charTyped(c: Char, project: Project, editor: Editor, file: PsiFile): Result = Result.CONTINUE
+
+    companion object {
+        @JvmField
+        val EP_NAME: ExtensionPointName<TypedHandlerDelegate> = ExtensionPointName.create("com.intellij.typedHandler")
+    }
+}

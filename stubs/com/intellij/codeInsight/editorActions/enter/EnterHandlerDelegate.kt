@@ -1,0 +1,19 @@
+// Stand-in for the IntelliJ Platform: handlers told about Enter in an editor (`com.intellij.enterHandlerDelegate`).
+package com.intellij.codeInsight.editorActions.enter
+
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.psi.PsiFile
+
+interface EnterHandlerDelegate {
+    enum class Result { Default, Continue, DefaultForceIndent, DefaultSkipIndent, Stop }
+
+    /** Called in the Enter's write action, after the line break went into the document. */
+    fun postProcessEnter(file: PsiFile, editor: Editor, dataContext: DataContext): Result = Result.Continue
+
+    companion object {
+        @JvmField
+        val EP_NAME: ExtensionPointName<EnterHandlerDelegate> = ExtensionPointName.create("com.intellij.enterHandlerDelegate")
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the IntelliJ Platform: a settings/dialog input that cannot be applied.
+package com.intellij.openapi.options
+
+open class ConfigurationException(message: String?) : Exception(message) {
+    var isHtmlMessage: Boolean = false
+        private set
+
+    fun withHtmlMessage(): ConfigurationException = apply { isHtmlMessage = true }
+}

@@ -1,0 +1,105 @@
+// Stand-in for the IntelliJ Platform: message and input dialogs (answered by the test answer the caller set).
+package com.intellij.openapi.ui
+
+import com.intellij.openapi.project.Project
+import java.awt.Component
+import java.awt.Graphics
+import javax.swing.Icon
+
+/** Answers a choice dialog: the index of the chosen option (or [Messages.CANCEL]). */
+fun interface TestDialog {
+    fun show(message: String): Int
+}
+
+/** Answers an input dialog: the text entered, or null for cancel. */
+fun interface TestInputDialog {
+    fun show(message: String): String?
+}
+
+interface InputValidator {
+    fun checkInput(inputString: String?): Boolean = true
+    fun canClose(inputString: String?): Boolean = checkInput(inputString)
+}
+
+/**
+ * Without a screen, a dialog is answered by the [TestDialog] / [TestInputDialog] set by the caller;
+ * with none set it is printed to stderr and answered with cancel.
+ */
+object Messages {
+    const val OK = 0
+    const val YES = 0
+    const val NO = 1
+    const val CANCEL = 2
+
+    @Volatile private var testDialog: TestDialog? = null
+    @Volatile private var testInputDialog: TestInputDialog? = null
+
+    @JvmStatic
+    fun setTestDialog(dialog: TestDialog?): TestDialog? = testDialog.also { testDialog = dialog }
+
+    @JvmStatic
+    fun setTestInputDialog(dialog: TestInputDialog?): TestInputDialog? = testInputDialog.also { testInputDialog = dialog }
+
+    private fun choose(title: String?, message: String?, cancel: Int): Int =
+        testDialog?.show(message.orEmpty()) ?: cancel.also { System.err.println("[dialog] $title: $message") }
+
+    @JvmStatic
+    fun showDialog(project: Project?, message: String?, title: String?, options: Array<String>, defaultOptionIndex: Int, icon: Icon?): Int =
+        choose(title, message, -1)
+
+    @JvmStatic
+    fun showDialog(message: String?, title: String?, options: Array<String>, defaultOptionIndex: Int, icon: Icon?): Int =
+        choose(title, message, -1)
+
+    @JvmStatic
+    fun showMessageDialog(project: Project?, message: String?, title: String?, icon: Icon?) {
+        choose(title, message, OK)
+    }
+
+    @JvmStatic
+    fun showErrorDialog(project: Project?, message: String?, title: String?) = showMessageDialog(project, message, title, getErrorIcon())
+
+    @JvmStatic
+    fun showInfoMessage(project: Project?, message: String?, title: String?) = showMessageDialog(project, message, title, getInformationIcon())
+
+    @JvmStatic
+    fun showYesNoDialog(project: Project?, message: String?, title: String?, icon: Icon?): Int = choose(title, message, NO)
+
+    @JvmStatic
+    fun showOkCancelDialog(project: Project?, message: String?, title: String?, okText: String?, cancelText: String?, icon: Icon?): Int =
+        choose(title, message, CANCEL)
+
+    @JvmStatic
+    fun showInputDialog(project: Project?, message: String?, title: String?, icon: Icon?, initialValue: String?, validator: InputValidator?): String? {
+        val answer = testInputDialog?.show(message.orEmpty())
+            ?: return null.also { System.err.println("[input dialog] $title: $message") }
+        return answer.takeIf { validator == null || validator.canClose(it) }
+    }
+
+    @JvmStatic
+    fun showInputDialog(project: Project?, message: String?, title: String?, icon: Icon?): String? =
+        showInputDialog(project, message, title, icon, null, null)
+
+    /** The index of the chosen value, or -1 for cancel. */
+    @JvmStatic
+    fun showChooseDialog(project: Project?, message: String?, title: String?, icon: Icon?, values: Array<String>, initialValue: String?): Int =
+        choose(title, message, -1)
+
+    @JvmStatic fun getErrorIcon(): Icon = ERROR
+    @JvmStatic fun getWarningIcon(): Icon = WARNING
+    @JvmStatic fun getInformationIcon(): Icon = INFORMATION
+    @JvmStatic fun getQuestionIcon(): Icon = QUESTION
+
+    private val ERROR = NamedIcon("error")
+    private val WARNING = NamedIcon("warning")
+    private val INFORMATION = NamedIcon("information")
+    private val QUESTION = NamedIcon("question")
+}
+
+/** An icon that paints nothing: the stand-in has no screen. */
+class NamedIcon(val name: String) : Icon {
+    override fun paintIcon(c: Component?, g: Graphics?, x: Int, y: Int) {}
+    override fun getIconWidth(): Int = 16
+    override fun getIconHeight(): Int = 16
+    override fun toString(): String = "Icon($name)"
+}

@@ -1,0 +1,28 @@
+// Stand-in for the IntelliJ Platform: rename targets, their usages and the searchers that find them.
+package com.intellij.refactoring.rename.api
+
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.TextRange
+import com.intellij.psi.PsiFile
+
+interface RenameTarget {
+    val targetName: String
+}
+
+interface RenameUsage {
+    val file: PsiFile
+    val range: TextRange
+    val declaration: Boolean
+}
+
+class RenameUsageSearchParameters(val project: Project, val target: RenameTarget)
+
+interface RenameUsageSearcher {
+    fun collectImmediateResults(parameters: RenameUsageSearchParameters): Collection<RenameUsage> = emptyList()
+
+    companion object {
+        @JvmField
+        val EP_NAME: ExtensionPointName<RenameUsageSearcher> = ExtensionPointName.create("com.intellij.renameUsageSearcher")
+    }
+}

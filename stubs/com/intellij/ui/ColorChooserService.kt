@@ -1,0 +1,22 @@
+// Stand-in for the IntelliJ Platform: the color chooser dialog, answered by the color a test set.
+package com.intellij.ui
+
+import com.intellij.openapi.project.Project
+import java.awt.Color
+import java.awt.Component
+
+class ColorChooserService private constructor() {
+    /** The color the next dialogs choose; null cancels them. */
+    @Volatile
+    var testAnswer: Color? = null
+
+    fun showDialog(project: Project?, parent: Component?, caption: String?, preselectedColor: Color?, enableOpacity: Boolean): Color? =
+        testAnswer
+
+    companion object {
+        private val instance = ColorChooserService()
+
+        @JvmStatic
+        fun getInstance(): ColorChooserService = instance
+    }
+}
