@@ -5,6 +5,6 @@ int twice(int value) {
 }
 
 int main() {
-  int total = addOne(twice(3));
+  auto total = addOne(twice(3));
   return total;
 }

@@ -31,8 +31,6 @@ fun interface Notifications {
 class NotificationGroup(val displayId: String) {
     fun createNotification(title: String, content: String, type: NotificationType): Notification =
         Notification(displayId, title, content, type)
-
-    fun createNotification(content: String, type: NotificationType): Notification = createNotification("", content, type)
 }
 
 class NotificationGroupManager private constructor() {

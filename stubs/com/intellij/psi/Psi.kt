@@ -19,24 +19,15 @@ interface PsiElement {
     val text: String get() = textRange.substring(containingFile.text)
     val textOffset: Int get() = textRange.startOffset
     val textLength: Int get() = textRange.length
-    val startOffsetInParent: Int get() = textOffset - (parent?.textRange?.startOffset ?: 0)
     val children: Array<PsiElement> get() = PsiElement.EMPTY_ARRAY
-    val firstChild: PsiElement? get() = children.firstOrNull()
-    val lastChild: PsiElement? get() = children.lastOrNull()
-    val nextSibling: PsiElement? get() = parent?.children?.let { s -> s.getOrNull(s.indexOf(this) + 1) }
-    val prevSibling: PsiElement? get() = parent?.children?.let { s -> s.getOrNull(s.indexOf(this) - 1) }
     val isValid: Boolean get() = containingFile.isValid
-    val isPhysical: Boolean get() = true
     val isWritable: Boolean get() = containingFile.isWritable
     val language: Language get() = containingFile.language
     val navigationElement: PsiElement get() = this
-    val originalElement: PsiElement get() = this
-    val manager: PsiManager get() = PsiManager.getInstance(project)
 
     fun findElementAt(offset: Int): PsiElement? = null
     /** No icons in the stand-in. */
     fun getIcon(flags: Int): javax.swing.Icon? = null
-    fun textMatches(text: CharSequence): Boolean = this.text == text.toString()
 
     companion object {
         @JvmField
@@ -59,8 +50,6 @@ open class PsiFile internal constructor(override val project: Project, val virtu
     override val isValid: Boolean get() = virtualFile.isValid && !project.isDisposed
     override val isWritable: Boolean get() = virtualFile.isWritable
     override val language: Language get() = PlainTextLanguage
-    val modificationStamp: Long get() = fileDocument.modificationStamp
-    val originalFile: PsiFile get() = this
 
     override val children: Array<PsiElement>
         get() {
@@ -101,8 +90,6 @@ class PsiManager private constructor(val project: Project) {
         return files.computeIfAbsent(file) { PsiFile(project, it) }
     }
 
-    fun areElementsEquivalent(a: PsiElement?, b: PsiElement?): Boolean = a == b
-
     companion object {
         private val managers = ConcurrentHashMap<Project, PsiManager>()
 
@@ -116,16 +103,9 @@ class PsiDocumentManager private constructor(val project: Project) {
     fun getPsiFile(document: Document): PsiFile? =
         FileDocumentManager.getInstance().getFile(document)?.let { PsiManager.getInstance(project).findFile(it) }
 
-    fun getCachedPsiFile(document: Document): PsiFile? = getPsiFile(document)
-
     fun getDocument(file: PsiFile): Document? = FileDocumentManager.getInstance().getDocument(file.virtualFile)
 
-    fun getCachedDocument(file: PsiFile): Document? = FileDocumentManager.getInstance().getCachedDocument(file.virtualFile)
-
     fun commitAllDocuments() {}
-    fun commitDocument(document: Document) {}
-    fun isCommitted(document: Document): Boolean = true
-    fun hasUncommitedDocuments(): Boolean = false
 
     companion object {
         private val managers = ConcurrentHashMap<Project, PsiDocumentManager>()

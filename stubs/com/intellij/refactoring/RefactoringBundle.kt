@@ -2,7 +2,5 @@
 package com.intellij.refactoring
 
 object RefactoringBundle {
-    @JvmStatic
-    fun message(key: String, vararg params: Any?): String =
-        if (params.isEmpty()) key else "$key ${params.joinToString(" ")}"
+    fun message(key: String) = key
 }

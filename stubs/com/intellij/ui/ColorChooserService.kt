@@ -5,18 +5,13 @@ import com.intellij.openapi.project.Project
 import java.awt.Color
 import java.awt.Component
 
-class ColorChooserService private constructor() {
+object ColorChooserService {
     /** The color the next dialogs choose; null cancels them. */
     @Volatile
     var testAnswer: Color? = null
 
-    fun showDialog(project: Project?, parent: Component?, caption: String?, preselectedColor: Color?, enableOpacity: Boolean): Color? =
-        testAnswer
+    fun showDialog(project: Project?, parent: Component?, caption: String?, preselectedColor: Color?, enableOpacity: Boolean): Color? = testAnswer
 
-    companion object {
-        private val instance = ColorChooserService()
-
-        @JvmStatic
-        fun getInstance(): ColorChooserService = instance
-    }
+    @JvmStatic
+    fun getInstance(): ColorChooserService = this
 }

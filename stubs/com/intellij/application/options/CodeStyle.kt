@@ -6,7 +6,5 @@ import com.intellij.psi.codeStyle.CodeStyleSettings
 
 object CodeStyle {
     private val settings = CodeStyleSettings()
-
-    @JvmStatic
-    fun getSettings(@Suppress("UNUSED_PARAMETER") file: PsiFile): CodeStyleSettings = settings
+    fun getSettings(file: PsiFile) = settings
 }

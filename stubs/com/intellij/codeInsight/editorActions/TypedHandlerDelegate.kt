@@ -7,13 +7,12 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiFile
 
 abstract class TypedHandlerDelegate {
-    enum class Result { CONTINUE, STOP, DEFAULT }
+    enum class Result { CONTINUE, STOP }
 
     /** Called in the typing's write action, after the character went into the document. */
-    open fun charTyped(c: Char, project: Project, editor: Editor, file: PsiFile): Result = Result.CONTINUE
+    open fun charTyped(c: Char, project: Project, editor: Editor, file: PsiFile) = Result.CONTINUE
 
     companion object {
-        @JvmField
-        val EP_NAME: ExtensionPointName<TypedHandlerDelegate> = ExtensionPointName.create("com.intellij.typedHandler")
+        val EP_NAME = ExtensionPointName.create<TypedHandlerDelegate>("com.intellij.typedHandler")
     }
 }

@@ -1,19 +1,15 @@
-// Stand-in for the IntelliJ Platform: editor hints; the last hints shown are kept for the caller to read.
+// Stand-in for the IntelliJ Platform: editor hints; the error hints shown are kept for the caller to read.
 package com.intellij.codeInsight.hint
 
 import com.intellij.openapi.editor.Editor
+import java.util.concurrent.CopyOnWriteArrayList
 
-class HintManager private constructor() {
-    val errorHints: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+object HintManager {
+    val errorHints = CopyOnWriteArrayList<String>()
 
-    fun showErrorHint(@Suppress("UNUSED_PARAMETER") editor: Editor, text: String) {
+    fun showErrorHint(editor: Editor, text: String) {
         errorHints += text
     }
 
-    companion object {
-        private val instance = HintManager()
-
-        @JvmStatic
-        fun getInstance(): HintManager = instance
-    }
+    fun getInstance() = this
 }

@@ -14,12 +14,12 @@ interface InlayHintsSink {
 
 /** The sink the editor fills: the inline elements in the order they were added. */
 class InlayHintsSinkImpl : InlayHintsSink {
-    data class InlineElement(val offset: Int, val relatesToPrecedingText: Boolean, val presentation: InlayPresentation)
+    data class InlineElement(val offset: Int, val presentation: InlayPresentation)
 
     val elements = mutableListOf<InlineElement>()
 
     override fun addInlineElement(offset: Int, relatesToPrecedingText: Boolean, presentation: InlayPresentation, placeAtTheEndOfLine: Boolean) {
-        elements += InlineElement(offset, relatesToPrecedingText, presentation)
+        elements += InlineElement(offset, presentation)
     }
 }
 
@@ -43,9 +43,7 @@ fun interface ChangeListener {
 interface ImmediateConfigurable {
     fun createComponent(listener: ChangeListener): JComponent
 
-    val cases: List<Case> get() = emptyList()
-
-    class Case(val name: String, val id: String, var value: Boolean)
+    class Case
 }
 
 interface InlayHintsProvider<T : Any> {
@@ -57,16 +55,10 @@ interface InlayHintsProvider<T : Any> {
     fun getCollectorFor(file: PsiFile, editor: Editor, settings: T, sink: InlayHintsSink): InlayHintsCollector?
 }
 
-enum class InlayGroup { PARAMETERS_GROUP, TYPES_GROUP, OTHER_GROUP }
+enum class InlayGroup { PARAMETERS_GROUP, TYPES_GROUP }
 
+/** The stand-in has no highlighting pass that would recompute hints. */
 object ParameterHintsPassFactory {
-    /** Counts the requests to recompute the hints on the next highlighting pass. */
-    @Volatile
-    var forcedUpdates: Int = 0
-        private set
-
     @JvmStatic
-    fun forceHintsUpdateOnNextPass() {
-        forcedUpdates++
-    }
+    fun forceHintsUpdateOnNextPass() {}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the IntelliJ Platform: an editor action that finds targets and goes to one
-// (a single target directly; with several, the chooser popup is a thin holder of them).
+// Stand-in for the IntelliJ Platform: an editor action that finds targets and goes to a single one
+// (the chooser popup for several targets is not part of the stand-in).
 package com.intellij.codeInsight.navigation
 
 import com.intellij.codeInsight.CodeInsightActionHandler
@@ -10,14 +10,9 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 
 abstract class GotoTargetHandler : CodeInsightActionHandler {
-    /** The targets last offered in the chooser popup. */
-    var shownTargets: List<PsiElement> = emptyList()
-        private set
-
     override fun invoke(project: Project, editor: Editor, file: PsiFile) {
         val data = getSourceAndTargetElements(editor, file) ?: return
         if (data.targets.size == 1) (data.targets[0] as? Navigatable)?.navigate(true)
-        else shownTargets = data.targets.toList()
     }
 
     abstract fun getSourceAndTargetElements(editor: Editor, file: PsiFile): GotoData?

@@ -14,27 +14,21 @@ interface HierarchyProvider {
 }
 
 /** Thin browser: builds the tree structure of the chosen view and holds it for the viewer. */
-abstract class HierarchyBrowserBaseEx(val myProject: Project, element: PsiElement) : HierarchyBrowser {
-    protected val hierarchyBase: PsiElement = element
+abstract class HierarchyBrowserBaseEx(val myProject: Project, private val element: PsiElement) : HierarchyBrowser {
     var currentViewType: String? = null
-        private set
     var treeStructure: HierarchyTreeStructure? = null
-        private set
 
     protected abstract fun createHierarchyTreeStructure(type: String, psiElement: PsiElement): HierarchyTreeStructure?
 
     fun changeView(typeName: String) {
         currentViewType = typeName
-        treeStructure = createHierarchyTreeStructure(typeName, hierarchyBase)
-        treeStructure?.rootElement?.update()
-        treeStructure?.baseDescriptor?.update()
+        treeStructure = createHierarchyTreeStructure(typeName, element)?.also { it.rootElement.update(); it.baseDescriptor.update() }
     }
 }
 
 abstract class CallHierarchyBrowserBase(project: Project, method: PsiElement) : HierarchyBrowserBaseEx(project, method) {
     companion object {
         const val CALLEE_TYPE = "Callees"
-        const val CALLER_TYPE = "Callers"
     }
 }
 
@@ -42,6 +36,5 @@ abstract class TypeHierarchyBrowserBase(project: Project, element: PsiElement) :
     companion object {
         const val TYPE_HIERARCHY_TYPE = "Class"
         const val SUPERTYPES_HIERARCHY_TYPE = "Supertypes"
-        const val SUBTYPES_HIERARCHY_TYPE = "Subtypes"
     }
 }

@@ -1,15 +1,13 @@
 // Stand-in for the IntelliJ Platform: reads META-INF/plugin.xml and creates what it registers.
 package com.intellij.ide.plugins
 
-import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.Application
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.util.Disposer
+import com.intellij.util.messages.MessageBus
 import org.w3c.dom.Element
 import java.lang.reflect.Modifier
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.CopyOnWriteArrayList
 import javax.xml.parsers.DocumentBuilderFactory
 
 /** One `<extensions>` entry: its extension point name (namespace + tag) and its attributes. */
@@ -33,7 +31,6 @@ object PluginXmlLoader {
     private val services = mutableListOf<ServiceEntry>()
     private val listeners = mutableListOf<ListenerEntry>()
     private val instances = ConcurrentHashMap<String, List<Any>>()
-    private val added = ConcurrentHashMap<String, CopyOnWriteArrayList<Any>>()
 
     init {
         val loader = PluginXmlLoader::class.java.classLoader
@@ -81,13 +78,7 @@ object PluginXmlLoader {
                     .getOrNull()
             }
         }
-        return (made + added[extensionPointName].orEmpty()) as List<T>
-    }
-
-    fun registerExtension(extensionPointName: String, extension: Any, parentDisposable: Disposable) {
-        val list = added.computeIfAbsent(extensionPointName) { CopyOnWriteArrayList() }
-        list.add(extension)
-        Disposer.register(parentDisposable) { list.remove(extension) }
+        return made as List<T>
     }
 
     /** Makes an instance: a Kotlin object's INSTANCE, or a constructor taking the project (if given) or nothing. */
@@ -100,18 +91,14 @@ object PluginXmlLoader {
         return if (constructor.parameterCount == 1) constructor.newInstance(project) else constructor.newInstance()
     }
 
-    fun subscribeApplicationListeners(application: Application) = subscribe(false, null) { name, l ->
-        application.messageBus.subscribeDeclared(name, l)
-    }
+    fun subscribeApplicationListeners(application: Application) = subscribe(application.messageBus, null)
 
-    fun subscribeProjectListeners(project: Project) = subscribe(true, project) { name, l ->
-        project.messageBus.subscribeDeclared(name, l)
-    }
+    fun subscribeProjectListeners(project: Project) = subscribe(project.messageBus, project)
 
-    private fun subscribe(projectLevel: Boolean, project: Project?, subscribe: (String, Any) -> Unit) {
-        for (entry in listeners.filter { it.projectLevel == projectLevel }) {
+    private fun subscribe(bus: MessageBus, project: Project?) {
+        for (entry in listeners.filter { it.projectLevel == (project != null) }) {
             runCatching { instantiate(Class.forName(entry.listenerClass, true, javaClass.classLoader), project) }
-                .onSuccess { subscribe(entry.topic, it) }
+                .onSuccess { bus.subscribeDeclared(entry.topic, it) }
                 .onFailure { LOG.warn("Cannot create listener ${entry.listenerClass}", it) }
         }
     }

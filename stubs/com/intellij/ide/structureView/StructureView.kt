@@ -6,7 +6,6 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.psi.PsiFile
 
 interface StructureViewTreeElement : TreeElement {
-    /** The object this element stands for; the view matches it against [StructureViewModel.getCurrentEditorElement]. */
     val value: Any?
 }
 
@@ -20,11 +19,7 @@ interface StructureViewModel {
     }
 }
 
-open class StructureViewModelBase(
-    val psiFile: PsiFile,
-    val editor: Editor?,
-    override val root: StructureViewTreeElement,
-) : StructureViewModel {
+open class StructureViewModelBase(psiFile: PsiFile, val editor: Editor?, override val root: StructureViewTreeElement) : StructureViewModel {
     override fun getCurrentEditorElement(): Any? = null
 }
 

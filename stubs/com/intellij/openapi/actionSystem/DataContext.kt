@@ -4,23 +4,15 @@ package com.intellij.openapi.actionSystem
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 
 fun interface DataContext {
     fun getData(dataId: String): Any?
-
-    companion object {
-        @JvmField
-        val EMPTY_CONTEXT = DataContext { null }
-    }
 }
 
 class DataKey<T> private constructor(val name: String) {
     @Suppress("UNCHECKED_CAST")
     fun getData(dataContext: DataContext): T? = dataContext.getData(name) as T?
-
-    fun `is`(dataId: String): Boolean = name == dataId
 
     companion object {
         @JvmStatic
@@ -33,8 +25,6 @@ object CommonDataKeys {
     @JvmField val EDITOR: DataKey<Editor> = DataKey.create("editor")
     @JvmField val VIRTUAL_FILE: DataKey<VirtualFile> = DataKey.create("virtualFile")
     @JvmField val PSI_FILE: DataKey<PsiFile> = DataKey.create("psi.File")
-    @JvmField val PSI_ELEMENT: DataKey<PsiElement> = DataKey.create("psi.Element")
-    @JvmField val CARET_OFFSET: DataKey<Int> = DataKey.create("caretOffset")
 }
 
 /** A data context holding the values put into it. */

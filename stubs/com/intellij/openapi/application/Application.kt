@@ -3,7 +3,6 @@ package com.intellij.openapi.application
 
 import com.intellij.ide.plugins.PluginXmlLoader
 import com.intellij.openapi.Disposable
-import com.intellij.openapi.util.Computable
 import com.intellij.util.messages.MessageBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -21,7 +20,6 @@ class Application internal constructor() : Disposable {
 
     /** Set by tests (or the system property `idea.is.unit.test`). */
     var isUnitTestMode: Boolean = System.getProperty("idea.is.unit.test") == "true"
-    val isHeadlessEnvironment: Boolean get() = true
 
     @Volatile
     private var edtThread: Thread? = null
@@ -47,7 +45,6 @@ class Application internal constructor() : Disposable {
     var modalQueue: java.util.concurrent.BlockingQueue<Runnable>? = null
 
     fun invokeLater(runnable: Runnable) { modalQueue?.let { it.put(runnable); return }; edt.execute(runnable) }
-    fun invokeLater(runnable: Runnable, @Suppress("UNUSED_PARAMETER") state: ModalityState) = invokeLater(runnable)
 
     fun invokeAndWait(runnable: Runnable) {
         if (isDispatchThread) return runnable.run()
@@ -60,17 +57,7 @@ class Application internal constructor() : Disposable {
         }
     }
 
-    fun <T> runReadAction(computable: Computable<T>): T = readAction { computable.compute() }
-    fun runReadAction(runnable: Runnable) = readAction { runnable.run() }
-    fun <T> runWriteAction(computable: Computable<T>): T = writeActionBlocking { computable.compute() }
-    fun runWriteAction(runnable: Runnable) = writeActionBlocking { runnable.run() }
-
-    fun assertIsDispatchThread() {}
-    fun assertReadAccessAllowed() {}
-    fun assertWriteAccessAllowed() {}
-
     fun <T : Any> getService(serviceClass: Class<T>): T = services.get(serviceClass, this)
-    fun <T : Any> getServiceIfCreated(serviceClass: Class<T>): T? = services.getIfCreated(serviceClass)
 
     override fun dispose() {
         services.dispose()
@@ -111,14 +98,5 @@ object ApplicationManager {
             application = it
             PluginXmlLoader.subscribeApplicationListeners(it)
         }
-    }
-}
-
-class ModalityState private constructor() {
-    companion object {
-        @JvmStatic fun defaultModalityState(): ModalityState = ANY
-        @JvmStatic fun nonModal(): ModalityState = ANY
-        @JvmStatic fun any(): ModalityState = ANY
-        private val ANY = ModalityState()
     }
 }

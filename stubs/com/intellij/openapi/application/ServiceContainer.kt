@@ -14,8 +14,6 @@ import java.lang.reflect.Modifier
 class ServiceContainer(private val project: Project?, private val scope: CoroutineScope) {
     private val instances = LinkedHashMap<Class<*>, Any>()
 
-    fun <T : Any> getIfCreated(serviceClass: Class<T>): T? = synchronized(this) { serviceClass.cast(instances[serviceClass]) }
-
     fun <T : Any> get(serviceClass: Class<T>, owner: Disposable): T = synchronized(this) {
         instances[serviceClass]?.let { return serviceClass.cast(it) }
         val registered = PluginXmlLoader.services(project != null)

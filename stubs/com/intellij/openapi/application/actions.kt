@@ -4,5 +4,3 @@ package com.intellij.openapi.application
 fun <T> runReadAction(runnable: () -> T): T = Application.readAction(runnable)
 
 fun <T> runWriteAction(runnable: () -> T): T = Application.writeActionBlocking(runnable)
-
-fun invokeLater(runnable: () -> Unit) = ApplicationManager.getApplication().invokeLater(runnable)

@@ -18,9 +18,4 @@ val Dispatchers.EDT: CoroutineContext get() = EdtDispatcher
 
 suspend fun <T> readAction(action: () -> T): T = Application.readAction(action)
 
-suspend fun <T> smartReadAction(@Suppress("UNUSED_PARAMETER") project: com.intellij.openapi.project.Project, action: () -> T): T =
-    Application.readAction(action)
-
 suspend fun <T> writeAction(action: () -> T): T = withContext(Dispatchers.EDT) { Application.writeActionBlocking(action) }
-
-fun <T> readActionBlocking(action: () -> T): T = Application.readAction(action)

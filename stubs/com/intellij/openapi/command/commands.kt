@@ -18,8 +18,6 @@ class CommandEvent(
 )
 
 interface CommandListener {
-    fun commandStarted(event: CommandEvent) {}
-    fun beforeCommandFinished(event: CommandEvent) {}
     fun commandFinished(event: CommandEvent) {}
 
     companion object {
@@ -29,20 +27,15 @@ interface CommandListener {
 }
 
 class CommandProcessor private constructor() {
-    fun executeCommand(project: Project?, command: Runnable, name: String?, groupId: Any?) =
-        executeCommand(project, command, name, groupId, null)
-
     /** Runs [command] on the event thread, telling the [CommandListener]s; [document] is the one it edits, if any. */
     fun executeCommand(project: Project?, command: Runnable, name: String?, @Suppress("UNUSED_PARAMETER") groupId: Any?, document: Document?) {
         val app = ApplicationManager.getApplication()
         app.invokeAndWait {
             val event = CommandEvent(project, name, document, command)
             val publisher = app.messageBus.syncPublisher(CommandListener.TOPIC)
-            publisher.commandStarted(event)
             try {
                 command.run()
             } finally {
-                publisher.beforeCommandFinished(event)
                 publisher.commandFinished(event)
             }
         }
@@ -62,6 +55,6 @@ suspend fun <T> writeCommandAction(project: Project, commandName: String, action
         var result: Result<T>? = null
         CommandProcessor.getInstance().executeCommand(project, {
             result = runCatching { Application.writeActionBlocking(action) }
-        }, commandName, null)
+        }, commandName, null, null)
         result!!.getOrThrow()
     }

@@ -13,8 +13,4 @@ annotation class Service(vararg val value: Level = []) {
 
 inline fun <reified T : Any> service(): T = ApplicationManager.getApplication().getService(T::class.java)
 
-inline fun <reified T : Any> serviceOrNull(): T? = runCatching { service<T>() }.getOrNull()
-
 inline fun <reified T : Any> Project.service(): T = getService(T::class.java)
-
-inline fun <reified T : Any> Project.serviceIfCreated(): T? = getServiceIfCreated(T::class.java)

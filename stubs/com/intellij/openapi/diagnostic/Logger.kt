@@ -3,20 +3,15 @@ package com.intellij.openapi.diagnostic
 
 open class Logger(private val category: String) {
     open val isDebugEnabled: Boolean get() = debugEnabled
-    open val isTraceEnabled: Boolean get() = false
 
     fun debug(message: String?) { if (isDebugEnabled) print("DEBUG", message, null) }
     fun debug(message: String?, t: Throwable?) { if (isDebugEnabled) print("DEBUG", message, t) }
-    fun debug(t: Throwable?) { if (isDebugEnabled) print("DEBUG", null, t) }
-    fun trace(message: String?) {}
     fun info(message: String?) { if (isDebugEnabled) print("INFO", message, null) }
-    fun info(message: String?, t: Throwable?) { if (isDebugEnabled) print("INFO", message, t) }
     fun warn(message: String?) = print("WARN", message, null)
     fun warn(message: String?, t: Throwable?) = print("WARN", message, t)
     fun warn(t: Throwable) = print("WARN", null, t)
     fun error(message: String?) = print("ERROR", message, null)
     fun error(message: String?, t: Throwable?) = print("ERROR", message, t)
-    fun error(t: Throwable) = print("ERROR", null, t)
 
     private fun print(level: String, message: String?, t: Throwable?) {
         System.err.println("$level [$category] ${message ?: t?.toString().orEmpty()}")
@@ -35,7 +30,3 @@ open class Logger(private val category: String) {
         fun getInstance(cls: Class<*>): Logger = Logger("#" + cls.name)
     }
 }
-
-inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
-
-fun Any.thisLogger(): Logger = Logger.getInstance(javaClass)

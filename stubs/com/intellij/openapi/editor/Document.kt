@@ -23,7 +23,6 @@ open class Document(text: CharSequence) {
 
     val text: String get() = synchronized(this) { buffer.toString() }
     val charsSequence: CharSequence get() = text
-    val immutableCharSequence: CharSequence get() = text
     val textLength: Int get() = synchronized(this) { buffer.length }
     val lineCount: Int get() = lines().size
 

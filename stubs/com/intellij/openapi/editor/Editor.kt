@@ -17,7 +17,6 @@ open class Editor(
     val caretModel = CaretModel(this)
     var isDisposed = false
         private set
-    val isViewer: Boolean get() = false
 
     private val caretFollower = object : DocumentListener {
         override fun documentChanged(event: DocumentEvent) = caretModel.documentChanged(event)

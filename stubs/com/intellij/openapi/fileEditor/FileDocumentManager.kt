@@ -26,15 +26,9 @@ class FileDocumentManager private constructor() {
         }
     }
 
-    fun getCachedDocument(file: VirtualFile): Document? = documents[file]
-
     fun getFile(document: Document): VirtualFile? = files[document]
 
     fun isDocumentUnsaved(document: Document): Boolean = savedStamps[document]?.let { it != document.modificationStamp } ?: false
-
-    fun isFileModified(file: VirtualFile): Boolean = documents[file]?.let { isDocumentUnsaved(it) } ?: false
-
-    val unsavedDocuments: Array<Document> get() = files.keys.filter { isDocumentUnsaved(it) }.toTypedArray()
 
     fun saveDocument(document: Document) {
         val file = files[document] ?: return
@@ -44,14 +38,6 @@ class FileDocumentManager private constructor() {
         file.setBinaryContent(document.text.toByteArray(file.charset))
         savedStamps[document] = document.modificationStamp
         publisher.afterDocumentSaved(document)
-    }
-
-    fun saveAllDocuments() = files.keys.forEach { saveDocument(it) }
-
-    fun reloadFromDisk(document: Document) {
-        val file = files[document] ?: return
-        document.setText(String(file.contentsToByteArray(), file.charset).replace("\r\n", "\n"))
-        savedStamps[document] = document.modificationStamp
     }
 
     companion object {

@@ -36,17 +36,11 @@ class FileEditorManager(val project: Project) {
         private set
 
     val openFiles: Array<VirtualFile> get() = order.toTypedArray()
-    val selectedFiles: Array<VirtualFile> get() = listOfNotNull(selectedFile).toTypedArray()
     val selectedTextEditor: Editor? get() = selectedFile?.let { editors[it]?.editor }
-    val allEditors: Array<FileEditor> get() = order.mapNotNull { editors[it] }.toTypedArray()
 
     fun isFileOpen(file: VirtualFile): Boolean = editors.containsKey(file)
 
-    fun getEditors(file: VirtualFile): Array<FileEditor> = listOfNotNull(editors[file]).toTypedArray()
-
     fun openFile(file: VirtualFile, focusEditor: Boolean): Array<FileEditor> = listOfNotNull(open(file, focusEditor)).toTypedArray()
-
-    fun openFile(file: VirtualFile): List<FileEditor> = openFile(file, true).toList()
 
     fun openTextEditor(descriptor: OpenFileDescriptor, focusEditor: Boolean): Editor? {
         val editor = open(descriptor.file, focusEditor)?.editor ?: return null

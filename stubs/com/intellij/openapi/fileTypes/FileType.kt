@@ -22,8 +22,6 @@ object PlainTextFileType : LanguageFileType(PlainTextLanguage) {
 
 class FileTypeManager private constructor() {
     fun getFileTypeByFile(file: VirtualFile): FileType = PlainTextFileType
-    fun getFileTypeByFileName(name: String): FileType = PlainTextFileType
-    fun getFileTypeByExtension(extension: String): FileType = PlainTextFileType
 
     companion object {
         private val instance = FileTypeManager()

@@ -2,8 +2,5 @@
 package com.intellij.openapi.options
 
 open class ConfigurationException(message: String?) : Exception(message) {
-    var isHtmlMessage: Boolean = false
-        private set
-
-    fun withHtmlMessage(): ConfigurationException = apply { isHtmlMessage = true }
+    fun withHtmlMessage() = this
 }

@@ -25,7 +25,6 @@ class Project internal constructor(folder: Path) : Disposable {
     var isDisposed = false
         private set
     val isOpen: Boolean get() = !isDisposed && this in ProjectManager.getInstance().openProjects
-    val isDefault: Boolean get() = false
 
     val baseDir: VirtualFile? get() = LocalFileSystem.getInstance().findFileByPath(basePath)
 
@@ -33,8 +32,6 @@ class Project internal constructor(folder: Path) : Disposable {
         check(!isDisposed) { "Project $name is already disposed" }
         return services.get(serviceClass, this)
     }
-
-    fun <T : Any> getServiceIfCreated(serviceClass: Class<T>): T? = services.getIfCreated(serviceClass)
 
     override fun dispose() {
         if (isDisposed) return
@@ -48,5 +45,3 @@ class Project internal constructor(folder: Path) : Disposable {
 
     internal fun close() = Disposer.dispose(this)
 }
-
-fun Project.guessProjectDir(): VirtualFile? = baseDir

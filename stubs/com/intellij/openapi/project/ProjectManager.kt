@@ -2,21 +2,9 @@
 package com.intellij.openapi.project
 
 import com.intellij.ide.plugins.PluginXmlLoader
-import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.fileEditor.FileEditorManager
-import com.intellij.util.messages.Topic
 import java.nio.file.Path
 import java.util.concurrent.CopyOnWriteArrayList
-
-interface ProjectManagerListener {
-    fun projectClosing(project: Project) {}
-    fun projectClosed(project: Project) {}
-
-    companion object {
-        @JvmField
-        val TOPIC: Topic<ProjectManagerListener> = Topic("Project open and close events", ProjectManagerListener::class.java)
-    }
-}
 
 class ProjectManager private constructor() {
     private val projects = CopyOnWriteArrayList<Project>()
@@ -31,17 +19,12 @@ class ProjectManager private constructor() {
         return project
     }
 
-    fun loadAndOpenProject(path: String): Project = loadAndOpenProject(Path.of(path))
-
-    /** Closes the editors, tells the listeners, then disposes the project (its services and coroutine scope). */
+    /** Closes the editors, then disposes the project (its services and coroutine scope). */
     fun closeAndDispose(project: Project): Boolean {
         if (!projects.remove(project)) return false
-        val publisher = ApplicationManager.getApplication().messageBus.syncPublisher(ProjectManagerListener.TOPIC)
-        publisher.projectClosing(project)
         val editors = FileEditorManager.getInstance(project)
         editors.openFiles.forEach { editors.closeFile(it) }
         project.close()
-        publisher.projectClosed(project)
         return true
     }
 

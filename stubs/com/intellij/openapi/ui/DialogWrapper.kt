@@ -1,28 +1,24 @@
-// Stand-in for the IntelliJ Platform: a dialog; thin, it holds its title, content and exit code.
+// Stand-in for the IntelliJ Platform: dialogs and the UI DSL's panel; thin holders.
 package com.intellij.openapi.ui
 
 import com.intellij.openapi.project.Project
 import javax.swing.JComponent
+import javax.swing.JPanel
 
-abstract class DialogWrapper(val project: Project?, @Suppress("UNUSED_PARAMETER") canBeParent: Boolean) {
-    var title: String = ""
-    var exitCode: Int = CANCEL_EXIT_CODE
-        private set
-    var contentPanel: JComponent? = null
-        private set
+open class DialogPanel : JPanel()
+
+abstract class DialogWrapper(project: Project?, canBeParent: Boolean) {
+    var title = ""
 
     protected abstract fun createCenterPanel(): JComponent?
 
     protected open fun init() {
-        contentPanel = createCenterPanel()
+        createCenterPanel()
     }
 
-    open fun close(exitCode: Int) {
-        this.exitCode = exitCode
-    }
+    open fun close(exitCode: Int) {}
 
     companion object {
-        const val OK_EXIT_CODE: Int = 0
-        const val CANCEL_EXIT_CODE: Int = 1
+        const val OK_EXIT_CODE = 0
     }
 }

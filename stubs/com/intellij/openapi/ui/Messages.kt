@@ -27,8 +27,6 @@ interface InputValidator {
  */
 object Messages {
     const val OK = 0
-    const val YES = 0
-    const val NO = 1
     const val CANCEL = 2
 
     @Volatile private var testDialog: TestDialog? = null
@@ -48,26 +46,9 @@ object Messages {
         choose(title, message, -1)
 
     @JvmStatic
-    fun showDialog(message: String?, title: String?, options: Array<String>, defaultOptionIndex: Int, icon: Icon?): Int =
-        choose(title, message, -1)
-
-    @JvmStatic
     fun showMessageDialog(project: Project?, message: String?, title: String?, icon: Icon?) {
         choose(title, message, OK)
     }
-
-    @JvmStatic
-    fun showErrorDialog(project: Project?, message: String?, title: String?) = showMessageDialog(project, message, title, getErrorIcon())
-
-    @JvmStatic
-    fun showInfoMessage(project: Project?, message: String?, title: String?) = showMessageDialog(project, message, title, getInformationIcon())
-
-    @JvmStatic
-    fun showYesNoDialog(project: Project?, message: String?, title: String?, icon: Icon?): Int = choose(title, message, NO)
-
-    @JvmStatic
-    fun showOkCancelDialog(project: Project?, message: String?, title: String?, okText: String?, cancelText: String?, icon: Icon?): Int =
-        choose(title, message, CANCEL)
 
     @JvmStatic
     fun showInputDialog(project: Project?, message: String?, title: String?, icon: Icon?, initialValue: String?, validator: InputValidator?): String? {
@@ -75,10 +56,6 @@ object Messages {
             ?: return null.also { System.err.println("[input dialog] $title: $message") }
         return answer.takeIf { validator == null || validator.canClose(it) }
     }
-
-    @JvmStatic
-    fun showInputDialog(project: Project?, message: String?, title: String?, icon: Icon?): String? =
-        showInputDialog(project, message, title, icon, null, null)
 
     /** The index of the chosen value, or -1 for cancel. */
     @JvmStatic
@@ -88,12 +65,10 @@ object Messages {
     @JvmStatic fun getErrorIcon(): Icon = ERROR
     @JvmStatic fun getWarningIcon(): Icon = WARNING
     @JvmStatic fun getInformationIcon(): Icon = INFORMATION
-    @JvmStatic fun getQuestionIcon(): Icon = QUESTION
 
     private val ERROR = NamedIcon("error")
     private val WARNING = NamedIcon("warning")
     private val INFORMATION = NamedIcon("information")
-    private val QUESTION = NamedIcon("question")
 }
 
 /** An icon that paints nothing: the stand-in has no screen. */

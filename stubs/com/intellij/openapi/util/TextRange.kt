@@ -13,17 +13,10 @@ open class TextRange(val startOffset: Int, val endOffset: Int) {
     fun containsOffset(offset: Int): Boolean = offset in startOffset..endOffset
     fun contains(range: TextRange): Boolean = startOffset <= range.startOffset && range.endOffset <= endOffset
     fun intersects(range: TextRange): Boolean = startOffset <= range.endOffset && range.startOffset <= endOffset
-    fun intersectsStrict(range: TextRange): Boolean = startOffset < range.endOffset && range.startOffset < endOffset
-    fun intersection(range: TextRange): TextRange? =
-        if (intersects(range)) TextRange(maxOf(startOffset, range.startOffset), minOf(endOffset, range.endOffset)) else null
-    fun union(range: TextRange): TextRange = TextRange(minOf(startOffset, range.startOffset), maxOf(endOffset, range.endOffset))
     fun shiftRight(delta: Int): TextRange = TextRange(startOffset + delta, endOffset + delta)
     fun shiftLeft(delta: Int): TextRange = TextRange(startOffset - delta, endOffset - delta)
-    fun grown(delta: Int): TextRange = TextRange(startOffset, endOffset + delta)
     fun substring(text: String): String = text.substring(startOffset, endOffset)
     fun subSequence(text: CharSequence): CharSequence = text.subSequence(startOffset, endOffset)
-    fun replace(original: String, replacement: String): String =
-        original.substring(0, startOffset) + replacement + original.substring(endOffset)
 
     override fun equals(other: Any?): Boolean =
         other is TextRange && other.startOffset == startOffset && other.endOffset == endOffset
@@ -39,8 +32,5 @@ open class TextRange(val startOffset: Int, val endOffset: Int) {
 
         @JvmStatic
         fun from(offset: Int, length: Int): TextRange = TextRange(offset, offset + length)
-
-        @JvmStatic
-        fun allOf(text: String): TextRange = TextRange(0, text.length)
     }
 }

@@ -8,7 +8,6 @@ import com.intellij.openapi.vfs.newvfs.events.VFileCreateEvent
 import com.intellij.openapi.vfs.newvfs.events.VFileDeleteEvent
 import com.intellij.openapi.vfs.newvfs.events.VFileMoveEvent
 import com.intellij.openapi.vfs.newvfs.events.VFilePropertyChangeEvent
-import java.io.InputStream
 import java.nio.charset.Charset
 import java.nio.file.Files
 import java.nio.file.Path
@@ -19,19 +18,13 @@ open class VirtualFile internal constructor(path: Path) {
 
     val name: String get() = nioPath.fileName?.toString() ?: nioPath.toString()
     val presentableName: String get() = name
-    val nameWithoutExtension: String get() = name.substringBeforeLast('.')
     val extension: String? get() = if ('.' in name) name.substringAfterLast('.') else null
     val path: String get() = nioPath.toString().replace('\\', '/')
-    val canonicalPath: String get() = path
-    val presentableUrl: String get() = path
     val url: String get() = VirtualFileManager.constructUrl(path)
     val fileSystem: LocalFileSystem get() = LocalFileSystem.getInstance()
-    val isInLocalFileSystem: Boolean get() = true
     val isDirectory: Boolean get() = Files.isDirectory(nioPath)
     val isValid: Boolean get() = Files.exists(nioPath)
     val isWritable: Boolean get() = Files.isWritable(nioPath)
-    val length: Long get() = if (isValid) Files.size(nioPath) else 0
-    val timeStamp: Long get() = if (isValid) Files.getLastModifiedTime(nioPath).toMillis() else 0
     @Volatile
     var modificationStamp: Long = 0
         private set
@@ -48,12 +41,7 @@ open class VirtualFile internal constructor(path: Path) {
 
     fun findChild(name: String): VirtualFile? = fileSystem.findFileByNioPath(nioPath.resolve(name))
 
-    fun findFileByRelativePath(relativePath: String): VirtualFile? =
-        fileSystem.findFileByNioPath(nioPath.resolve(relativePath.trimStart('/')).normalize())
-
     fun contentsToByteArray(): ByteArray = Files.readAllBytes(nioPath)
-
-    val inputStream: InputStream get() = Files.newInputStream(nioPath)
 
     fun setBinaryContent(content: ByteArray) = AsyncFileListener.fireChange(listOf(VFileContentChangeEvent(null, this))) {
         Files.write(nioPath, content)
@@ -90,8 +78,6 @@ open class VirtualFile internal constructor(path: Path) {
         fileSystem.moved(this, nioPath, target)
         nioPath = target
     }
-
-    fun refresh(asynchronous: Boolean, recursive: Boolean) {}
 
     override fun toString(): String = "file://$path"
 

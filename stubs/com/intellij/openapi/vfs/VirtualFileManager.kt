@@ -15,10 +15,6 @@ class VirtualFileManager private constructor() {
         return LocalFileSystem.getInstance().findFileByNioPath(path)
     }
 
-    fun refreshAndFindFileByUrl(url: String): VirtualFile? = findFileByUrl(url)
-
-    fun findFileByNioPath(path: Path): VirtualFile? = LocalFileSystem.getInstance().findFileByNioPath(path)
-
     companion object {
         private val instance = VirtualFileManager()
 
@@ -35,12 +31,8 @@ class LocalFileSystem private constructor() {
 
     fun findFileByPath(path: String): VirtualFile? = findFileByNioPath(Path.of(path))
 
-    fun refreshAndFindFileByPath(path: String): VirtualFile? = findFileByPath(path)
-
     fun findFileByNioPath(path: Path): VirtualFile? =
         path.toAbsolutePath().normalize().takeIf { Files.exists(it) }?.let { find(it) }
-
-    fun refreshAndFindFileByNioFile(path: Path): VirtualFile? = findFileByNioPath(path)
 
     fun findFileByIoFile(file: java.io.File): VirtualFile? = findFileByNioPath(file.toPath())
 

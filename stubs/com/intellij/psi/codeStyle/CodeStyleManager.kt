@@ -7,16 +7,15 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiFile
 
-open class CodeStyleSettings {
-    var useTabCharacter: Boolean = false
-    var tabSize: Int = 4
+class CodeStyleSettings {
+    var useTabCharacter = false
+    var tabSize = 4
 
-    fun useTabCharacter(@Suppress("UNUSED_PARAMETER") fileType: FileType?): Boolean = useTabCharacter
-    fun getTabSize(@Suppress("UNUSED_PARAMETER") fileType: FileType?): Int = tabSize
+    fun useTabCharacter(fileType: FileType?) = useTabCharacter
+    fun getTabSize(fileType: FileType?) = tabSize
 }
 
-class CodeStyleManager private constructor(val project: Project) {
-    /** Reformats the whole file. */
+object CodeStyleManager {
     fun reformat(file: PsiFile) = reformatText(file, listOf(TextRange(0, file.textLength)))
 
     /** Reformats [ranges] of [file] with the first formatting service that can format it. */
@@ -24,11 +23,5 @@ class CodeStyleManager private constructor(val project: Project) {
         FormattingService.EP_NAME.extensionList.firstOrNull { it.canFormat(file) }?.formatRanges(file, ranges)
     }
 
-    companion object {
-        private val instances = java.util.WeakHashMap<Project, CodeStyleManager>()
-
-        @JvmStatic
-        fun getInstance(project: Project): CodeStyleManager =
-            synchronized(instances) { instances.getOrPut(project) { CodeStyleManager(project) } }
-    }
+    fun getInstance(project: Project) = this
 }

@@ -13,7 +13,6 @@ interface RenamerFactory {
     fun createRenamers(dataContext: DataContext): Collection<Renamer>
 
     companion object {
-        @JvmField
-        val EP_NAME: ExtensionPointName<RenamerFactory> = ExtensionPointName.create("com.intellij.renamerFactory")
+        val EP_NAME = ExtensionPointName.create<RenamerFactory>("com.intellij.renamerFactory")
     }
 }

@@ -31,7 +31,7 @@ class Topic<L : Any> @JvmOverloads constructor(
 }
 
 /** Delivers each call on a publisher to every subscriber of its topic, here and (by the topic's direction) on the children. */
-class MessageBus(val parent: MessageBus? = null) {
+class MessageBus(private val parent: MessageBus? = null) {
     private val subscribers = CopyOnWriteArrayList<Pair<Topic<*>, Any>>()
     /** Listeners from plugin.xml: they hear every topic whose listener class has this name. */
     private val declaredListeners = CopyOnWriteArrayList<Pair<String, Any>>()
@@ -80,10 +80,6 @@ class MessageBus(val parent: MessageBus? = null) {
             if (down) bus.children.forEach { collect(it, depth + 1) }
         }
         collect(this, 0)
-        if (topic.broadcastDirection == Topic.BroadcastDirection.TO_PARENT) {
-            var p = parent
-            while (p != null) { p.own(topic, result); p = p.parent }
-        }
         return result
     }
 

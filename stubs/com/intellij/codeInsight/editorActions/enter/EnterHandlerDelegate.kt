@@ -7,13 +7,12 @@ import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.psi.PsiFile
 
 interface EnterHandlerDelegate {
-    enum class Result { Default, Continue, DefaultForceIndent, DefaultSkipIndent, Stop }
+    enum class Result { Continue, Stop }
 
     /** Called in the Enter's write action, after the line break went into the document. */
-    fun postProcessEnter(file: PsiFile, editor: Editor, dataContext: DataContext): Result = Result.Continue
+    fun postProcessEnter(file: PsiFile, editor: Editor, dataContext: DataContext) = Result.Continue
 
     companion object {
-        @JvmField
-        val EP_NAME: ExtensionPointName<EnterHandlerDelegate> = ExtensionPointName.create("com.intellij.enterHandlerDelegate")
+        val EP_NAME = ExtensionPointName.create<EnterHandlerDelegate>("com.intellij.enterHandlerDelegate")
     }
 }

@@ -5,6 +5,7 @@ import com.intellij.ide.plugins.PluginXmlLoader
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.psi.PsiFile
+import java.util.concurrent.ConcurrentHashMap
 
 interface InlayHintsProvider {
     fun createCollector(file: PsiFile, editor: Editor): InlayHintsCollector?
@@ -18,7 +19,7 @@ interface OwnBypassCollector : InlayHintsCollector {
 
 sealed interface InlayPosition
 
-data class InlineInlayPosition(val offset: Int, val relatedToPrevious: Boolean, val priority: Int = 0) : InlayPosition
+data class InlineInlayPosition(val offset: Int, val relatedToPrevious: Boolean) : InlayPosition
 
 sealed interface InlayActionPayload
 
@@ -38,7 +39,7 @@ interface InlayTreeSink {
 /** The sink the editor fills: each hint with its text pieces in order. */
 class InlayTreeSinkImpl : InlayTreeSink {
     data class Text(val text: String, val actionData: InlayActionData?)
-    data class Hint(val position: InlayPosition, val tooltip: String?, val texts: List<Text>) {
+    data class Hint(val position: InlayPosition, val texts: List<Text>) {
         val text: String get() = texts.joinToString("") { it.text }
     }
 
@@ -48,11 +49,9 @@ class InlayTreeSinkImpl : InlayTreeSink {
         val texts = mutableListOf<Text>()
         object : PresentationTreeBuilder {
             override fun list(builder: PresentationTreeBuilder.() -> Unit) = builder()
-            override fun text(text: String, actionData: InlayActionData?) {
-                texts += Text(text, actionData)
-            }
+            override fun text(text: String, actionData: InlayActionData?) { texts += Text(text, actionData) }
         }.builder()
-        hints += Hint(position, tooltip, texts)
+        hints += Hint(position, texts)
     }
 }
 
@@ -62,7 +61,6 @@ interface InlayActionHandler {
     companion object {
         private val EP_NAME = ExtensionPointName<InlayActionHandler>("com.intellij.codeInsight.inlayActionHandler")
 
-        /** The handler registered with [handlerId]. */
         @JvmStatic
         fun getActionHandler(handlerId: String): InlayActionHandler? {
             val className = PluginXmlLoader.entries(EP_NAME.name)
@@ -73,19 +71,13 @@ interface InlayActionHandler {
 }
 
 /** Which declarative inlay providers are turned on, by provider id. */
-class DeclarativeInlayHintsSettings private constructor() {
-    private val enabled = java.util.concurrent.ConcurrentHashMap<String, Boolean>()
+object DeclarativeInlayHintsSettings {
+    private val enabled = ConcurrentHashMap<String, Boolean>()
 
     fun isProviderEnabled(providerId: String): Boolean? = enabled[providerId]
 
-    fun setProviderEnabled(providerId: String, isEnabled: Boolean) {
-        enabled[providerId] = isEnabled
-    }
+    fun setProviderEnabled(providerId: String, isEnabled: Boolean) { enabled[providerId] = isEnabled }
 
-    companion object {
-        private val instance = DeclarativeInlayHintsSettings()
-
-        @JvmStatic
-        fun getInstance(): DeclarativeInlayHintsSettings = instance
-    }
+    @JvmStatic
+    fun getInstance(): DeclarativeInlayHintsSettings = this
 }

@@ -19,34 +19,20 @@ class SequencePresentation(val presentations: List<InlayPresentation>) : BasePre
     override val width: Int get() = presentations.sumOf { it.width }
     override val height: Int get() = presentations.maxOfOrNull { it.height } ?: 0
 
-    override fun paint(g: Graphics2D) {
-        var x = 0
-        for (presentation in presentations) {
-            g.translate(x, 0)
-            presentation.paint(g)
-            g.translate(-x, 0)
-            x += presentation.width
-        }
-    }
+    override fun paint(g: Graphics2D) = presentations.forEach { it.paint(g); g.translate(it.width, 0) }.also { g.translate(-width, 0) }
 
     override fun mouseClicked(event: MouseEvent, translated: Point) {
         var x = translated.x
-        for (presentation in presentations) {
-            if (x < presentation.width) return presentation.mouseClicked(event, Point(x, translated.y))
-            x -= presentation.width
-        }
+        for (p in presentations) if (x < p.width) return p.mouseClicked(event, Point(x, translated.y)) else x -= p.width
     }
 }
 
-/** Shows [presentation] and calls [onClick] when it is clicked. */
-class OnClickPresentation(
-    val presentation: InlayPresentation,
-    private val onClick: (MouseEvent, Point) -> Unit,
-) : InlayPresentation by presentation {
+class OnClickPresentation(val presentation: InlayPresentation, private val onClick: (MouseEvent, Point) -> Unit) :
+    InlayPresentation by presentation {
     override fun mouseClicked(event: MouseEvent, translated: Point) = onClick(event, translated)
 }
 
-class PresentationFactory(val editor: Editor) {
+class PresentationFactory(editor: Editor) {
     fun referenceOnHover(base: InlayPresentation, clickListener: (MouseEvent, Point) -> Unit): InlayPresentation =
         OnClickPresentation(base, clickListener)
 }

@@ -1,7 +1,7 @@
 // Stand-in for the IntelliJ Platform: the inlay settings page's models (one checkbox per provider).
 package com.intellij.codeInsight.hints.settings
 
-import com.intellij.codeInsight.hints.ImmediateConfigurable
+import com.intellij.codeInsight.hints.ImmediateConfigurable.Case
 import com.intellij.codeInsight.hints.InlayGroup
 import com.intellij.lang.Language
 import com.intellij.openapi.project.Project
@@ -10,14 +10,14 @@ import javax.swing.JComponent
 abstract class InlayProviderSettingsModel(var isEnabled: Boolean, val id: String, val language: Language) {
     abstract val group: InlayGroup
     abstract val name: String
-    abstract val cases: List<ImmediateConfigurable.Case>
+    abstract val cases: List<Case>
     abstract val component: JComponent
     abstract val description: String?
     abstract val mainCheckBoxLabel: String
     abstract val previewText: String?
-    abstract fun getCasePreviewLanguage(case: ImmediateConfigurable.Case?): Language?
-    abstract fun getCaseDescription(case: ImmediateConfigurable.Case): String?
-    abstract fun getCasePreview(case: ImmediateConfigurable.Case?): String?
+    abstract fun getCasePreviewLanguage(case: Case?): Language?
+    abstract fun getCaseDescription(case: Case): String?
+    abstract fun getCasePreview(case: Case?): String?
     abstract fun apply()
     abstract fun isModified(): Boolean
     abstract fun reset()
@@ -25,5 +25,4 @@ abstract class InlayProviderSettingsModel(var isEnabled: Boolean, val id: String
 
 interface InlaySettingsProvider {
     fun createModels(project: Project, language: Language): List<InlayProviderSettingsModel>
-    fun getSupportedLanguages(project: Project): Collection<Language>
 }

@@ -9,11 +9,8 @@ import com.intellij.openapi.command.CommandProcessor
 import com.intellij.openapi.editor.Editor
 import com.intellij.psi.PsiDocumentManager
 
-class TypedAction private constructor() {
-    /**
-     * Inserts [charTyped] at the caret in one command and moves the caret after it; then the
-     * typed handlers (for a newline: the enter handler delegates) run in the same write action.
-     */
+object TypedAction {
+    /** Inserts [charTyped] at the caret in one command; then the typed handlers (for a newline the enter handlers) run in its write action. */
     fun actionPerformed(editor: Editor, charTyped: Char, dataContext: DataContext) {
         val project = editor.project ?: return
         val document = editor.document
@@ -23,23 +20,13 @@ class TypedAction private constructor() {
                 document.insertString(offset, charTyped.toString())
                 editor.caretModel.moveToOffset(offset + 1)
                 val file = PsiDocumentManager.getInstance(project).getPsiFile(document) ?: return@runWriteAction
-                if (charTyped == '\n') {
-                    for (delegate in EnterHandlerDelegate.EP_NAME.extensionList) {
-                        if (delegate.postProcessEnter(file, editor, dataContext) == EnterHandlerDelegate.Result.Stop) break
-                    }
-                } else {
-                    for (delegate in TypedHandlerDelegate.EP_NAME.extensionList) {
-                        if (delegate.charTyped(charTyped, project, editor, file) == TypedHandlerDelegate.Result.STOP) break
-                    }
-                }
+                if (charTyped == '\n') EnterHandlerDelegate.EP_NAME.extensionList
+                    .any { it.postProcessEnter(file, editor, dataContext) == EnterHandlerDelegate.Result.Stop }
+                else TypedHandlerDelegate.EP_NAME.extensionList
+                    .any { it.charTyped(charTyped, project, editor, file) == TypedHandlerDelegate.Result.STOP }
             }
         }, "Typing", null, document)
     }
 
-    companion object {
-        private val instance = TypedAction()
-
-        @JvmStatic
-        fun getInstance(): TypedAction = instance
-    }
+    fun getInstance() = this
 }

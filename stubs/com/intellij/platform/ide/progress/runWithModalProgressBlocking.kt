@@ -10,13 +10,10 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/**
- * Runs [action] to its end. Called on the event thread, the action runs on a pooled thread while
- * the event thread runs the events posted meanwhile (so the action's event-thread parts run).
- */
+/** Runs [action] to its end; on the event thread it runs on a pooled thread while the event thread runs the events posted meanwhile. */
 fun <T> runWithModalProgressBlocking(
-    @Suppress("UNUSED_PARAMETER") project: Project,
-    @Suppress("UNUSED_PARAMETER") title: String,
+    project: Project,
+    title: String,
     action: suspend CoroutineScope.() -> T,
 ): T {
     val app = ApplicationManager.getApplication()
@@ -27,11 +24,7 @@ fun <T> runWithModalProgressBlocking(
     try {
         val future = app.executeOnPooledThread(Callable { runBlocking(block = action) })
         while (!future.isDone) queue.poll(10, TimeUnit.MILLISECONDS)?.let { runCatching { it.run() }.onFailure(Throwable::printStackTrace) }
-        return try {
-            future.get()
-        } catch (e: ExecutionException) {
-            throw e.cause ?: e
-        }
+        return try { future.get() } catch (e: ExecutionException) { throw e.cause ?: e }
     } finally {
         app.modalQueue = previous
         queue.forEach { app.invokeLater(it) }

@@ -13,16 +13,14 @@ interface RenameTarget {
 interface RenameUsage {
     val file: PsiFile
     val range: TextRange
-    val declaration: Boolean
 }
 
 class RenameUsageSearchParameters(val project: Project, val target: RenameTarget)
 
 interface RenameUsageSearcher {
-    fun collectImmediateResults(parameters: RenameUsageSearchParameters): Collection<RenameUsage> = emptyList()
+    fun collectImmediateResults(parameters: RenameUsageSearchParameters): Collection<RenameUsage>
 
     companion object {
-        @JvmField
-        val EP_NAME: ExtensionPointName<RenameUsageSearcher> = ExtensionPointName.create("com.intellij.renameUsageSearcher")
+        val EP_NAME = ExtensionPointName.create<RenameUsageSearcher>("com.intellij.renameUsageSearcher")
     }
 }

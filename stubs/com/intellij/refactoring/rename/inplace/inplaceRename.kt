@@ -9,27 +9,18 @@ import com.intellij.refactoring.rename.api.RenameTarget
 import com.intellij.refactoring.rename.api.RenameUsageSearchParameters
 import com.intellij.refactoring.rename.api.RenameUsageSearcher
 
-/** The name that the user types into the in-place template; set by the caller, as the platform's tests do. */
+/** The name the user types into the in-place template; set by the caller. */
 @Volatile
 var inplaceRenameTestName: String? = null
 
-/**
- * Starts the in-place rename over the target's usages in [editor]'s file (found by the
- * `renameUsageSearcher`s); all of them take the typed name in one command. False when there is none.
- */
+/** Renames the target's usages in [editor]'s file (from the `renameUsageSearcher`s) in one command; false when there is none. */
 fun inplaceRename(project: Project, editor: Editor, target: RenameTarget): Boolean {
     val parameters = RenameUsageSearchParameters(project, target)
-    val ranges = RenameUsageSearcher.EP_NAME.extensionList
-        .flatMap { it.collectImmediateResults(parameters) }
-        .filter { it.file.virtualFile == editor.virtualFile }
-        .map { it.range }
-    if (ranges.isEmpty()) return false
+    val ranges = RenameUsageSearcher.EP_NAME.extensionList.flatMap { it.collectImmediateResults(parameters) }
+        .filter { it.file.virtualFile == editor.virtualFile }.map { it.range }.ifEmpty { return false }
     val newName = inplaceRenameTestName ?: return true
     CommandProcessor.getInstance().executeCommand(project, {
-        runWriteAction {
-            ranges.sortedByDescending { it.startOffset }
-                .forEach { editor.document.replaceString(it.startOffset, it.endOffset, newName) }
-        }
+        runWriteAction { ranges.sortedByDescending { it.startOffset }.forEach { editor.document.replaceString(it.startOffset, it.endOffset, newName) } }
     }, target.targetName, null, editor.document)
     return true
 }

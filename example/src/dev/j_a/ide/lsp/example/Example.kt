@@ -14,6 +14,8 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.api.LanguageServerManager
+import dev.j_a.ide.lsp.api.uri.DocumentUri
+import dev.j_a.ide.lsp.impl.registry.DefaultLanguageServerSupportRegistry
 import kotlinx.coroutines.runBlocking
 import java.nio.file.Path
 import kotlin.system.exitProcess
@@ -99,26 +101,18 @@ private fun parseOffset(document: Document, arg: String): Int? {
 }
 
 /**
- * Waits until the servers started for [file] answered `initialize`: the set the [LanguageServerManager] lists
- * for the file has stopped changing for a while, or nothing started within the grace time.
+ * Waits until every server that a registered support starts for [file] (asked with a starter that only notes the
+ * descriptors) answered `initialize` and has the file open, or until `lsp.example.timeout` seconds passed.
  */
 private fun awaitServers(project: Project, file: VirtualFile): List<LanguageServerConfiguration<*>> {
-    val timeout = System.getProperty("lsp.example.timeout", "60").toLong() * 1000
-    val grace = System.getProperty("lsp.example.grace", "5").toLong() * 1000
-    val manager = LanguageServerManager.getInstance(project)
-    val start = System.currentTimeMillis()
-    var found = emptyList<LanguageServerConfiguration<*>>()
-    var changedAt = start
+    val wanted = mutableSetOf<String>()
+    DefaultLanguageServerSupportRegistry.getInstance().registered.forEach { it.fileOpened(project, file) { d -> wanted += d.id } }
+    val deadline = System.currentTimeMillis() + System.getProperty("lsp.example.timeout", "60").toLong() * 1000
+    val uri = DocumentUri.of(file)
     while (true) {
-        val now = System.currentTimeMillis()
-        val current = manager.findServerConfigurations(file)
-        if (current.map { it.id } != found.map { it.id }) {
-            found = current
-            changedAt = now
-        }
-        if (now - start > timeout) return found
-        if (found.isEmpty() && now - start > grace) return found
-        if (found.isNotEmpty() && now - changedAt > 1500) return found
+        val ready = LanguageServerManager.getInstance(project).findServerConfigurations(file)
+            .filter { it.descriptor.id in wanted && it.client.isManaged(uri) }
+        if (ready.size == wanted.size || System.currentTimeMillis() > deadline) return ready
         Thread.sleep(50)
     }
 }

@@ -7,41 +7,25 @@ import java.util.Collections
 import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentHashMap
 
-/** Names a cached result: what it is ([name]) and for which document. */
 data class CacheKey(val name: String, val documentUri: String)
 
-/**
- * Results of a server for a document, kept per server configuration while the document keeps the
- * modification stamp it had when the result was loaded.
- */
+/** Results of a server for a document, kept per server while the document keeps the modification stamp it had then. */
 object CacheAccess {
     private class Entry(val stamp: Long, val value: Any?)
 
-    private val caches: MutableMap<LanguageServerConfiguration<*>, MutableMap<CacheKey, Entry>> =
-        Collections.synchronizedMap(WeakHashMap())
+    private val caches = Collections.synchronizedMap(WeakHashMap<LanguageServerConfiguration<*>, MutableMap<CacheKey, Entry>>())
 
-    fun createKey(name: String, documentUri: String): CacheKey = CacheKey(name, documentUri)
+    fun createKey(name: String, documentUri: String) = CacheKey(name, documentUri)
 
     @Suppress("UNCHECKED_CAST")
-    fun <T> getCached(configuration: LanguageServerConfiguration<*>, key: CacheKey): T? {
-        val entry = caches[configuration]?.get(key) ?: return null
-        return if (entry.stamp == stampOf(key, configuration.project)) entry.value as T else null
-    }
+    fun <T> getCached(configuration: LanguageServerConfiguration<*>, key: CacheKey): T? =
+        caches[configuration]?.get(key)?.takeIf { it.stamp == stampOf(key, configuration.project) }?.value as T?
 
-    /** The cached result, or the one [loader] gives now. */
-    suspend fun <T> loadCached(
-        project: Project,
-        configuration: LanguageServerConfiguration<*>,
-        key: CacheKey,
-        loader: suspend () -> T,
-    ): T {
+    suspend fun <T> loadCached(project: Project, configuration: LanguageServerConfiguration<*>, key: CacheKey, loader: suspend () -> T): T {
         getCached<T>(configuration, key)?.let { return it }
         val stamp = stampOf(key, project)
-        val value = loader()
-        caches.getOrPut(configuration) { ConcurrentHashMap() }[key] = Entry(stamp, value)
-        return value
+        return loader().also { caches.getOrPut(configuration) { ConcurrentHashMap() }[key] = Entry(stamp, it) }
     }
 
-    private fun stampOf(key: CacheKey, project: Project): Long =
-        DocumentUri.of(key.documentUri).findDocument(project)?.modificationStamp ?: -1
+    private fun stampOf(key: CacheKey, project: Project) = DocumentUri.of(key.documentUri).findDocument(project)?.modificationStamp ?: -1
 }

@@ -29,9 +29,9 @@ internal class LanguageServerConfigurationImpl(
     override val id = LanguageServerConfigurationId(descriptor.id, project.basePath ?: project.name)
 
     override val positionEncoding: PositionEncoding
-        get() = PositionEncoding.of(session.initializeResult.capabilities.positionEncoding)
+        get() = PositionEncoding.of(session.initializeResultOrNull?.capabilities?.positionEncoding)
 
-    override val serverInfo: ServerInfo? get() = session.initializeResult.serverInfo
+    override val serverInfo: ServerInfo? get() = session.initializeResultOrNull?.serverInfo
     override val server: SuspendingIdeLanguageServer? get() = if (session.isRunning) session.server else null
     override val client: IdeLanguageClient get() = session.client
     override val serverCapabilities: ServerCapabilitiesStore get() = session.client.serverCapabilities

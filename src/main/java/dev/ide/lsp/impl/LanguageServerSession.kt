@@ -37,6 +37,9 @@ internal class LanguageServerSession(
     lateinit var server: SuspendingIdeLanguageServer
     lateinit var initializeResult: InitializeResult
 
+    /** The `initialize` answer, null while it has not come. */
+    val initializeResultOrNull: InitializeResult? get() = if (::initializeResult.isInitialized) initializeResult else null
+
     @Volatile
     var isRunning = false
         private set

@@ -46,7 +46,7 @@ object WorkspaceEditApplier {
                     if (operation.options?.overwrite == true) findFile(operation.uri)?.let { setText(it, "") }
                     return
                 }
-                val parent = LocalFileSystem.getInstance().findFileByIoFile(target.parentFile.apply { mkdirs() })!!
+                val parent = LocalFileSystem.getInstance().findFileByNioPath(target.parentFile.apply { mkdirs() }.toPath())!!
                 parent.createChildData(this, target.name)
             }
             is RenameFile -> {
@@ -57,7 +57,7 @@ object WorkspaceEditApplier {
                     if (operation.options?.overwrite != true) throw IllegalArgumentException("${operation.newUri} exists")
                     findFile(operation.newUri)?.delete(this)
                 }
-                val newParent = LocalFileSystem.getInstance().findFileByIoFile(target.parentFile.apply { mkdirs() })!!
+                val newParent = LocalFileSystem.getInstance().findFileByNioPath(target.parentFile.apply { mkdirs() }.toPath())!!
                 if (newParent != file.parent) file.move(this, newParent)
                 if (file.name != target.name) file.rename(this, target.name)
             }

@@ -17,11 +17,9 @@ import dev.j_a.ide.lsp.example.Command
 import dev.j_a.ide.lsp.example.ExampleContext
 import dev.j_a.ide.lsp.kotlin.services.adapters.SuspendLanguageClient
 import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeoutOrNull
 import org.eclipse.lsp4j.CodeActionContext
 import org.eclipse.lsp4j.CodeActionParams
-import org.eclipse.lsp4j.DocumentDiagnosticParams
 import org.eclipse.lsp4j.ExecuteCommandParams
 import org.eclipse.lsp4j.MessageActionItem
 import org.eclipse.lsp4j.MessageParams
@@ -39,11 +37,6 @@ import org.eclipse.lsp4j.UnregistrationParams
 /** The client side of the first server: the code that answers what the server sends. */
 private val ExampleContext.client get() = servers.first().client as SuspendLanguageClient
 
-private fun position(document: com.intellij.openapi.editor.Document, offset: Int): Position {
-    val line = document.getLineNumber(offset)
-    return Position(line, offset - document.getLineStartOffset(line))
-}
-
 /** A command: a suspending lambda (the `to` of mapOf would infer a plain one). */
 private fun command(block: Command): Command = block
 
@@ -51,7 +44,7 @@ internal val clientCommands: Map<String, Command> = mapOf(
     // Runs a clangd tweak (its title as argument) at the offset: clangd sends the edit back with workspace/applyEdit.
     "apply-edit" to command { ctx ->
         val configuration = ctx.servers.first()
-        val pos = position(ctx.document, ctx.offset)
+        val pos = ctx.editor.caretModel.logicalPosition.let { Position(it.line, it.column) }
         val actions = configuration.sendRequestAsync {
             it.textDocumentService.codeAction(CodeActionParams(DocumentUri.of(ctx.file).asIdentifier(), Range(pos, pos), CodeActionContext(emptyList())))
         }
@@ -68,7 +61,7 @@ internal val clientCommands: Map<String, Command> = mapOf(
         ctx.project.messageBus.connect(ctx.project).subscribe(Notifications.TOPIC, Notifications { println("notification: ${it.type} ${it.content}") })
         Messages.setTestDialog { println("dialog: $it"); Messages.OK }
         val type = MessageType.valueOf(ctx.args.getOrNull(0) ?: "Warning")
-        ctx.client.showMessage(MessageParams(type, ctx.args.getOrNull(1) ?: "a message from the server"))
+        ctx.client.showMessage(MessageParams(type, ctx.args.drop(1).joinToString(" ").ifEmpty { "a message from the server" }))
     },
     // window/showMessageRequest with two actions; the dialog answers the second one.
     "message-request" to command { ctx ->
@@ -80,7 +73,7 @@ internal val clientCommands: Map<String, Command> = mapOf(
     },
     // window/showDocument: opens the file given as argument at line:col.
     "show-document" to command { ctx ->
-        val target = ctx.file.parent!!.findFileByRelativePath(ctx.args[0])!!
+        val target = LocalFileSystem.getInstance().findFileByNioPath(ctx.file.parent!!.toNioPath().resolve(ctx.args[0]))!!
         val (line, col) = (ctx.args.getOrNull(1) ?: "1:1").split(':').map { it.toInt() - 1 }
         val params = ShowDocumentParams(DocumentUri.of(target).value)
         params.selection = Range(Position(line, col), Position(line, col))
@@ -92,14 +85,9 @@ internal val clientCommands: Map<String, Command> = mapOf(
     // workspace/configuration: a changed setting (css.lint.emptyRules = error) changes the server's diagnostics.
     "configuration" to command { ctx ->
         val configuration = ctx.servers.first()
-        suspend fun pull(title: String) {
-            val report = configuration.sendRequestAsync { it.textDocumentService.diagnostic(DocumentDiagnosticParams(DocumentUri.of(ctx.file).asIdentifier())) }
-            printDiagnostics(title, report.left?.items ?: emptyList())
-        }
-        pull("diagnostics")
+        printDiagnostics("diagnostics", awaitPulled(configuration, ctx.file) { true })
         changeSetting(configuration, ctx.args.getOrNull(0) ?: "css.lint.emptyRules", JsonPrimitive(ctx.args.getOrNull(1) ?: "error"))
-        delay(1000)
-        pull("diagnostics after the setting changed")
+        printDiagnostics("after the setting changed", awaitPulled(configuration, ctx.file) { it.isNotEmpty() })
     },
     // Work done progress: clangd indexes a folder with a compilation database in the background, with progress.
     "progress" to command { ctx ->
@@ -123,10 +111,11 @@ internal val clientCommands: Map<String, Command> = mapOf(
     // Refresh requests and pushed diagnostics restart the highlighting (of all files or of the one file).
     "refresh" to command { ctx ->
         val daemon = DaemonCodeAnalyzer.getInstance(ctx.project)
+        val before = daemon.restarts.size
         ctx.client.refreshSemanticTokens()
         ctx.client.refreshInlayHints()
         ctx.client.publishDiagnostics(PublishDiagnosticsParams(DocumentUri.of(ctx.file).value, emptyList()))
-        println("highlighting restarts: " + daemon.restarts.joinToString { it?.name ?: "(all files)" })
+        println("highlighting restarts: " + daemon.restarts.drop(before).joinToString { it?.name ?: "(all files)" })
     },
     // client/registerCapability and unregisterCapability; the CSS server registers its color provider itself.
     "register-capability" to command { ctx ->
@@ -144,6 +133,7 @@ internal val clientCommands: Map<String, Command> = mapOf(
         val console = ConsoleViewImpl(ctx.project, true)
         console.print("#1 initialize\n#2 didOpen\n#3 publishDiagnostics\n", ConsoleViewContentType.NORMAL_OUTPUT)
         ConsoleHyperlinkInfo(console, ctx.args.firstOrNull() ?: "2", false).navigate(ctx.project, null)
-        println("scrolled to ${console.scrolledTo}: ${console.text.substring(console.scrolledTo).lines().first()}")
+        val line = console.text.substring(0, console.scrolledTo).count { it == '\n' }
+        println("scrolled to offset ${console.scrolledTo}, line ${line + 1}: ${console.text.lines()[line]}")
     },
 )

@@ -50,9 +50,9 @@ internal val diagnosticsCommands: Map<String, Command> = mapOf(
             .filterIsInstance<LanguageServerPlaceholderIntention>().single()
         if (!readAction { intention.isAvailable(context.project, context.editor, context.psiFile) }) {
             println("no server offers code actions for ${context.file.name}")
-            for (c in context.servers) println("DEBUG ${c.id} ${c.isSupported(context.file, dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures.TextDocument.codeAction, dev.j_a.ide.lsp.api.clientCapabilities.ClientFeatures.TextDocument.codeAction)} ${c.serverCapabilities.capabilities.codeActionProvider}")
         } else {
             val actions = intention.codeActionsAtCaret(context.project, context.psiFile, context.editor)
+            if (actions.isEmpty()) println("no code actions at ${span(context.document, context.offset, context.offset)}")
             actions.forEachIndexed { i, (configuration, action) ->
                 val kind = if (action.isRight) action.right.kind else "command"
                 println("$i: ${if (action.isLeft) action.left.title else action.right.title} ($kind, ${configuration.id.descriptorId})")
@@ -61,7 +61,6 @@ internal val diagnosticsCommands: Map<String, Command> = mapOf(
             if (chosen != null) {
                 Messages.setTestDialog(TestDialog { chosen })
                 withContext(Dispatchers.Default) { intention.invoke(context.project, context.editor, context.psiFile) }
-                delay(1000) // a command's edit comes back from the server as workspace/applyEdit
                 print(context.document.text)
             }
         }

@@ -4,6 +4,8 @@ import com.intellij.codeInsight.highlighting.HighlightUsagesHandlerFactory
 import com.intellij.codeInsight.navigation.GotoTargetHandler
 import com.intellij.codeInsight.navigation.actions.GotoDeclarationHandler
 import com.intellij.codeInsight.navigation.actions.TypeDeclarationPlaceAwareProvider
+import com.intellij.find.findUsages.FindUsagesHandlerFactory
+import com.intellij.find.findUsages.PsiElement2UsageTargetAdapter
 import com.intellij.find.usages.api.PsiUsage
 import com.intellij.find.usages.api.UsageSearchParameters
 import com.intellij.find.usages.api.UsageSearcher
@@ -22,6 +24,8 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiNamedElement
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.search.searches.DefinitionsScopedSearch
+import com.intellij.usageView.UsageInfo
+import com.intellij.usages.UsageTargetProvider
 import com.intellij.util.Processor
 import com.intellij.util.indexing.FindSymbolParameters
 import dev.ide.lsp.features.workspaceSymbol.LanguageServerNavigationItem
@@ -88,6 +92,17 @@ internal val navigationCommands: Map<String, Command> = mapOf(
                 val type = (usage as? LanguageServerPsiUsage)?.usageType
                 if (usage is PsiUsage) println("  " + readAction { place(usage.file.fileDocument, usage.file.name, usage.range) } + "  $type")
             }
+        }
+        // The PSI-based Find Usages: the usage view's targets at the caret, then each target's usages.
+        val targets = ExtensionPointName.create<UsageTargetProvider>("com.intellij.usageTargetProvider").extensionList
+            .flatMap { it.getTargets(context.editor, context.psiFile)?.toList().orEmpty() }.filterIsInstance<PsiElement2UsageTargetAdapter>()
+        printTargets("usage view targets", targets.map { it.element })
+        val factories = ExtensionPointName.create<FindUsagesHandlerFactory>("com.intellij.findUsagesHandlerFactory").extensionList
+        for (element in targets.map { it.element }) {
+            val handler = factories.firstOrNull { it.canFindUsages(element) }?.createFindUsagesHandler(element, false) ?: continue
+            val infos = mutableListOf<UsageInfo>()
+            handler.processElementUsages(element, Processor { infos.add(it) }, handler.getFindUsagesOptions())
+            printTargets("usage infos of '${(element as PsiNamedElement).name}'", infos.map { it.element })
         }
     },
 )

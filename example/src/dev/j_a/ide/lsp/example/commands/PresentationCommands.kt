@@ -1,16 +1,9 @@
 package dev.j_a.ide.lsp.example.commands
 
 import com.intellij.codeInsight.editorActions.ExtendWordSelectionHandler
-import com.intellij.codeInsight.hints.InlayGroup
-import com.intellij.codeInsight.hints.InlayHintsProvider
-import com.intellij.codeInsight.hints.InlayHintsSinkImpl
-import com.intellij.codeInsight.hints.declarative.InlayActionHandler
-import com.intellij.codeInsight.hints.declarative.InlayTreeSinkImpl
-import com.intellij.codeInsight.hints.declarative.InlineInlayPosition
-import com.intellij.codeInsight.hints.declarative.OwnBypassCollector
-import com.intellij.codeInsight.hints.presentation.InlayPresentation
-import com.intellij.codeInsight.hints.presentation.OnClickPresentation
-import com.intellij.codeInsight.hints.presentation.SequencePresentation
+import com.intellij.codeInsight.hints.*
+import com.intellij.codeInsight.hints.declarative.*
+import com.intellij.codeInsight.hints.presentation.*
 import com.intellij.codeInsight.hints.settings.InlaySettingsProvider
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.editor.Document
@@ -24,7 +17,8 @@ import java.awt.Color
 import java.awt.Point
 import java.awt.event.MouseEvent
 import javax.swing.JPanel
-import com.intellij.codeInsight.hints.declarative.InlayHintsProvider as DeclarativeInlayHintsProvider
+import com.intellij.codeInsight.hints.InlayHintsProvider as ColorProvider
+import com.intellij.codeInsight.hints.declarative.InlayHintsProvider as DeclarativeProvider
 
 /**
  * `select`: the ranges "extend selection" grows through at the offset; `colors`: the color inlays;
@@ -32,92 +26,58 @@ import com.intellij.codeInsight.hints.declarative.InlayHintsProvider as Declarat
  * `inlay-hints [no-parameter-hints]`: the inlay hints; `inlay-follow`: follows the first hint part with a target.
  */
 internal val presentationCommands: Map<String, Command> = mapOf(
-    "select" to { context ->
-        val text = context.document.text
-        val element = readAction { context.psiFile.findElementAt(context.offset) } ?: context.psiFile
-        val handlers = ExtensionPointName.create<ExtendWordSelectionHandler>("com.intellij.extendWordSelectionHandler")
-            .extensionList.filter { readAction { it.canSelect(element) } }
-        if (handlers.isEmpty()) println("no selection handler for ${context.file.name}")
-        for (handler in handlers) {
-            for (range in handler.select(element, text, context.offset, context.editor).orEmpty()) {
-                println("${range.startOffset}..${range.endOffset}: ${range.substring(text).oneLine()}")
-            }
-        }
+    "select" to { c ->
+        val text = c.document.text
+        val element = readAction { c.psiFile.findElementAt(c.offset) } ?: c.psiFile
+        val handlers = extensions<ExtendWordSelectionHandler>("extendWordSelectionHandler").filter { readAction { it.canSelect(element) } }
+        if (handlers.isEmpty()) println("no selection handler for ${c.file.name}")
+        for (h in handlers) h.select(element, text, c.offset, c.editor).orEmpty().forEach { println("${it.startOffset}..${it.endOffset}: ${it.substring(text).replace("\n", "\\n")}") }
     },
-    "colors" to { context ->
-        for ((offset, color, _) in colorInlays(context)) println("${place(context.document, offset)}: ${color.hex()}")
+    "colors" to { c -> for ((offset, color) in colorInlays(c)) println("${place(c.document, offset)}: ${color.hex()}") },
+    "pick-color" to { c ->
+        val newColor = Color.decode(c.args.firstOrNull() ?: error("pick-color needs the new color, e.g. #00ff00"))
+        val inlay = colorInlays(c).firstOrNull { it.offset == c.offset } ?: return@to println("no color inlay at ${place(c.document, c.offset)}")
+        ColorChooserService.testAnswer = newColor
+        inlay.presentation.mouseClicked(MouseEvent(JPanel(), MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false), Point(0, 0))
+        print(c.document.text)
     },
-    "pick-color" to { context ->
-        val newColor = Color.decode(context.args.firstOrNull() ?: error("pick-color needs the new color, e.g. #00ff00"))
-        val inlay = colorInlays(context).firstOrNull { it.offset == context.offset }
-        if (inlay == null) {
-            println("no color inlay at ${place(context.document, context.offset)}")
-        } else {
-            ColorChooserService.getInstance().testAnswer = newColor
-            inlay.presentation.mouseClicked(MouseEvent(JPanel(), MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false), Point(0, 0))
-            print(context.document.text)
-        }
-    },
-    "inlay-hints" to { context ->
-        if ("no-parameter-hints" in context.args) {
-            for (provider in ExtensionPointName.create<InlaySettingsProvider>("com.intellij.codeInsight.inlaySettingsProvider").extensionList) {
-                for (model in provider.createModels(context.project, context.psiFile.language)) {
-                    if (model.group != InlayGroup.PARAMETERS_GROUP) continue
-                    model.isEnabled = false
-                    model.apply()
-                }
-            }
-        }
-        for (hint in inlayHints(context).hints) {
+    "inlay-hints" to { c ->
+        if ("no-parameter-hints" in c.args) extensions<InlaySettingsProvider>("codeInsight.inlaySettingsProvider").flatMap { it.createModels(c.project, c.psiFile.language) }
+            .filter { it.group == InlayGroup.PARAMETERS_GROUP }.forEach { it.isEnabled = false; it.apply() }
+        for (hint in inlayHints(c)) {
             val target = if (hint.texts.any { it.actionData != null }) "  (has a target)" else ""
-            println("${place(context.document, (hint.position as InlineInlayPosition).offset)}: ${hint.text}$target")
+            println("${place(c.document, (hint.position as InlineInlayPosition).offset)}: ${hint.text}$target")
         }
     },
-    "inlay-follow" to { context ->
-        val actionData = inlayHints(context).hints.flatMap { it.texts }.firstNotNullOfOrNull { it.actionData }
-        if (actionData == null) {
-            println("no inlay hint part with a target in ${context.file.name}")
-        } else {
-            InlayActionHandler.getActionHandler(actionData.handlerId)!!.handleClick(context.editor, actionData.payload)
-            val editor = FileEditorManager.getInstance(context.project).selectedTextEditor!!
-            val offset = editor.caretModel.offset
-            val word = editor.document.text.substring(offset).takeWhile { it.isJavaIdentifierPart() }
-            println("navigated to ${editor.virtualFile?.name} ${place(editor.document, offset)}: $word")
-        }
+    "inlay-follow" to { c ->
+        val data = inlayHints(c).flatMap { it.texts }.firstNotNullOfOrNull { it.actionData } ?: return@to println("no inlay hint part with a target in ${c.file.name}")
+        InlayActionHandler.getActionHandler(data.handlerId)!!.handleClick(c.editor, data.payload)
+        val editor = FileEditorManager.getInstance(c.project).selectedTextEditor!!
+        val offset = editor.caretModel.offset
+        println("navigated to ${editor.virtualFile?.name} ${place(editor.document, offset)}: ${editor.document.text.substring(offset).takeWhile { it.isJavaIdentifierPart() }}")
     },
 )
+
+private fun <T : Any> extensions(name: String) = ExtensionPointName.create<T>("com.intellij.$name").extensionList
 
 private data class ColorInlay(val offset: Int, val color: Color, val presentation: InlayPresentation)
 
 /** The color inlays of the registered inlay providers, one per color (a sequence at one offset is split). */
-private fun colorInlays(context: ExampleContext): List<ColorInlay> {
+private fun colorInlays(c: ExampleContext): List<ColorInlay> {
     val sink = InlayHintsSinkImpl()
-    for (provider in ExtensionPointName.create<InlayHintsProvider<Any>>("com.intellij.codeInsight.inlayProvider").extensionList) {
-        val collector = provider.getCollectorFor(context.psiFile, context.editor, provider.createSettings(), sink) ?: continue
-        collector.collect(context.psiFile, context.editor, sink)
-    }
-    fun split(offset: Int, presentation: InlayPresentation): List<ColorInlay> = when (presentation) {
-        is SequencePresentation -> presentation.presentations.flatMap { split(offset, it) }
-        is OnClickPresentation -> listOfNotNull((presentation.presentation as? ColorInlayPresentation)?.let { ColorInlay(offset, it.color, presentation) })
+    for (p in extensions<ColorProvider<Any>>("codeInsight.inlayProvider")) p.getCollectorFor(c.psiFile, c.editor, p.createSettings(), sink)?.collect(c.psiFile, c.editor, sink)
+    fun split(offset: Int, p: InlayPresentation): List<ColorInlay> = when (p) {
+        is SequencePresentation -> p.presentations.flatMap { split(offset, it) }
+        is OnClickPresentation -> listOfNotNull((p.presentation as? ColorInlayPresentation)?.let { ColorInlay(offset, it.color, p) })
         else -> emptyList()
     }
     return sink.elements.flatMap { split(it.offset, it.presentation) }
 }
 
-/** The hints of the registered declarative inlay providers. */
-private fun inlayHints(context: ExampleContext): InlayTreeSinkImpl {
-    val sink = InlayTreeSinkImpl()
-    for (provider in ExtensionPointName.create<DeclarativeInlayHintsProvider>("com.intellij.codeInsight.declarativeInlayProvider").extensionList) {
-        (provider.createCollector(context.psiFile, context.editor) as? OwnBypassCollector)?.collectHintsForFile(context.psiFile, sink)
-    }
-    return sink
-}
+private fun inlayHints(c: ExampleContext) = InlayTreeSinkImpl().also { sink ->
+    for (p in extensions<DeclarativeProvider>("codeInsight.declarativeInlayProvider")) (p.createCollector(c.psiFile, c.editor) as? OwnBypassCollector)?.collectHintsForFile(c.psiFile, sink)
+}.hints
 
-private fun place(document: Document, offset: Int): String {
-    val line = document.getLineNumber(offset)
-    return "offset $offset (${line + 1}:${offset - document.getLineStartOffset(line) + 1})"
-}
+private fun place(document: Document, offset: Int) = document.getLineNumber(offset).let { "offset $offset (${it + 1}:${offset - document.getLineStartOffset(it) + 1})" }
 
-private fun Color.hex(): String = "#%02x%02x%02x".format(red, green, blue) + if (alpha != 255) " alpha $alpha" else ""
-
-private fun String.oneLine(): String = replace("\n", "\\n")
+private fun Color.hex() = "#%02x%02x%02x".format(red, green, blue) + if (alpha != 255) " alpha $alpha" else ""

@@ -1,5 +1,6 @@
 package dev.j_a.ide.lsp.example.commands
 
+import com.intellij.ide.structureView.StructureViewTreeElement
 import com.intellij.ide.structureView.TreeBasedStructureViewBuilder
 import com.intellij.ide.util.treeView.smartTree.TreeElement
 import com.intellij.lang.PsiStructureViewFactory
@@ -9,7 +10,6 @@ import com.intellij.openapi.application.readAction
 import com.intellij.openapi.command.writeCommandAction
 import com.intellij.openapi.extensions.ExtensionPointName
 import dev.ide.lsp.features.semanticToken.SemanticTokensAnnotator
-import dev.ide.lsp.features.semanticToken.SemanticTokensResult
 import dev.j_a.ide.lsp.example.Command
 import dev.j_a.ide.lsp.example.ExampleContext
 import kotlinx.coroutines.Dispatchers
@@ -22,51 +22,41 @@ import org.eclipse.lsp4j.DocumentSymbol
  * `structure`: the structure view tree of the file and the element it selects for the caret at the offset.
  */
 internal val structureCommands: Map<String, Command> = mapOf(
-    "semantic-tokens" to { context ->
-        val annotator = ExtensionPointName.create<ExternalAnnotator<*, *>>("com.intellij.externalAnnotator")
-            .extensionList.filterIsInstance<SemanticTokensAnnotator>().first()
-        printTokens(context, "full", runAnnotator(context, annotator))
-        val text = context.args.joinToString(" ").ifEmpty { "int added = 42;\n" }
-        writeCommandAction(context.project, "Insert") { context.document.insertString(context.offset, text) }
-        printTokens(context, "after inserting '${text.trim()}' at ${context.offset}", runAnnotator(context, annotator))
+    "semantic-tokens" to { c ->
+        printTokens(c, "full")
+        val text = c.args.joinToString(" ").ifEmpty { "int added = 42;\n" }
+        writeCommandAction(c.project, "Insert") { c.document.insertString(c.offset, text) }
+        printTokens(c, "after inserting '${text.trim()}' at ${c.offset}")
     },
-    "structure" to { context ->
-        val builder = ExtensionPointName.create<PsiStructureViewFactory>("com.intellij.lang.psiStructureViewFactory")
-            .extensionList.firstNotNullOfOrNull { it.getStructureViewBuilder(context.psiFile) } as? TreeBasedStructureViewBuilder
-            ?: return@to println("no structure view for ${context.file.name}")
-        val model = builder.createStructureViewModel(context.editor)
+    "structure" to { c ->
+        val builder = ExtensionPointName.create<PsiStructureViewFactory>("com.intellij.lang.psiStructureViewFactory").extensionList
+            .firstNotNullOfOrNull { it.getStructureViewBuilder(c.psiFile) } as? TreeBasedStructureViewBuilder ?: return@to println("no structure view for ${c.file.name}")
+        val model = builder.createStructureViewModel(c.editor)
         withContext(Dispatchers.Default) {
             printElement(model.root, 0)
-            val selected = model.getCurrentEditorElement() as? DocumentSymbol
-            println("selected for the caret at ${context.offset}: ${selected?.let { it.name + " (" + it.kind + ")" }}")
+            println("selected for the caret at ${c.offset}: ${(model.getCurrentEditorElement() as? DocumentSymbol)?.let { it.name + " (" + it.kind + ")" }}")
         }
     },
 )
 
-private suspend fun runAnnotator(context: ExampleContext, annotator: SemanticTokensAnnotator): Pair<SemanticTokensResult?, AnnotationHolder> {
-    val info = readAction { annotator.collectInformation(context.psiFile, context.editor, false) }
+/** Runs the annotator as the highlighting pass does and prints the tokens. */
+private suspend fun printTokens(c: ExampleContext, title: String) {
+    val annotator = ExtensionPointName.create<ExternalAnnotator<*, *>>("com.intellij.externalAnnotator").extensionList.filterIsInstance<SemanticTokensAnnotator>().first()
+    val info = readAction { annotator.collectInformation(c.psiFile, c.editor, false) }
     val result = withContext(Dispatchers.Default) { annotator.doAnnotate(info) }
-    val holder = AnnotationHolder()
-    readAction { annotator.apply(context.psiFile, result, holder) }
-    return result to holder
-}
-
-private fun printTokens(context: ExampleContext, title: String, answer: Pair<SemanticTokensResult?, AnnotationHolder>) {
-    val (result, holder) = answer
+    val holder = AnnotationHolder().also { readAction { annotator.apply(c.psiFile, result, it) } }
     val how = if (result == null) "no tokens" else if (result.loadedByDelta) "loaded by delta" else "loaded in full"
     println("$title: $how, ${holder.annotations.size} highlighted ranges")
-    val document = context.document
     for (token in result?.tokens.orEmpty()) {
-        val line = document.getLineNumber(token.range.startOffset)
-        val column = token.range.startOffset - document.getLineStartOffset(line)
+        val line = c.document.getLineNumber(token.range.startOffset)
         val modifiers = if (token.modifiers.isEmpty()) "" else " " + token.modifiers.joinToString(",", "[", "]")
-        println("  ${line + 1}:${column + 1} '${document.getText(token.range)}' ${token.type}$modifiers -> ${token.textAttributes ?: "-"}")
+        println("  ${line + 1}:${token.range.startOffset - c.document.getLineStartOffset(line) + 1} '${c.document.getText(token.range)}' ${token.type}$modifiers -> ${token.textAttributes ?: "-"}")
     }
 }
 
 private fun printElement(element: TreeElement, depth: Int) {
-    val presentation = element.presentation
-    val kind = ((element as? com.intellij.ide.structureView.StructureViewTreeElement)?.value as? DocumentSymbol)?.kind
-    println("  ".repeat(depth) + presentation.presentableText + (presentation.locationString?.let { " $it" } ?: "") + (kind?.let { " ($it)" } ?: ""))
+    val p = element.presentation
+    val kind = ((element as? StructureViewTreeElement)?.value as? DocumentSymbol)?.kind
+    println("  ".repeat(depth) + p.presentableText + (p.locationString?.let { " $it" } ?: "") + (kind?.let { " ($it)" } ?: ""))
     element.children.forEach { printElement(it, depth + 1) }
 }

@@ -4,7 +4,6 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.intellij.openapi.application.runWriteAction
 import com.intellij.openapi.command.CommandProcessor
-import com.intellij.openapi.project.Project
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.roots.ProjectRootManager
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -13,6 +12,8 @@ import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.api.client.LanguageServerPushDiagnosticsListener
 import dev.j_a.ide.lsp.api.uri.DocumentUri
 import dev.j_a.ide.lsp.example.Command
+import dev.j_a.ide.lsp.kotlin.services.adapters.SuspendLanguageClient
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeoutOrNull
 import org.eclipse.lsp4j.Diagnostic
@@ -20,53 +21,22 @@ import org.eclipse.lsp4j.DidChangeConfigurationParams
 import org.eclipse.lsp4j.DocumentDiagnosticParams
 import org.eclipse.lsp4j.PublishDiagnosticsParams
 import java.nio.file.Files
-import java.util.concurrent.CopyOnWriteArrayList
 
-/** Collects the diagnostics that the servers push from now on. */
-internal class PushedDiagnostics(project: Project) : LanguageServerPushDiagnosticsListener {
-    private val received = CopyOnWriteArrayList<PublishDiagnosticsParams>()
-
-    init {
-        project.messageBus.connect(project).subscribe(LanguageServerPushDiagnosticsListener.TOPIC, this)
+/** Pulls the file's diagnostics (`textDocument/diagnostic`) until [accept] takes them, for at most 20 seconds. */
+internal suspend fun awaitPulled(configuration: LanguageServerConfiguration<*>, file: VirtualFile, accept: (List<Diagnostic>) -> Boolean) =
+    withTimeoutOrNull(20_000) {
+        var items: List<Diagnostic>
+        do {
+            delay(300)
+            val report = configuration.sendRequestAsync { it.textDocumentService.diagnostic(DocumentDiagnosticParams(DocumentUri.of(file).asIdentifier())) }
+            items = report.left?.items.orEmpty()
+        } while (!accept(items))
+        items
     }
-
-    override fun receivedPushDiagnostics(configuration: LanguageServerConfiguration<*>, params: PublishDiagnosticsParams) {
-        received.add(params)
-    }
-
-    val count: Int get() = received.size
-
-    /** The first diagnostics for [file] pushed after the [after]th message that satisfy [accept], or null after [seconds]. */
-    suspend fun await(file: VirtualFile, after: Int = 0, seconds: Long = 30, accept: (List<Diagnostic>) -> Boolean = { true }) =
-        withTimeoutOrNull(seconds * 1000) {
-            val uri = DocumentUri.of(file)
-            while (true) {
-                received.drop(after).lastOrNull { DocumentUri.of(it.uri) == uri && accept(it.diagnostics) }?.let { return@withTimeoutOrNull it.diagnostics }
-                delay(100)
-            }
-            @Suppress("UNREACHABLE_CODE") null
-        }
-}
-
-/** Pulls the file's diagnostics (`textDocument/diagnostic`) until [accept] takes them, for at most [seconds]. */
-internal suspend fun awaitPulled(
-    configuration: LanguageServerConfiguration<*>, file: VirtualFile, seconds: Long = 20, accept: (List<Diagnostic>) -> Boolean,
-): List<Diagnostic>? = withTimeoutOrNull(seconds * 1000) {
-    while (true) {
-        val report = configuration.sendRequestAsync { it.textDocumentService.diagnostic(DocumentDiagnosticParams(DocumentUri.of(file).asIdentifier())) }
-        val items = report.left?.items.orEmpty()
-        if (accept(items)) return@withTimeoutOrNull items
-        delay(300)
-    }
-    @Suppress("UNREACHABLE_CODE") null
-}
 
 internal fun printDiagnostics(title: String, diagnostics: List<Diagnostic>?) {
-    println("$title:")
-    if (diagnostics == null) println("  (none pushed in time)")
-    diagnostics?.forEach { d ->
-        println("  ${d.range.start.line + 1}:${d.range.start.character + 1} ${d.severity?.name?.lowercase()}: ${d.message.lines().first()}")
-    }
+    println("$title:" + if (diagnostics == null) " (none in time)" else "")
+    diagnostics?.forEach { println("  ${it.range.start.line + 1}:${it.range.start.character + 1} ${it.severity?.name?.lowercase()}: ${it.message.lines().first()}") }
 }
 
 /** Sets [path] (dotted) in the server's client settings, as the user would, and tells the server (`didChangeConfiguration`). */
@@ -83,69 +53,67 @@ internal fun changeSetting(configuration: LanguageServerConfiguration<*>, path: 
 private fun command(block: Command): Command = block
 
 internal val syncCommands: Map<String, Command> = mapOf(
-    // Types a line into the file (as the editor does: a command with the document) and prints the server's new diagnostics.
+    // Types a line into the file (as the editor does: a command with the document) and prints clangd's new diagnostics.
     "edit-diagnostics" to command { ctx ->
-        val pushed = PushedDiagnostics(ctx.project)
-        val text = ctx.args.firstOrNull()?.replace("\\n", "\n") ?: "    int y = undefined_value;\n"
+        val pushed = CompletableDeferred<PublishDiagnosticsParams>()
+        ctx.project.messageBus.connect(ctx.project).subscribe(LanguageServerPushDiagnosticsListener.TOPIC, object : LanguageServerPushDiagnosticsListener {
+            override fun receivedPushDiagnostics(configuration: LanguageServerConfiguration<*>, params: PublishDiagnosticsParams) {
+                if (DocumentUri.of(params.uri) == DocumentUri.of(ctx.file) && params.diagnostics.isNotEmpty()) pushed.complete(params)
+            }
+        })
+        val text = ctx.args.firstOrNull() ?: "int y = undefined_value;"
         CommandProcessor.getInstance().executeCommand(ctx.project, {
-            runWriteAction { ctx.document.insertString(ctx.offset, text) }
+            runWriteAction { ctx.document.insertString(ctx.offset, text + "\n") }
         }, "Typing", null, ctx.document)
-        println("inserted at ${ctx.offset}: ${text.trim()}")
-        printDiagnostics("diagnostics after the edit", pushed.await(ctx.file) { list -> list.any { "undefined" in it.message } || ctx.args.isNotEmpty() })
+        println("inserted at ${ctx.offset}: $text")
+        printDiagnostics("diagnostics after the edit", withTimeoutOrNull(30_000) { pushed.await().diagnostics })
     },
-    // Creates and deletes a module that the opened file imports; the server hears of it through its file watchers.
+    // Creates and deletes a module that the opened file imports; pyright hears of it through its file watchers.
     "watched-files" to command { ctx ->
         val configuration = ctx.servers.first()
         val name = ctx.args.firstOrNull() ?: "sync_helper.py"
-        val module = name.removeSuffix(".py")
-        printDiagnostics("before", awaitPulled(configuration, ctx.file) { list -> list.any { module in it.message } })
-        val created = runWriteAction {
-            ctx.file.parent!!.createChildData(null, name).also { it.setBinaryContent("def greet(name):\n    return 'hi ' + name\n".toByteArray()) }
-        }
-        println("created ${created.name}")
-        printDiagnostics("after creating it", awaitPulled(configuration, ctx.file) { list -> list.none { module in it.message } })
+        val unresolved = { list: List<Diagnostic> -> list.any { name.removeSuffix(".py") in it.message } }
+        printDiagnostics("before", awaitPulled(configuration, ctx.file, unresolved))
+        val created = runWriteAction { ctx.file.parent!!.createChildData(null, name).also { it.setBinaryContent("X = 1\n".toByteArray()) } }
+        printDiagnostics("after creating ${created.name}", awaitPulled(configuration, ctx.file) { !unresolved(it) })
         runWriteAction { created.delete(null) }
-        println("deleted $name")
-        printDiagnostics("after deleting it", awaitPulled(configuration, ctx.file) { list -> list.any { module in it.message } })
+        printDiagnostics("after deleting it", awaitPulled(configuration, ctx.file, unresolved))
     },
-    // Adds a folder to the project's roots, then removes it: the server gets didChangeWorkspaceFolders and resolves
-    // the imports of a file in that folder from the folder's root.
+    // Adds a folder to the project's roots, then removes it: pyright gets didChangeWorkspaceFolders and resolves the
+    // imports of a file in that folder from the folder's root.
     "folders" to command { ctx ->
         val configuration = ctx.servers.first()
         val folder = Files.createTempDirectory("lsp-example-folder")
         Files.writeString(folder.resolve("helper_b.py"), "VALUE = 1\n")
         Files.createDirectories(folder.resolve("sub"))
-        Files.writeString(folder.resolve("sub/extra.py"), "import helper_b\n\nprint(helper_b.VALUE)\n")
+        Files.writeString(folder.resolve("sub/extra.py"), "import helper_b\n")
         val root = LocalFileSystem.getInstance().findFileByNioPath(folder)!!
-        val extra = root.findFileByRelativePath("sub/extra.py")!!
-        val client = configuration.client as dev.j_a.ide.lsp.kotlin.services.adapters.SuspendLanguageClient
+        val extra = LocalFileSystem.getInstance().findFileByNioPath(folder.resolve("sub/extra.py"))!!
+        val unresolved = { list: List<Diagnostic> -> list.any { "helper_b" in it.message } }
+        suspend fun roots(change: (MutableList<VirtualFile>) -> Unit, accept: (List<Diagnostic>) -> Boolean) {
+            ProjectRootManager.getInstance(ctx.project).changeContentRoots(change)
+            println("workspace/workspaceFolders answers: " + (configuration.client as SuspendLanguageClient).getWorkspaceFolders().joinToString { it.name })
+            printDiagnostics("sub/extra.py", awaitPulled(configuration, extra, accept))
+        }
         try {
             FileEditorManager.getInstance(ctx.project).openFile(extra, false)
             withTimeoutOrNull(10_000) { while (!configuration.client.isManaged(DocumentUri.of(extra))) delay(100) }
-            printDiagnostics("sub/extra.py", awaitPulled(configuration, extra) { list -> list.any { "helper_b" in it.message } })
-            ProjectRootManager.getInstance(ctx.project).changeContentRoots { it.add(root) }
-            println("added ${root.name}; workspace/workspaceFolders answers: " + client.getWorkspaceFolders().joinToString { it.name })
-            printDiagnostics("sub/extra.py", awaitPulled(configuration, extra) { list -> list.none { "helper_b" in it.message } })
-            ProjectRootManager.getInstance(ctx.project).changeContentRoots { it.remove(root) }
-            println("removed it; workspace/workspaceFolders answers: " + client.getWorkspaceFolders().joinToString { it.name })
-            printDiagnostics("sub/extra.py", awaitPulled(configuration, extra) { list -> list.any { "helper_b" in it.message } })
+            printDiagnostics("sub/extra.py", awaitPulled(configuration, extra, unresolved))
+            roots({ it.add(root) }) { !unresolved(it) }
+            roots({ it.remove(root) }, unresolved)
         } finally {
             FileEditorManager.getInstance(ctx.project).closeFile(extra)
             folder.toFile().deleteRecursively()
         }
     },
-    // Renames a module (its name as the second argument, new name third): the server's willRenameFiles edit fixes the imports.
+    // Renames a module (name and new name as arguments) and back: the server's willRenameFiles edit fixes the import.
     "rename-file" to command { ctx ->
         val module = ctx.file.parent!!.findChild(ctx.args.getOrNull(0) ?: "util.ts")!!
-        val oldName = module.name
-        val newName = ctx.args.getOrNull(1) ?: "helpers.ts"
-        suspend fun renameAndShow(to: String) {
+        for (to in listOf(ctx.args.getOrNull(1) ?: "helpers.ts", module.name)) {
             val before = ctx.document.text
             runWriteAction { module.rename(null, to) }
             withTimeoutOrNull(20_000) { while (ctx.document.text == before) delay(100) }
-            println("renamed to $to; import line in ${ctx.file.name}: ${ctx.document.text.lines().first { "import" in it }}")
+            println("renamed to $to; import in ${ctx.file.name}: ${ctx.document.text.lines().first { "import" in it }}")
         }
-        renameAndShow(newName)
-        renameAndShow(oldName)
     },
 )

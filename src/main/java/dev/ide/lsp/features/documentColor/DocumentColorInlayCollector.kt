@@ -11,31 +11,26 @@ import com.intellij.psi.PsiFile
 import com.intellij.ui.ColorChooserService
 import dev.j_a.ide.lsp.api.LanguageServerConfigurationId
 import dev.j_a.ide.lsp.api.LanguageServerManager
-import dev.j_a.ide.lsp.api.descriptor.customization.ClientDocumentColorSupport
 import dev.j_a.ide.lsp.api.clientCapabilities.ClientFeatures
+import dev.j_a.ide.lsp.api.descriptor.customization.ClientDocumentColorSupport
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
 import org.eclipse.lsp4j.ColorInformation
 import org.eclipse.lsp4j.TextDocumentIdentifier
 import java.awt.event.MouseEvent
 
 /**
- * Shows the colors of the language servers' `textDocument/documentColor` as inlays before each color;
+ * Shows the colors of the servers' `textDocument/documentColor` as inlays before each color;
  * clicking one picks a new color and applies the server's presentation of it.
  */
 internal class DocumentColorInlayCollector(editor: Editor) : FactoryInlayHintsCollector(editor) {
     override fun collect(element: PsiElement, editor: Editor, sink: InlayHintsSink): Boolean {
         val file = element as? PsiFile ?: return false
-        val virtualFile = file.virtualFile ?: return false
         val configurations = LanguageServerManager.getInstance(file.project).findServerConfigurations {
-            it.isSupported(virtualFile, ServerFeatures.TextDocument.documentColor, ClientFeatures.TextDocument.colorProvider)
+            it.isSupported(file.virtualFile, ServerFeatures.TextDocument.documentColor, ClientFeatures.TextDocument.colorProvider)
         }
-        if (configurations.isEmpty()) return false
         val document = editor.document
-        runBlockingCancellable {
-            DocumentColorCollector(
-                virtualFile, configurations, document, sink, 0, document.textLength, this@DocumentColorInlayCollector,
-                file.project, editor,
-            ).collect()
+        if (configurations.isNotEmpty()) runBlockingCancellable {
+            DocumentColorCollector(file.virtualFile, configurations, document, sink, 0, document.textLength, this@DocumentColorInlayCollector, file.project, editor).collect()
         }
         return false
     }
@@ -50,17 +45,12 @@ internal class DocumentColorInlayCollector(editor: Editor) : FactoryInlayHintsCo
         @Suppress("UNUSED_PARAMETER") mouseEvent: MouseEvent,
     ) {
         val configuration = LanguageServerManager.getInstance(project).findServerConfiguration(clientId) ?: return
-        val color = ColorChooserService.getInstance()
-            .showDialog(project, null, "Choose Color", colorInformation.color.asJavaColor(), true)
-            ?: return
+        val color = ColorChooserService.getInstance().showDialog(project, null, "Choose Color", colorInformation.color.asJavaColor(), true) ?: return
         runBlockingCancellable {
-            val presentations = configuration.sendRequestAsync(
-                ColorPresentationRequest(textDocument, color, colorInformation)::invoke
-            ) ?: return@runBlockingCancellable
+            val presentations = configuration.sendRequestAsync(ColorPresentationRequest(textDocument, color, colorInformation)::invoke)
+                ?: return@runBlockingCancellable
             val presentation = documentColorSupport.choosePresentation(presentations) ?: return@runBlockingCancellable
-            writeCommandAction(project, "Choose Color") {
-                ColorPresentationApplier(editor, presentation, configuration, colorInformation).applyPresentation()
-            }
+            writeCommandAction(project, "Choose Color") { ColorPresentationApplier(editor, presentation, configuration, colorInformation).applyPresentation() }
         }
     }
 }

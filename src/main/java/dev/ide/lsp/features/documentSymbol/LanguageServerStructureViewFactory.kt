@@ -1,7 +1,6 @@
 package dev.ide.lsp.features.documentSymbol
 
 import com.intellij.ide.structureView.StructureViewBuilder
-import com.intellij.ide.structureView.StructureViewModel
 import com.intellij.ide.structureView.TreeBasedStructureViewBuilder
 import com.intellij.lang.PsiStructureViewFactory
 import com.intellij.openapi.editor.Editor
@@ -13,18 +12,16 @@ import dev.j_a.ide.lsp.api.uri.DocumentUri
 import dev.ide.lsp.impl.loadDocumentSymbolsTask
 import kotlinx.coroutines.launch
 
-/** Gives files whose server answers `textDocument/documentSymbol` the structure view of those symbols. */
 class LanguageServerStructureViewFactory : PsiStructureViewFactory {
     override fun getStructureViewBuilder(psiFile: PsiFile): StructureViewBuilder? {
-        val file = psiFile.virtualFile ?: return null
+        val file = psiFile.virtualFile
         val configuration = LanguageServerManager.getInstance(psiFile.project).findServerConfigurations {
             it.isSupported(file, ServerFeatures.TextDocument.documentSymbol, ClientFeatures.TextDocument.documentSymbol)
         }.firstOrNull() ?: return null
-        // Load the symbols in the background while the view opens
+        // load the symbols in the background while the view opens
         configuration.server?.coroutineScope()?.launch(block = loadDocumentSymbolsTask(configuration, DocumentUri.of(file).value))
         return object : TreeBasedStructureViewBuilder() {
-            override fun createStructureViewModel(editor: Editor?): StructureViewModel =
-                LanguageServerStructureViewModel(configuration, psiFile, editor)
+            override fun createStructureViewModel(editor: Editor?) = LanguageServerStructureViewModel(configuration, psiFile, editor)
         }
     }
 }

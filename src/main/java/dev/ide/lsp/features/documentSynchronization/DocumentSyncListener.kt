@@ -12,6 +12,7 @@ import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.VirtualFile
 import dev.ide.lsp.impl.FileOpenHandler
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
+import dev.j_a.ide.lsp.api.LanguageServerConfigurationId
 import dev.j_a.ide.lsp.api.LanguageServerManager
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
 import dev.j_a.ide.lsp.api.uri.DocumentUri
@@ -22,6 +23,9 @@ import org.eclipse.lsp4j.TextDocumentContentChangeEvent
 import org.eclipse.lsp4j.TextDocumentSaveReason
 import org.eclipse.lsp4j.TextDocumentSyncKind
 import org.eclipse.lsp4j.WillSaveTextDocumentParams
+import java.util.concurrent.ConcurrentHashMap
+
+private val sentVersions = ConcurrentHashMap<Pair<LanguageServerConfigurationId, DocumentUri>, Int>()
 
 /**
  * Sends a managed document's new text (`didChange`). Sent in the caller's thread (an undispatched start), so the
@@ -32,6 +36,9 @@ internal fun sendDocumentChange(configuration: LanguageServerConfiguration<*>, f
     if (options.change == null || options.change == TextDocumentSyncKind.None) return
     val server = configuration.server ?: return
     val document = FileDocumentManager.getInstance().getDocument(file) ?: return
+    val version = DocumentUri.lspVersionOf(document)
+    // an edit and the command around it both report the change: the server gets each version once
+    if (sentVersions.put(configuration.id to DocumentUri.of(file), version) == version) return
     val change = SendDidChangeTextDocument(
         DocumentUri.versioned(file, document),
         listOf(TextDocumentContentChangeEvent(document.charsSequence.toString())),

@@ -1,6 +1,6 @@
 package dev.ide.lsp.features.documentSynchronization
 
-import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.application.runWriteAction
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.RangeMarker
 import com.intellij.openapi.util.TextRange
@@ -15,7 +15,7 @@ object TextEdits {
      */
     @JvmStatic
     fun applyTextEditsInWriteAction(document: Document, positionEncoding: PositionEncoding, textEdits: List<TextEdit>) {
-        ApplicationManager.getApplication().runWriteAction(Runnable {
+        runWriteAction {
             val edits = textEdits.mapIndexed { index, edit ->
                 EditAt(positionEncoding.rangeToTextRange(document, edit.range), index, edit.newText)
             }
@@ -23,7 +23,7 @@ object TextEdits {
             for (edit in edits.sortedWith(compareByDescending<EditAt> { it.range.startOffset }.thenByDescending { it.index })) {
                 document.replaceString(edit.range.startOffset, edit.range.endOffset, edit.text)
             }
-        })
+        }
     }
 
     private class EditAt(val range: TextRange, val index: Int, val text: String)
@@ -31,11 +31,11 @@ object TextEdits {
     /** Replaces each range marker's text with its string, in a write action. */
     @JvmStatic
     fun applyRangeMarkersWithTextInWriteAction(document: Document, markers: List<Pair<RangeMarker, String>>) {
-        ApplicationManager.getApplication().runWriteAction(Runnable {
+        runWriteAction {
             for ((marker, text) in markers) {
                 if (marker.isValid) document.replaceString(marker.startOffset, marker.endOffset, text)
                 marker.dispose()
             }
-        })
+        }
     }
 }

@@ -7,9 +7,11 @@ import com.intellij.codeInsight.hints.declarative.StringInlayActionPayload
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileEditor.OpenFileDescriptor
+import dev.j_a.ide.lsp.api.LanguageServerConfigurationId
 import dev.j_a.ide.lsp.api.LanguageServerManager
 import dev.j_a.ide.lsp.api.json.LanguageServerGson
 import dev.j_a.ide.lsp.api.uri.DocumentUri
+import org.eclipse.lsp4j.Location
 
 private const val payloadType = ""
 
@@ -32,9 +34,10 @@ internal fun decodePayload(
     return LanguageServerGson.defaultGson.fromJson(payload.text, LanguageServerInlayActionPayload::class.java)
 }
 
-/**
- * Navigates to the location of the inlay hint part that was clicked.
- */
+/** What clicking an inlay hint part follows: the [location] of the part, given by the server [configurationId]. */
+internal data class LanguageServerInlayActionPayload(val configurationId: LanguageServerConfigurationId, val location: Location)
+
+/** Navigates to the location of the inlay hint part that was clicked. */
 class LanguageServerInlayActionHandler : InlayActionHandler {
     override fun handleClick(editor: Editor, payload: InlayActionPayload) {
         val project = editor.project ?: return

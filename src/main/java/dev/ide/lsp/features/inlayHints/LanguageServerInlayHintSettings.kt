@@ -6,13 +6,12 @@ import org.eclipse.lsp4j.InlayHintKind
 
 /** Which kinds of inlay hints are turned off, per language. */
 class LanguageServerInlayHintSettings {
-    var state: State = State()
+    var state = State()
 
     class State {
         var disabledKinds: MutableMap<String, Set<InlayHintKind>> = HashMap()
 
-        fun isEnabled(language: Language, kind: InlayHintKind): Boolean =
-            kind !in disabledKinds[language.id].orEmpty()
+        fun isEnabled(language: Language, kind: InlayHintKind) = kind !in disabledKinds[language.id].orEmpty()
 
         fun setEnabled(language: Language, kind: InlayHintKind, enabled: Boolean) {
             val kinds = disabledKinds.getOrPut(language.id) { KindSetProvider(language.id) }
@@ -22,10 +21,9 @@ class LanguageServerInlayHintSettings {
 
     companion object {
         @JvmStatic
-        fun getInstance(): LanguageServerInlayHintSettings =
-            ApplicationManager.getApplication().getService(LanguageServerInlayHintSettings::class.java)
+        fun getInstance(): LanguageServerInlayHintSettings = ApplicationManager.getApplication().getService(LanguageServerInlayHintSettings::class.java)
     }
 }
 
 /** The id under which the hints of [kind] in [language] are turned on or off. */
-fun inlayHintProviderId(language: Language, kind: InlayHintKind): String = "lsp.inlayHints.${language.id}.${kind.name}"
+fun inlayHintProviderId(language: Language, kind: InlayHintKind) = "lsp.inlayHints.${language.id}.${kind.name}"

@@ -16,13 +16,6 @@ data class TypeHierarchyItemAdapter(val item: TypeHierarchyItem) : LanguageServe
         LazyHierarchyPsiElement(project, this, configuration.positionEncoding)
 }
 
-/** The tree node of [item]; [isBase] marks the type the hierarchy was opened for. */
 internal fun createNodeDescriptor(
-    browser: LanguageServerTypeHierarchyBrowser,
-    parent: LanguageServerHierarchyNodeDescriptor?,
-    element: PsiElement,
-    item: TypeHierarchyItem,
-    isBase: Boolean = true,
-): LanguageServerHierarchyNodeDescriptor = LanguageServerHierarchyNodeDescriptor(
-    browser.myProject, parent, isBase, browser.hierarchySupport, element, TypeHierarchyItemAdapter(item)
-)
+    browser: LanguageServerTypeHierarchyBrowser, parent: LanguageServerHierarchyNodeDescriptor?, element: PsiElement, item: TypeHierarchyItem, isBase: Boolean = true,
+) = LanguageServerHierarchyNodeDescriptor(browser.myProject, parent, isBase, browser.hierarchySupport, element, TypeHierarchyItemAdapter(item))

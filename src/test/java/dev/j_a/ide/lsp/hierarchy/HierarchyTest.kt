@@ -1,10 +1,6 @@
 package dev.j_a.ide.lsp.hierarchy
 
-import com.intellij.ide.hierarchy.HierarchyBrowserBaseEx
-import com.intellij.ide.hierarchy.HierarchyNodeDescriptor
-import com.intellij.ide.hierarchy.HierarchyProvider
-import com.intellij.ide.hierarchy.HierarchyTreeStructure
-import com.intellij.ide.hierarchy.TypeHierarchyBrowserBase
+import com.intellij.ide.hierarchy.*
 import com.intellij.openapi.actionSystem.SimpleDataContext
 import com.intellij.openapi.application.runReadAction
 import com.intellij.openapi.extensions.ExtensionPointName
@@ -16,27 +12,23 @@ import org.junit.jupiter.api.Test
 import java.nio.file.Files
 
 class HierarchyTest {
-    /** Opens [path] with the caret on [word] and the hierarchy the provider of [extensionPoint] shows there. */
-    private fun LspTestProject.hierarchy(path: String, server: String, word: String, extensionPoint: String, view: String? = null): HierarchyTreeStructure {
-        val offset = Files.readString(root.resolve(path)).indexOf(word)
-        val file = openInEditor(path, offset)
+    /** Opens [path] with the caret on [word] and the browser the provider of [extensionPoint] opens there. */
+    private fun LspTestProject.browser(path: String, server: String, word: String, extensionPoint: String): HierarchyBrowserBaseEx {
+        val file = openInEditor(path, Files.readString(root.resolve(path)).indexOf(word))
         awaitOpened(awaitServer(file, server), file)
         val provider = ExtensionPointName.create<HierarchyProvider>(extensionPoint).extensionList.single()
-        val target = runReadAction { provider.getTarget(SimpleDataContext.forEditor(editor(file))) }!!
-        val browser = provider.createHierarchyBrowser(target) as HierarchyBrowserBaseEx
-        if (view == null) provider.browserActivated(browser) else browser.changeView(view)
-        return browser.treeStructure!!
+        return (provider.createHierarchyBrowser(runReadAction { provider.getTarget(SimpleDataContext.forEditor(editor(file))) }!!) as HierarchyBrowserBaseEx)
+            .also { provider.browserActivated(it) }
     }
 
-    private fun HierarchyTreeStructure.children(node: Any) =
-        getChildElements(node).map { it as LanguageServerHierarchyNodeDescriptor }
+    private fun HierarchyTreeStructure.children(node: Any) = getChildElements(node).map { it as LanguageServerHierarchyNodeDescriptor }
 
     private val HierarchyNodeDescriptor.name get() = highlightedText.substringBefore(' ')
 
     @Test
     fun `the call hierarchy lists the functions that a Python function calls, from pyright`() = LspTestProject().use { test ->
-        val tree = test.hierarchy("hier_calls.py", "pyright", "compute", "com.intellij.callHierarchyProvider")
-        val root = tree.rootElement as LanguageServerHierarchyNodeDescriptor
+        val tree = test.browser("hier_calls.py", "pyright", "compute", "com.intellij.callHierarchyProvider").treeStructure!!
+        val root = tree.rootElement
         assertEquals("compute", root.name)
         assertTrue(root.isBase)
         val callees = tree.children(root)
@@ -50,21 +42,17 @@ class HierarchyTest {
     }
 
     @Test
-    fun `the supertypes of a C++ class come from clangd, each with its own supertypes`() = LspTestProject().use { test ->
-        val tree = test.hierarchy("hier_shapes.cpp", "clangd", "Square :", "com.intellij.typeHierarchyProvider")
-        val root = tree.rootElement
-        assertEquals("Square", root.name)
-        val supertypes = tree.children(root)
+    fun `clangd gives the supertypes of a C++ class, each with its own, and the type view shows the chain of first supertypes`() = LspTestProject().use { test ->
+        val browser = test.browser("hier_shapes.cpp", "clangd", "Square :", "com.intellij.typeHierarchyProvider")
+        val tree = browser.treeStructure!!
+        assertEquals("Square", tree.rootElement.name)
+        val supertypes = tree.children(tree.rootElement)
         assertEquals(listOf("Polygon", "Named"), supertypes.map { it.name })
         assertEquals(listOf("Shape"), tree.children(supertypes[0]).map { it.name })
         assertEquals(emptyList<String>(), tree.children(supertypes[1]).map { it.name })
-    }
-
-    @Test
-    fun `the type view shows the class below the chain of its first supertypes`() = LspTestProject().use { test ->
-        val tree = test.hierarchy("hier_shapes.cpp", "clangd", "Square :", "com.intellij.typeHierarchyProvider",
-            TypeHierarchyBrowserBase.TYPE_HIERARCHY_TYPE)
-        val chain = generateSequence(tree.rootElement) { tree.getChildElements(it).singleOrNull() as HierarchyNodeDescriptor? }.toList()
+        browser.changeView(TypeHierarchyBrowserBase.TYPE_HIERARCHY_TYPE)
+        val typeTree = browser.treeStructure!!
+        val chain = generateSequence(typeTree.rootElement) { typeTree.getChildElements(it).singleOrNull() as HierarchyNodeDescriptor? }.toList()
         assertEquals(listOf("Shape", "Polygon", "Square"), chain.map { it.name })
         assertEquals(listOf(false, false, true), chain.map { it.isBase })
     }

@@ -1,11 +1,7 @@
 package dev.j_a.ide.lsp.presentation
 
 import com.intellij.codeInsight.hints.InlayGroup
-import com.intellij.codeInsight.hints.declarative.InlayActionHandler
-import com.intellij.codeInsight.hints.declarative.InlayHintsProvider
-import com.intellij.codeInsight.hints.declarative.InlayTreeSinkImpl
-import com.intellij.codeInsight.hints.declarative.InlineInlayPosition
-import com.intellij.codeInsight.hints.declarative.OwnBypassCollector
+import com.intellij.codeInsight.hints.declarative.*
 import com.intellij.codeInsight.hints.settings.InlaySettingsProvider
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileEditorManager
@@ -16,31 +12,27 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
 class InlayHintsTest {
+    /** The hints with the text before each hint's offset. */
     private fun LspTestProject.hints(file: VirtualFile): List<Pair<String, InlayTreeSinkImpl.Hint>> {
         val psiFile = PsiManager.getInstance(project).findFile(file)!!
         val sink = InlayTreeSinkImpl()
-        for (provider in ExtensionPointName.create<InlayHintsProvider>("com.intellij.codeInsight.declarativeInlayProvider").extensionList) {
-            (provider.createCollector(psiFile, editor(file)) as OwnBypassCollector).collectHintsForFile(psiFile, sink)
+        for (p in ExtensionPointName.create<InlayHintsProvider>("com.intellij.codeInsight.declarativeInlayProvider").extensionList) {
+            (p.createCollector(psiFile, editor(file)) as OwnBypassCollector).collectHintsForFile(psiFile, sink)
         }
-        val text = psiFile.text
-        return sink.hints.map { text.substring(0, (it.position as InlineInlayPosition).offset).takeLast(12) to it }
+        return sink.hints.map { psiFile.text.substring(0, (it.position as InlineInlayPosition).offset).takeLast(12) to it }
     }
 
     private fun LspTestProject.setParameterHints(enabled: Boolean) {
         val language = PsiManager.getInstance(project).findFile(file("inlay_hints.cpp"))!!.language
-        for (provider in ExtensionPointName.create<InlaySettingsProvider>("com.intellij.codeInsight.inlaySettingsProvider").extensionList) {
-            provider.createModels(project, language).filter { it.group == InlayGroup.PARAMETERS_GROUP }
-                .forEach { it.isEnabled = enabled; it.apply() }
-        }
+        ExtensionPointName.create<InlaySettingsProvider>("com.intellij.codeInsight.inlaySettingsProvider").extensionList.flatMap { it.createModels(project, language) }
+            .filter { it.group == InlayGroup.PARAMETERS_GROUP }.forEach { it.isEnabled = enabled; it.apply() }
     }
 
     @Test
     fun `clangd's type and parameter hints stand at their offsets and parameter hints can be turned off`() = LspTestProject().use { test ->
         val file = test.openInEditor("inlay_hints.cpp")
         test.awaitOpened(test.awaitServer(file, "clangd"), file)
-        // the text before each hint's offset, and the hint
-        val all = listOf("  auto size" to ": int", "size = area(" to "width:", "e = area(4, " to "height:",
-            "  auto part" to ": double", "part = half(" to "value:")
+        val all = listOf("  auto size" to ": int", "size = area(" to "width:", "e = area(4, " to "height:", "  auto part" to ": double", "part = half(" to "value:")
         assertEquals(all, test.hints(file).map { (before, hint) -> before.substringAfter('\n') to hint.text })
         test.setParameterHints(false)
         try {
@@ -55,8 +47,7 @@ class InlayHintsTest {
     fun `following a hint part's payload navigates to the part's location`() = LspTestProject().use { test ->
         val file = test.openInEditor("inlay_follow.ts")
         test.awaitOpened(test.awaitServer(file, "typescript"), file)
-        val (_, hint) = test.hints(file).first { it.second.text == "width:" }
-        val data = hint.texts.first { it.text == "width" }.actionData!!
+        val data = test.hints(file).first { it.second.text == "width:" }.second.texts.first { it.text == "width" }.actionData!!
         InlayActionHandler.getActionHandler(data.handlerId)!!.handleClick(test.editor(file), data.payload)
         val editor = FileEditorManager.getInstance(test.project).selectedTextEditor!!
         assertEquals(file, editor.virtualFile)

@@ -4,6 +4,7 @@ import com.intellij.codeInsight.editorActions.ExtendWordSelectionHandler
 import com.intellij.codeInsight.hints.InlayHintsProvider
 import com.intellij.codeInsight.hints.InlayHintsSinkImpl
 import com.intellij.codeInsight.hints.presentation.OnClickPresentation
+import com.intellij.openapi.application.runWriteAction
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.psi.PsiManager
 import com.intellij.ui.ColorChooserService
@@ -12,15 +13,10 @@ import dev.ide.lsp.features.documentColor.ColorPresentationApplier
 import dev.j_a.ide.lsp.api.clientCapabilities.ClientFeatures
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
 import dev.j_a.ide.lsp.testFramework.LspTestProject
-import org.eclipse.lsp4j.ColorInformation
-import org.eclipse.lsp4j.ColorPresentation
-import org.eclipse.lsp4j.Position
-import org.eclipse.lsp4j.Range
-import org.eclipse.lsp4j.TextEdit
+import org.eclipse.lsp4j.*
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import java.awt.Color
 import java.awt.Point
 import java.awt.event.MouseEvent
 import javax.swing.JPanel
@@ -34,8 +30,7 @@ class SelectionAndColorTest {
         val text = editor.document.text
         val offset = text.indexOf("factor + 1") + 2
         val element = PsiManager.getInstance(test.project).findFile(file)!!.findElementAt(offset)!!
-        val handler = ExtensionPointName.create<ExtendWordSelectionHandler>("com.intellij.extendWordSelectionHandler")
-            .extensionList.single { it.canSelect(element) }
+        val handler = ExtensionPointName.create<ExtendWordSelectionHandler>("com.intellij.extendWordSelectionHandler").extensionList.single { it.canSelect(element) }
         val ranges = handler.select(element, text, offset, editor)!!
         assertEquals("factor", ranges.first().substring(text))
         assertEquals(text.trimEnd(), ranges.last().substring(text))
@@ -47,40 +42,37 @@ class SelectionAndColorTest {
         val file = test.openInEditor("colors.css")
         val css = test.awaitServer(file, "css")
         // the CSS server registers its colors after initialize
-        LspTestProject.waitFor(30_000, "document colors") {
-            css.isSupported(file, ServerFeatures.TextDocument.documentColor, ClientFeatures.TextDocument.colorProvider).takeIf { it }
-        }
+        LspTestProject.waitFor(30_000, "document colors") { css.isSupported(file, ServerFeatures.TextDocument.documentColor, ClientFeatures.TextDocument.colorProvider).takeIf { it } }
         val editor = test.editor(file)
         val psiFile = PsiManager.getInstance(test.project).findFile(file)!!
         val sink = InlayHintsSinkImpl()
-        for (provider in ExtensionPointName.create<InlayHintsProvider<Any>>("com.intellij.codeInsight.inlayProvider").extensionList) {
-            provider.getCollectorFor(psiFile, editor, provider.createSettings(), sink)?.collect(psiFile, editor, sink)
+        for (p in ExtensionPointName.create<InlayHintsProvider<Any>>("com.intellij.codeInsight.inlayProvider").extensionList) {
+            p.getCollectorFor(psiFile, editor, p.createSettings(), sink)?.collect(psiFile, editor, sink)
         }
-        val colors = sink.elements.map { it.offset to ((it.presentation as OnClickPresentation).presentation as ColorInlayPresentation).color }
         val text = editor.document.text
-        assertEquals(listOf(text.indexOf("#ff0000") to Color(255, 0, 0), text.indexOf("rgb(") to Color(0, 128, 255)), colors)
+        assertEquals(listOf(text.indexOf("#ff0000") to java.awt.Color(255, 0, 0), text.indexOf("rgb(") to java.awt.Color(0, 128, 255)),
+            sink.elements.map { it.offset to ((it.presentation as OnClickPresentation).presentation as ColorInlayPresentation).color })
 
-        ColorChooserService.getInstance().testAnswer = Color(0, 255, 0)
+        ColorChooserService.testAnswer = java.awt.Color(0, 255, 0)
         try {
             sink.elements.first().presentation.mouseClicked(MouseEvent(JPanel(), MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false), Point())
         } finally {
-            ColorChooserService.getInstance().testAnswer = null
+            ColorChooserService.testAnswer = null
         }
         assertEquals(text.replace("#ff0000", "rgb(0, 255, 0)"), editor.document.text)
     }
 
     @Test
-    fun `a presentation without a text edit replaces the color by its label and then applies its additional edits`() =
-        LspTestProject().use { test ->
-            val file = test.openInEditor("colors.css")
-            val css = test.awaitServer(file, "css")
-            val editor = test.editor(file)
-            val text = editor.document.text
-            fun range(start: Int, end: Int) = Range(Position(1, start), Position(1, end))
-            // the additional edit lies after the color, whose replacement is longer than the color
-            val presentation = ColorPresentation("rgb(0, 255, 0)", null, listOf(TextEdit(range(16, 17), " !important;")))
-            ColorPresentationApplier(editor, presentation, css, ColorInformation(range(9, 16), org.eclipse.lsp4j.Color(1.0, 0.0, 0.0, 1.0)))
-                .let { applier -> com.intellij.openapi.application.runWriteAction { applier.applyPresentation() } }
-            assertEquals(text.replace("#ff0000;", "rgb(0, 255, 0) !important;"), editor.document.text)
-        }
+    fun `a presentation without a text edit replaces the color by its label and then applies its additional edits`() = LspTestProject().use { test ->
+        val file = test.openInEditor("colors.css")
+        val css = test.awaitServer(file, "css")
+        val editor = test.editor(file)
+        val text = editor.document.text
+        fun range(start: Int, end: Int) = Range(Position(1, start), Position(1, end))
+        // the additional edit lies after the color, whose replacement is longer than the color
+        val presentation = ColorPresentation("rgb(0, 255, 0)", null, listOf(TextEdit(range(16, 17), " !important;")))
+        val applier = ColorPresentationApplier(editor, presentation, css, ColorInformation(range(9, 16), Color(1.0, 0.0, 0.0, 1.0)))
+        runWriteAction { applier.applyPresentation() }
+        assertEquals(text.replace("#ff0000;", "rgb(0, 255, 0) !important;"), editor.document.text)
+    }
 }

@@ -8,17 +8,13 @@ import com.intellij.lang.annotation.ExternalAnnotator
 import com.intellij.openapi.application.runReadAction
 import com.intellij.openapi.command.writeCommandAction
 import com.intellij.openapi.extensions.ExtensionPointName
-import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.psi.PsiManager
 import dev.ide.lsp.features.semanticToken.SemanticTokensAnnotator
-import dev.ide.lsp.features.semanticToken.SemanticTokensResult
 import dev.ide.lsp.features.semanticToken.SemanticTokensService
 import dev.j_a.ide.lsp.testFramework.LspTestProject
 import kotlinx.coroutines.runBlocking
 import org.eclipse.lsp4j.DocumentSymbol
-import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertFalse
-import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 import java.nio.file.Files
 
@@ -27,20 +23,17 @@ class StructureTest {
 
     @Test
     fun `the structure view shows clangd's symbols and selects the method that holds the caret`() = LspTestProject().use { test ->
-        val offset = Files.readString(test.root.resolve(path)).indexOf("int twice")
-        val file = test.openInEditor(path, offset)
+        val file = test.openInEditor(path, Files.readString(test.root.resolve(path)).indexOf("int twice"))
         test.awaitOpened(test.awaitServer(file, "clangd"), file)
         val psiFile = runReadAction { PsiManager.getInstance(test.project).findFile(file)!! }
         val builder = ExtensionPointName.create<PsiStructureViewFactory>("com.intellij.lang.psiStructureViewFactory")
             .extensionList.firstNotNullOf { it.getStructureViewBuilder(psiFile) } as TreeBasedStructureViewBuilder
         val model = builder.createStructureViewModel(test.editor(file))
-
         fun names(element: StructureViewTreeElement) = element.children.map { it.presentation.presentableText }
         val namespace = model.root.children.first() as StructureViewTreeElement
         assertEquals(listOf("geometry", "main"), names(model.root))
         assertEquals(listOf("Point", "Circle"), names(namespace))
-        val circle = namespace.children[1] as StructureViewTreeElement
-        assertEquals(listOf("Circle", "diameter", "center", "center_", "radius_"), names(circle))
+        assertEquals(listOf("Circle", "diameter", "center", "center_", "radius_"), names(namespace.children[1] as StructureViewTreeElement))
         // the caret is inside diameter(), inside class Circle, inside namespace geometry: the innermost is selected
         assertEquals("diameter", (model.getCurrentEditorElement() as DocumentSymbol).name)
     }
@@ -50,16 +43,13 @@ class StructureTest {
         val file = test.openInEditor(path)
         test.awaitOpened(test.awaitServer(file, "clangd"), file)
         val editor = test.editor(file)
-        val document = FileDocumentManager.getInstance().getDocument(file)!!
+        val document = editor.document
         val psiFile = runReadAction { PsiManager.getInstance(test.project).findFile(file)!! }
-        val annotator = ExtensionPointName.create<ExternalAnnotator<*, *>>("com.intellij.externalAnnotator")
-            .extensionList.filterIsInstance<SemanticTokensAnnotator>().single()
-        fun highlight(): Pair<SemanticTokensResult, AnnotationHolder> {
-            val result = annotator.doAnnotate(runReadAction { annotator.collectInformation(psiFile, editor, false) })!!
-            return result to AnnotationHolder().also { holder -> runReadAction { annotator.apply(psiFile, result, holder) } }
-        }
+        val annotator = ExtensionPointName.create<ExternalAnnotator<*, *>>("com.intellij.externalAnnotator").extensionList.filterIsInstance<SemanticTokensAnnotator>().single()
+        val holder = AnnotationHolder()
+        fun highlight() = annotator.doAnnotate(runReadAction { annotator.collectInformation(psiFile, editor, false) })!!.also { runReadAction { annotator.apply(psiFile, it, holder) } }
 
-        val (full, holder) = highlight()
+        val full = highlight()
         assertFalse(full.loadedByDelta)
         val circle = full.tokens.first { document.getText(it.range) == "Circle" }
         assertEquals("class", circle.type)
@@ -67,10 +57,9 @@ class StructureTest {
         assertTrue(holder.annotations.any { it.range == circle.range && it.textAttributes == circle.textAttributes })
 
         runBlocking { writeCommandAction(test.project, "Insert") { document.insertString(document.text.indexOf("int main"), "int added = 42;\n") } }
-        val (delta, _) = highlight()
+        val delta = highlight()
         assertTrue(delta.loadedByDelta)
-        val added = delta.tokens.single { document.getText(it.range) == "added" }
-        assertEquals("variable", added.type)
+        assertEquals("variable", delta.tokens.single { document.getText(it.range) == "added" }.type)
         // the tokens after applying the delta are those of a full load of the edited document
         val fresh = runBlocking { SemanticTokensService(test.project).loadSemanticTokens(file, document)!! }
         assertFalse(fresh.loadedByDelta)

@@ -16,20 +16,12 @@ abstract class AbstractLanguageServerTreeStructure(
     private val adapter: LanguageServerHierarchySupport,
     baseNodeDescriptor: LanguageServerHierarchyNodeDescriptor,
 ) : HierarchyTreeStructure(project, baseNodeDescriptor) {
-
-    /** The items below [item] in this tree, as the server answers them. */
     abstract suspend fun getCallees(item: LanguageServerHierarchyItem): List<LanguageServerHierarchyItem>
 
     override fun buildChildren(descriptor: HierarchyNodeDescriptor): Array<out Any> {
         val parent = descriptor as LanguageServerHierarchyNodeDescriptor
         return runBlockingCancellable {
-            getCallees(parent.item).map { item ->
-                readAction {
-                    LanguageServerHierarchyNodeDescriptor(
-                        myProject, parent, false, adapter, item.createFakePsiElement(myProject, configuration), item
-                    )
-                }
-            }
+            getCallees(parent.item).map { readAction { LanguageServerHierarchyNodeDescriptor(myProject, parent, false, adapter, it.createFakePsiElement(myProject, configuration), it) } }
         }.toTypedArray()
     }
 }

@@ -6,7 +6,6 @@ import com.intellij.psi.PsiElement
 import dev.j_a.ide.lsp.api.features.hierarchy.LanguageServerHierarchyItem
 import dev.j_a.ide.lsp.api.features.hierarchy.LanguageServerHierarchySupport
 
-/** A node of a call or type hierarchy tree, for one [item] of the server. */
 class LanguageServerHierarchyNodeDescriptor(
     project: Project,
     parentDescriptor: HierarchyNodeDescriptor?,
@@ -15,10 +14,5 @@ class LanguageServerHierarchyNodeDescriptor(
     element: PsiElement,
     val item: LanguageServerHierarchyItem,
 ) : HierarchyNodeDescriptor(project, parentDescriptor, element, isBase) {
-
-    override fun update(): Boolean {
-        val old = highlightedText
-        highlightedText = hierarchySupport.nodeText(item)
-        return old != highlightedText
-    }
+    override fun update(): Boolean = highlightedText != hierarchySupport.nodeText(item).also { highlightedText = it }
 }

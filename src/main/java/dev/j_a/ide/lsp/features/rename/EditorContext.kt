@@ -3,7 +3,7 @@ package dev.j_a.ide.lsp.features.rename
 import com.intellij.ui.dsl.builder.Row
 import com.intellij.ui.dsl.builder.bindText
 
-/** The rename dialog's row: a text field for the new name, bound to [LanguageServerRenameDialog.newName]. */
+/** The rename dialog's row: a text field bound to [LanguageServerRenameDialog.newName]. */
 internal class EditorContext(private val dialog: LanguageServerRenameDialog) : (Row) -> Unit {
     override fun invoke(row: Row) {
         row.textField().bindText({ dialog.newName }, { dialog.newName = it })

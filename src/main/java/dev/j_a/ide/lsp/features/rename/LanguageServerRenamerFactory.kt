@@ -13,11 +13,11 @@ internal class LanguageServerRenamerFactory : RenamerFactory {
     override fun createRenamers(dataContext: DataContext): Collection<Renamer> {
         val project = CommonDataKeys.PROJECT.getData(dataContext) ?: return emptyList()
         val file = CommonDataKeys.VIRTUAL_FILE.getData(dataContext) ?: return emptyList()
-        if (CommonDataKeys.EDITOR.getData(dataContext) == null) return emptyList()
-        val configurations = LanguageServerManager.getInstance(project).findServerConfigurations {
+        CommonDataKeys.EDITOR.getData(dataContext) ?: return emptyList()
+        LanguageServerManager.getInstance(project).findServerConfigurations {
             it.isSupported(file, ServerFeatures.TextDocument.rename, ClientFeatures.TextDocument.rename) ||
                 it.isSupported(file, ServerFeatures.TextDocument.linkedEditingRange, ClientFeatures.TextDocument.linkedEditingRanges)
-        }
-        return if (configurations.isEmpty()) emptyList() else listOf(LanguageServerChoosingRenamer(dataContext))
+        }.ifEmpty { return emptyList() }
+        return listOf(LanguageServerChoosingRenamer(dataContext))
     }
 }

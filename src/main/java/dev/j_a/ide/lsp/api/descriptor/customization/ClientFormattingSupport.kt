@@ -2,8 +2,7 @@ package dev.j_a.ide.lsp.api.descriptor.customization
 
 import org.eclipse.lsp4j.FormattingOptions
 
-/** How the client formats through the server; the default sends the options read from the editor's settings unchanged. */
 open class ClientFormattingSupport {
-    /** Changes the [options] before they are sent with a formatting request. */
+    /** Changes the [options] before a formatting request sends them; the default leaves them as read from the settings. */
     open fun customize(options: FormattingOptions) {}
 }

@@ -1,7 +1,6 @@
 package dev.j_a.ide.lsp.api.descriptor.customization
 
-/** How the client renames through the server; the default accepts every new name and leaves the check to the server. */
 open class ClientRenameSupport {
-    /** The message shown in the rename dialog when [newName] may not replace [oldName], or null when it may. */
+    /** The rename dialog's message when [newName] may not replace [oldName]; null (the default) when it may. */
     open fun getValidationMessage(oldName: String, newName: String): String? = null
 }

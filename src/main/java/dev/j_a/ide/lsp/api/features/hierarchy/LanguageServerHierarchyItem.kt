@@ -8,9 +8,16 @@ import org.eclipse.lsp4j.Range
 /** An item of a call or type hierarchy as the server sent it. */
 interface LanguageServerHierarchyItem {
     val uri: String
-    /** The range to show and navigate to. */
     val range: Range
 
     /** The element the tree node stands for; navigating to it opens [uri] at [range]. */
     fun createFakePsiElement(project: Project, configuration: LanguageServerConfiguration<*>): PsiElement
+}
+
+/** How the nodes of a hierarchy tree are shown; a client customization may override it. */
+abstract class LanguageServerHierarchySupport {
+    abstract fun nodeText(item: LanguageServerHierarchyItem): String
+
+    /** The item's name followed by the server's detail, if any. */
+    protected fun nameAndDetail(name: String, detail: String?) = if (detail.isNullOrBlank()) name else "$name $detail"
 }

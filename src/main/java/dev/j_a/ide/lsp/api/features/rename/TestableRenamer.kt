@@ -1,6 +1,6 @@
 package dev.j_a.ide.lsp.api.features.rename
 
-/** A renamer that tests can drive without its dialog: the new name is given. */
+/** A renamer that tests drive without its dialog. */
 interface TestableRenamer {
     fun performRename(newName: String)
 }

@@ -1,38 +1,15 @@
 package dev.j_a.ide.lsp.features.hierarchy.callHierarchy
 
 import com.intellij.ide.hierarchy.CallHierarchyBrowserBase
-import com.intellij.ide.hierarchy.HierarchyBrowser
-import com.intellij.ide.hierarchy.HierarchyProvider
-import com.intellij.openapi.actionSystem.CommonDataKeys
-import com.intellij.openapi.actionSystem.DataContext
-import com.intellij.openapi.project.Project
-import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
-import dev.j_a.ide.lsp.api.LanguageServerManager
 import dev.j_a.ide.lsp.api.clientCapabilities.ClientFeatures
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
+import dev.j_a.ide.lsp.features.hierarchy.LanguageServerHierarchyProvider
 
-/** Offers the call hierarchy for the element at the caret in files whose server answers `prepareCallHierarchy`. */
-class LanguageServerCallHierarchyProvider : HierarchyProvider {
-    override fun getTarget(dataContext: DataContext): PsiElement? {
-        val editor = CommonDataKeys.EDITOR.getData(dataContext) ?: return null
-        val file = CommonDataKeys.PSI_FILE.getData(dataContext) ?: return null
-        if (configurationFor(file.project, file.virtualFile ?: return null) == null) return null
-        return file.findElementAt(editor.caretModel.offset)
-    }
-
-    override fun createHierarchyBrowser(target: PsiElement): HierarchyBrowser {
-        val file = target.containingFile
-        return LanguageServerCallHierarchyBrowser(target.project, target, configurationFor(file.project, file.virtualFile)!!)
-    }
-
-    override fun browserActivated(hierarchyBrowser: HierarchyBrowser) {
-        (hierarchyBrowser as LanguageServerCallHierarchyBrowser).changeView(CallHierarchyBrowserBase.CALLEE_TYPE)
-    }
-
-    private fun configurationFor(project: Project, file: VirtualFile): LanguageServerConfiguration<*>? =
-        LanguageServerManager.getInstance(project).findServerConfigurations {
-            it.isSupported(file, ServerFeatures.TextDocument.callHierarchy, ClientFeatures.TextDocument.callHierarchy)
-        }.firstOrNull()
+class LanguageServerCallHierarchyProvider : LanguageServerHierarchyProvider(
+    ServerFeatures.TextDocument.callHierarchy, ClientFeatures.TextDocument.callHierarchy, CallHierarchyBrowserBase.CALLEE_TYPE
+) {
+    override fun createBrowser(target: PsiElement, configuration: LanguageServerConfiguration<*>) =
+        LanguageServerCallHierarchyBrowser(target.project, target, configuration)
 }

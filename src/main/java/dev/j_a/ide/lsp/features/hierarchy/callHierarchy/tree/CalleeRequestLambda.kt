@@ -5,11 +5,8 @@ import org.eclipse.lsp4j.CallHierarchyOutgoingCall
 import org.eclipse.lsp4j.CallHierarchyOutgoingCallsParams
 import org.eclipse.lsp4j.services.LanguageServer
 
-/** Asks for the calls made by the function of [adapter]. */
-internal class CalleeRequestLambda(
-    private val adapter: CallHierarchyItemAdapter,
-) : suspend (SuspendingLanguageServer<out LanguageServer>) -> List<CallHierarchyOutgoingCall>? {
-
+internal class CalleeRequestLambda(private val adapter: CallHierarchyItemAdapter) :
+    suspend (SuspendingLanguageServer<out LanguageServer>) -> List<CallHierarchyOutgoingCall>? {
     override suspend operator fun invoke(server: SuspendingLanguageServer<out LanguageServer>): List<CallHierarchyOutgoingCall>? =
         server.textDocumentService().callHierarchyOutgoingCalls(CallHierarchyOutgoingCallsParams(adapter.item))
 }
