@@ -2,16 +2,7 @@
 package com.intellij.lang
 
 open class Language protected constructor(val id: String) {
-    open val displayName: String get() = id
-
     override fun toString(): String = "Language: $id"
-
-    companion object {
-        @JvmField
-        val ANY: Language = object : Language("") {}
-    }
 }
 
-object PlainTextLanguage : Language("TEXT") {
-    override val displayName: String get() = "Plain text"
-}
+object PlainTextLanguage : Language("TEXT")

@@ -1,14 +1,17 @@
-// Stand-in for the IntelliJ Platform: contributors of "Go to Class" and "Go to Symbol" (names first, then items by name).
+// Stand-in for the IntelliJ Platform: items that "Go to Class" and "Go to Symbol" list, and their contributors.
 package com.intellij.navigation
 
+import com.intellij.pom.Navigatable
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.util.Processor
-import com.intellij.util.indexing.FindSymbolParameters
-import com.intellij.util.indexing.IdFilter
+import com.intellij.util.indexing.*
 
-interface ChooseByNameContributor
+interface NavigationItem : Navigatable {
+    val name: String?
+    val presentation: ItemPresentation?
+}
 
-interface ChooseByNameContributorEx : ChooseByNameContributor {
+interface ChooseByNameContributorEx {
     fun processNames(processor: Processor<in String>, scope: GlobalSearchScope, filter: IdFilter?)
     fun processElementsWithName(name: String, processor: Processor<in NavigationItem>, parameters: FindSymbolParameters)
 }

@@ -2,11 +2,9 @@
 package com.intellij.ui
 
 import com.intellij.openapi.project.Project
-import java.awt.Color
-import java.awt.Component
+import java.awt.*
 
 object ColorChooserService {
-    /** The color the next dialogs choose; null cancels them. */
     @Volatile
     var testAnswer: Color? = null
 

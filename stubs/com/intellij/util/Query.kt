@@ -2,15 +2,12 @@
 package com.intellij.util
 
 interface Query<T> {
-    /** Passes each result to [consumer]; false when the consumer stopped. */
     fun forEach(consumer: Processor<in T>): Boolean
-
     fun findAll(): Collection<T> = mutableListOf<T>().also { all -> forEach(Processor { all.add(it) }) }
 }
 
 abstract class AbstractQuery<T> : Query<T> {
     protected abstract fun processResults(consumer: Processor<in T>): Boolean
-
     override fun forEach(consumer: Processor<in T>): Boolean = processResults(consumer)
 }
 

@@ -5,16 +5,13 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiFile
 import java.util.concurrent.CopyOnWriteArrayList
 
-class DaemonCodeAnalyzer private constructor(val project: Project) {
-    /** Each restart: the file restarted, or null for the whole project. */
+class DaemonCodeAnalyzer private constructor(project: Project) {
     val restarts = CopyOnWriteArrayList<PsiFile?>()
 
     fun restart() { restarts.add(null) }
-
     fun restart(file: PsiFile) { restarts.add(file) }
 
     companion object {
-        @JvmStatic
-        fun getInstance(project: Project): DaemonCodeAnalyzer = project.getService(DaemonCodeAnalyzer::class.java)
+        @JvmStatic fun getInstance(project: Project): DaemonCodeAnalyzer = project.getService(DaemonCodeAnalyzer::class.java)
     }
 }

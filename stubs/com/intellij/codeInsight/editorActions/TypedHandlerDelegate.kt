@@ -9,7 +9,6 @@ import com.intellij.psi.PsiFile
 abstract class TypedHandlerDelegate {
     enum class Result { CONTINUE, STOP }
 
-    /** Called in the typing's write action, after the character went into the document. */
     open fun charTyped(c: Char, project: Project, editor: Editor, file: PsiFile) = Result.CONTINUE
 
     companion object {

@@ -1,23 +1,18 @@
-// Stand-in for the IntelliJ Platform: "Highlight Usages in File". The handler computes the read and write ranges;
-// the stand-in keeps them (no painting).
+// Stand-in for the IntelliJ Platform: "Highlight Usages in File"; the read and write ranges are kept, not painted.
 package com.intellij.codeInsight.highlighting
 
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.util.TextRange
-import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiFile
+import com.intellij.psi.*
 import com.intellij.util.Consumer
 
-abstract class HighlightUsagesHandlerBase<T : PsiElement>(protected val myEditor: Editor, protected val myFile: PsiFile) {
+abstract class HighlightUsagesHandlerBase<T : PsiElement>(editor: Editor, file: PsiFile) {
     protected val myReadUsages: MutableList<TextRange> = mutableListOf()
     protected val myWriteUsages: MutableList<TextRange> = mutableListOf()
-
     val readUsages: List<TextRange> get() = myReadUsages
     val writeUsages: List<TextRange> get() = myWriteUsages
 
-    open fun highlightUsages() {
-        selectTargets(getTargets()) { computeUsages(it) }
-    }
+    fun highlightUsages() = selectTargets(getTargets()) { computeUsages(it) }
 
     abstract fun getTargets(): List<T>
     abstract fun selectTargets(targets: List<T>, selectionConsumer: Consumer<in List<T>>)

@@ -1,18 +1,14 @@
 // Stand-in for the IntelliJ Platform: inlay providers that put presentations into the editor's text.
 package com.intellij.codeInsight.hints
 
-import com.intellij.codeInsight.hints.presentation.InlayPresentation
-import com.intellij.codeInsight.hints.presentation.PresentationFactory
+import com.intellij.codeInsight.hints.presentation.*
 import com.intellij.openapi.editor.Editor
-import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiFile
-import javax.swing.JComponent
+import com.intellij.psi.*
 
 interface InlayHintsSink {
     fun addInlineElement(offset: Int, relatesToPrecedingText: Boolean, presentation: InlayPresentation, placeAtTheEndOfLine: Boolean)
 }
 
-/** The sink the editor fills: the inline elements in the order they were added. */
 class InlayHintsSinkImpl : InlayHintsSink {
     data class InlineElement(val offset: Int, val presentation: InlayPresentation)
 
@@ -24,7 +20,6 @@ class InlayHintsSinkImpl : InlayHintsSink {
 }
 
 interface InlayHintsCollector {
-    /** Collects the inlays of [element]; false stops the walk over the file's elements. */
     fun collect(element: PsiElement, editor: Editor, sink: InlayHintsSink): Boolean
 }
 
@@ -34,30 +29,17 @@ abstract class FactoryInlayHintsCollector(editor: Editor) : InlayHintsCollector 
 
 class NoSettings
 
-data class SettingsKey<T>(val id: String)
-
-fun interface ChangeListener {
-    fun settingsChanged()
-}
-
 interface ImmediateConfigurable {
-    fun createComponent(listener: ChangeListener): JComponent
-
     class Case
 }
 
 interface InlayHintsProvider<T : Any> {
-    val key: SettingsKey<T>
-    val name: String
-    val previewText: String?
     fun createSettings(): T
-    fun createConfigurable(settings: T): ImmediateConfigurable
     fun getCollectorFor(file: PsiFile, editor: Editor, settings: T, sink: InlayHintsSink): InlayHintsCollector?
 }
 
 enum class InlayGroup { PARAMETERS_GROUP, TYPES_GROUP }
 
-/** The stand-in has no highlighting pass that would recompute hints. */
 object ParameterHintsPassFactory {
     @JvmStatic
     fun forceHintsUpdateOnNextPass() {}

@@ -7,8 +7,6 @@ import com.intellij.psi.PsiFile
 
 interface IntentionAction {
     fun getText(): String
-    fun getFamilyName(): String
     fun isAvailable(project: Project, editor: Editor?, file: PsiFile?): Boolean
     fun invoke(project: Project, editor: Editor?, file: PsiFile?)
-    fun startInWriteAction(): Boolean = true
 }

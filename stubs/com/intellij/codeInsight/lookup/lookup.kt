@@ -1,8 +1,7 @@
 // Stand-in for the IntelliJ Platform: completion items (lookup elements) and how they are built.
 package com.intellij.codeInsight.lookup
 
-import com.intellij.codeInsight.completion.InsertHandler
-import com.intellij.codeInsight.completion.InsertionContext
+import com.intellij.codeInsight.completion.*
 
 abstract class LookupElement {
     abstract val lookupString: String
@@ -10,28 +9,19 @@ abstract class LookupElement {
     open val presentableText: String get() = lookupString
     open val typeText: String? get() = null
     open fun handleInsert(context: InsertionContext) {}
-    override fun toString(): String = lookupString
 }
 
-class LookupElementBuilder private constructor(
-    override val lookupString: String,
-    override val `object`: Any,
-    override val presentableText: String,
-    override val typeText: String?,
-    private val insertHandler: InsertHandler<LookupElement>?,
-) : LookupElement() {
-    fun withPresentableText(text: String): LookupElementBuilder = LookupElementBuilder(lookupString, `object`, text, typeText, insertHandler)
-    fun withTypeText(text: String?): LookupElementBuilder = LookupElementBuilder(lookupString, `object`, presentableText, text, insertHandler)
-    fun withInsertHandler(handler: InsertHandler<LookupElement>?): LookupElementBuilder =
-        LookupElementBuilder(lookupString, `object`, presentableText, typeText, handler)
+class LookupElementBuilder private constructor(override val `object`: Any, override val lookupString: String) : LookupElement() {
+    override var presentableText: String = lookupString; private set
+    override var typeText: String? = null; private set
+    private var insertHandler: InsertHandler<LookupElement>? = null
 
-    override fun handleInsert(context: InsertionContext) {
-        insertHandler?.handleInsert(context, this)
-    }
+    fun withPresentableText(text: String) = apply { presentableText = text }
+    fun withTypeText(text: String?) = apply { typeText = text }
+    fun withInsertHandler(handler: InsertHandler<LookupElement>?) = apply { insertHandler = handler }
+    override fun handleInsert(context: InsertionContext) { insertHandler?.handleInsert(context, this) }
 
     companion object {
-        @JvmStatic
-        fun create(lookupObject: Any, lookupString: String): LookupElementBuilder =
-            LookupElementBuilder(lookupString, lookupObject, lookupString, null, null)
+        @JvmStatic fun create(lookupObject: Any, lookupString: String) = LookupElementBuilder(lookupObject, lookupString)
     }
 }

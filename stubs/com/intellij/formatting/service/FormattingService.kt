@@ -3,15 +3,12 @@ package com.intellij.formatting.service
 
 import com.intellij.application.options.CodeStyle
 import com.intellij.formatting.FormattingContext
-import com.intellij.openapi.application.ApplicationManager
-import com.intellij.openapi.application.runWriteAction
+import com.intellij.openapi.application.*
 import com.intellij.openapi.command.CommandProcessor
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.util.TextRange
-import com.intellij.psi.PsiDocumentManager
-import com.intellij.psi.PsiFile
-import java.util.concurrent.TimeUnit
-import java.util.concurrent.TimeoutException
+import com.intellij.psi.*
+import java.util.concurrent.*
 
 interface FormattingService {
     enum class Feature { FORMAT_FRAGMENTS }
@@ -40,7 +37,6 @@ abstract class AsyncDocumentFormattingService : FormattingService {
 
     protected abstract fun createFormattingTask(request: AsyncFormattingRequest): FormattingTask?
 
-    /** Runs the task on a pooled thread; the text it reports replaces the document's in one command. */
     override fun formatRanges(file: PsiFile, ranges: Collection<TextRange>) {
         val document = PsiDocumentManager.getInstance(file.project).getDocument(file) ?: return
         var result: String? = null

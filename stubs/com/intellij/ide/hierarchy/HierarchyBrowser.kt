@@ -13,7 +13,6 @@ interface HierarchyProvider {
     fun browserActivated(hierarchyBrowser: HierarchyBrowser)
 }
 
-/** Thin browser: builds the tree structure of the chosen view and holds it for the viewer. */
 abstract class HierarchyBrowserBaseEx(val myProject: Project, private val element: PsiElement) : HierarchyBrowser {
     var currentViewType: String? = null
     var treeStructure: HierarchyTreeStructure? = null

@@ -9,7 +9,6 @@ abstract class HierarchyTreeStructure(protected val myProject: Project, val base
 
     protected abstract fun buildChildren(descriptor: HierarchyNodeDescriptor): Array<out Any>
 
-    /** Children of [element], built once and then kept in the descriptor. */
     fun getChildElements(element: Any): Array<out Any> {
         val descriptor = element as HierarchyNodeDescriptor
         val children = descriptor.cachedChildren ?: buildChildren(descriptor).also { descriptor.cachedChildren = it }
@@ -27,7 +26,6 @@ open class HierarchyNodeDescriptor(
     var cachedChildren: Array<out Any>? = null
     var highlightedText: String = ""
 
-    /** Recomputes the presentation; returns whether it changed. */
     open fun update(): Boolean = false
 
     override fun toString(): String = highlightedText

@@ -3,100 +3,53 @@ package com.intellij.openapi.application
 
 import com.intellij.ide.plugins.PluginXmlLoader
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
 import com.intellij.util.messages.MessageBus
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import java.util.concurrent.Callable
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
-import java.util.concurrent.Future
-import java.util.concurrent.FutureTask
-import java.util.concurrent.ThreadFactory
-import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.*
+import java.util.concurrent.*
 
-class Application internal constructor() : Disposable {
+class Application internal constructor() {
     val messageBus = MessageBus()
-
-    /** Set by tests (or the system property `idea.is.unit.test`). */
     var isUnitTestMode: Boolean = System.getProperty("idea.is.unit.test") == "true"
-
-    @Volatile
-    private var edtThread: Thread? = null
-    private val edt: ExecutorService = Executors.newSingleThreadExecutor { r ->
-        Thread(r, "EDT").also { it.isDaemon = true; edtThread = it }
-    }
-    private val poolCounter = AtomicInteger()
-    private val pool: ExecutorService = Executors.newCachedThreadPool(ThreadFactory { r ->
-        Thread(r, "ApplicationImpl pooled thread ${poolCounter.incrementAndGet()}").also { it.isDaemon = true }
-    })
-    internal val coroutineScope = CoroutineScope(SupervisorJob())
-    internal val services = ServiceContainer(null, coroutineScope)
+    @Volatile private var edtThread: Thread? = null
+    private val edt = Executors.newSingleThreadExecutor { r -> Thread(r, "EDT").also { it.isDaemon = true; edtThread = it } }
+    private val pool = Executors.newCachedThreadPool { r -> Thread(r, "pooled thread").also { it.isDaemon = true } }
+    private val services = ServiceContainer(null, CoroutineScope(SupervisorJob()))
 
     val isDispatchThread: Boolean get() = Thread.currentThread() === edtThread
-    val isReadAccessAllowed: Boolean get() = isDispatchThread || readDepth.get() > 0
-    val isWriteAccessAllowed: Boolean get() = writeDepth.get() > 0
+    val isReadAccessAllowed: Boolean get() = isDispatchThread || inReadAction
 
     fun executeOnPooledThread(action: Runnable): Future<*> = pool.submit(action)
     fun <T> executeOnPooledThread(action: Callable<T>): Future<T> = pool.submit(action)
 
-    /** Set while a modal progress runs on the event thread: that progress runs the events posted meanwhile. */
-    @Volatile
-    var modalQueue: java.util.concurrent.BlockingQueue<Runnable>? = null
+    @Volatile var modalQueue: BlockingQueue<Runnable>? = null
 
-    fun invokeLater(runnable: Runnable) { modalQueue?.let { it.put(runnable); return }; edt.execute(runnable) }
+    fun invokeLater(runnable: Runnable) = modalQueue?.put(runnable) ?: edt.execute(runnable)
 
-    fun invokeAndWait(runnable: Runnable) {
-        if (isDispatchThread) return runnable.run()
-        val task = FutureTask(runnable, Unit)
+    fun <T> invokeAndWait(block: () -> T): T {
+        if (isDispatchThread) return block()
+        val task = FutureTask(block)
         invokeLater(task)
-        try {
-            task.get()
-        } catch (e: java.util.concurrent.ExecutionException) {
-            throw e.cause ?: e
-        }
+        try { return task.get() } catch (e: ExecutionException) { throw e.cause ?: e }
     }
 
-    fun <T : Any> getService(serviceClass: Class<T>): T = services.get(serviceClass, this)
-
-    override fun dispose() {
-        services.dispose()
-        coroutineScope.cancel()
-        messageBus.dispose()
-    }
-
-    internal companion object {
-        val readDepth: ThreadLocal<Int> = ThreadLocal.withInitial { 0 }
-        val writeDepth: ThreadLocal<Int> = ThreadLocal.withInitial { 0 }
-
-        inline fun <T> readAction(block: () -> T): T {
-            readDepth.set(readDepth.get() + 1)
-            try { return block() } finally { readDepth.set(readDepth.get() - 1) }
-        }
-
-        /** A write action runs on the event thread, as the platform's does; one at a time. */
-        fun <T> writeActionBlocking(block: () -> T): T {
-            val app = ApplicationManager.getApplication()
-            if (!app.isDispatchThread) {
-                var result: Result<T>? = null
-                app.invokeAndWait { result = runCatching { writeActionBlocking(block) } }
-                return result!!.getOrThrow()
-            }
-            writeDepth.set(writeDepth.get() + 1)
-            try { return readAction(block) } finally { writeDepth.set(writeDepth.get() - 1) }
-        }
-    }
+    fun <T : Any> getService(serviceClass: Class<T>): T = services.get(serviceClass)
 }
 
 object ApplicationManager {
-    @Volatile
-    private var application: Application? = null
+    private val instance by lazy { Application().also { PluginXmlLoader.subscribeListeners(it.messageBus, null) } }
+    @JvmStatic fun getApplication(): Application = instance
+}
 
-    @JvmStatic
-    fun getApplication(): Application = application ?: synchronized(this) {
-        application ?: Application().also {
-            application = it
-            PluginXmlLoader.subscribeApplicationListeners(it)
-        }
+internal class ServiceContainer(private val project: Project?, private val scope: CoroutineScope) {
+    private val instances = HashMap<Class<*>, Any>()
+
+    fun <T : Any> get(serviceClass: Class<T>): T = synchronized(this) {
+        serviceClass.cast(instances.getOrPut(serviceClass) {
+            val implementation = PluginXmlLoader.serviceImplementation(serviceClass.name, project != null)?.let { Class.forName(it, true, serviceClass.classLoader) } ?: serviceClass
+            PluginXmlLoader.instantiate(implementation, project, CoroutineScope(SupervisorJob(scope.coroutineContext.job)))
+                .also { if (it is Disposable && project != null) Disposer.register(project, it) }
+        })
     }
 }

@@ -1,61 +1,36 @@
 // Stand-in for the IntelliJ Platform: a text editor on a document, with its caret.
 package com.intellij.openapi.editor
 
-import com.intellij.openapi.editor.event.DocumentEvent
-import com.intellij.openapi.editor.event.DocumentListener
+import com.intellij.openapi.editor.event.*
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 
-enum class EditorKind { UNTYPED, MAIN_EDITOR, CONSOLE, PREVIEW, DIFF }
+enum class EditorKind { MAIN_EDITOR }
 
-open class Editor(
-    val document: Document,
-    val project: Project?,
-    val virtualFile: VirtualFile,
-    val editorKind: EditorKind = EditorKind.MAIN_EDITOR,
-) {
+open class Editor(val document: Document, val project: Project?, val virtualFile: VirtualFile) {
+    val editorKind: EditorKind get() = EditorKind.MAIN_EDITOR
     val caretModel = CaretModel(this)
-    var isDisposed = false
-        private set
-
     private val caretFollower = object : DocumentListener {
         override fun documentChanged(event: DocumentEvent) = caretModel.documentChanged(event)
     }
 
-    init {
-        document.addDocumentListener(caretFollower)
-    }
+    init { document.addDocumentListener(caretFollower) }
 
-    fun release() {
-        isDisposed = true
-        document.removeDocumentListener(caretFollower)
-    }
-
-    override fun toString(): String = "Editor(${virtualFile.path})"
+    fun release() { document.removeDocumentListener(caretFollower) }
 }
 
-/** The caret: an offset in the editor's document that follows the document's edits. */
 class CaretModel internal constructor(val editor: Editor) {
-    @Volatile
-    var offset: Int = 0
-        private set
+    @Volatile var offset: Int = 0; private set
 
-    fun moveToOffset(offset: Int) {
-        this.offset = offset.coerceIn(0, editor.document.textLength)
-    }
+    fun moveToOffset(offset: Int) { this.offset = offset.coerceIn(0, editor.document.textLength) }
 
-    fun moveToLogicalPosition(position: LogicalPosition) {
-        val document = editor.document
-        val line = position.line.coerceIn(0, document.lineCount - 1)
-        val start = document.getLineStartOffset(line)
-        moveToOffset(minOf(start + position.column, document.getLineEndOffset(line)))
+    internal fun moveToLogicalPosition(line: Int, column: Int) = editor.document.let {
+        val l = line.coerceIn(0, it.lineCount - 1)
+        moveToOffset(minOf(it.getLineStartOffset(l) + column, it.getLineEndOffset(l)))
     }
 
     val logicalPosition: LogicalPosition
-        get() {
-            val line = editor.document.getLineNumber(offset)
-            return LogicalPosition(line, offset - editor.document.getLineStartOffset(line))
-        }
+        get() = editor.document.getLineNumber(offset).let { LogicalPosition(it, offset - editor.document.getLineStartOffset(it)) }
 
     internal fun documentChanged(event: DocumentEvent) {
         val o = offset

@@ -6,10 +6,7 @@ import com.intellij.ide.plugins.PluginXmlLoader
 class ExtensionPointName<T : Any>(val name: String) {
     val extensionList: List<T> get() = PluginXmlLoader.extensions(name)
 
-    override fun toString(): String = name
-
     companion object {
-        @JvmStatic
-        fun <T : Any> create(name: String): ExtensionPointName<T> = ExtensionPointName(name)
+        @JvmStatic fun <T : Any> create(name: String): ExtensionPointName<T> = ExtensionPointName(name)
     }
 }

@@ -1,80 +1,108 @@
-// Stand-in for the IntelliJ Platform: a project's open editors, and the listener told of opened/closed files.
+// Stand-in for the IntelliJ Platform: documents of files, a project's open editors, and their listeners.
 package com.intellij.openapi.fileEditor
 
 import com.intellij.openapi.application.ApplicationManager
-import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.*
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.pom.Navigatable
 import com.intellij.util.messages.Topic
 import java.util.concurrent.ConcurrentHashMap
+import java.util.Collections
 
-interface FileEditor {
-    val file: VirtualFile
-    val isValid: Boolean get() = file.isValid
+object FileDocumentManager {
+    @JvmStatic fun getInstance() = this
+
+    private val documents = ConcurrentHashMap<VirtualFile, Document>()
+    private val files = ConcurrentHashMap<Document, VirtualFile>()
+    private val savedStamps = ConcurrentHashMap<Document, Long>()
+
+    fun getDocument(file: VirtualFile): Document? = documents[file] ?: synchronized(this) {
+        if (file.isDirectory || !file.isValid) return null
+        documents.getOrPut(file) {
+            Document(file.contentsToByteArray().decodeToString().replace("\r\n", "\n").replace('\r', '\n'))
+                .also { files[it] = file; savedStamps[it] = it.modificationStamp }
+        }
+    }
+
+    fun getFile(document: Document): VirtualFile? = files[document]
+
+    fun saveDocument(document: Document) {
+        val file = files[document] ?: return
+        if (savedStamps[document] == document.modificationStamp) return
+        val publisher = ApplicationManager.getApplication().messageBus.syncPublisher(FileDocumentManagerListener.TOPIC)
+        publisher.beforeDocumentSaving(document)
+        file.setBinaryContent(document.text.toByteArray())
+        savedStamps[document] = document.modificationStamp
+        publisher.afterDocumentSaved(document)
+    }
 }
 
-class TextEditor internal constructor(val editor: Editor, override val file: VirtualFile) : FileEditor
+interface FileDocumentManagerListener {
+    fun beforeDocumentSaving(document: Document) {}
+    fun afterDocumentSaved(document: Document) {}
+
+    companion object {
+        @JvmField val TOPIC = Topic("document save events", FileDocumentManagerListener::class.java)
+    }
+}
 
 interface FileEditorManagerListener {
     fun fileOpened(source: FileEditorManager, file: VirtualFile) {}
     fun fileClosed(source: FileEditorManager, file: VirtualFile) {}
 
     companion object {
-        @JvmField
-        val FILE_EDITOR_MANAGER: Topic<FileEditorManagerListener> =
-            Topic("file editor events", FileEditorManagerListener::class.java)
+        @JvmField val FILE_EDITOR_MANAGER = Topic("file editor events", FileEditorManagerListener::class.java)
     }
 }
 
-/** Opens files in text editors on the event thread and tells the project's [FileEditorManagerListener]s. */
 class FileEditorManager(val project: Project) {
-    private val editors = ConcurrentHashMap<VirtualFile, TextEditor>()
-    private val order = java.util.concurrent.CopyOnWriteArrayList<VirtualFile>()
-
-    @Volatile
-    var selectedFile: VirtualFile? = null
-        private set
-
-    val openFiles: Array<VirtualFile> get() = order.toTypedArray()
-    val selectedTextEditor: Editor? get() = selectedFile?.let { editors[it]?.editor }
+    private val editors = Collections.synchronizedMap(LinkedHashMap<VirtualFile, Editor>())
+    @Volatile private var selectedFile: VirtualFile? = null
+    val openFiles: Array<VirtualFile> get() = synchronized(editors) { editors.keys.toTypedArray() }
+    val selectedTextEditor: Editor? get() = selectedFile?.let { editors[it] }
 
     fun isFileOpen(file: VirtualFile): Boolean = editors.containsKey(file)
 
-    fun openFile(file: VirtualFile, focusEditor: Boolean): Array<FileEditor> = listOfNotNull(open(file, focusEditor)).toTypedArray()
+    fun openFile(file: VirtualFile, focusEditor: Boolean) = open(file, focusEditor)
 
-    fun openTextEditor(descriptor: OpenFileDescriptor, focusEditor: Boolean): Editor? {
-        val editor = open(descriptor.file, focusEditor)?.editor ?: return null
-        onEdt { descriptor.moveCaret(editor) }
-        return editor
-    }
+    fun openTextEditor(descriptor: OpenFileDescriptor, focusEditor: Boolean): Editor? =
+        open(descriptor.file, focusEditor)?.also { editor -> ApplicationManager.getApplication().invokeAndWait { descriptor.moveCaret(editor) } }
 
-    private fun open(file: VirtualFile, focus: Boolean): TextEditor? = onEdt {
-        editors[file]?.let { if (focus) selectedFile = file; return@onEdt it }
-        val document = FileDocumentManager.getInstance().getDocument(file) ?: return@onEdt null
-        val textEditor = TextEditor(Editor(document, project, file), file)
-        editors[file] = textEditor
-        order.add(file)
+    private fun open(file: VirtualFile, focus: Boolean): Editor? = ApplicationManager.getApplication().invokeAndWait {
+        editors[file]?.let { if (focus) selectedFile = file; return@invokeAndWait it }
+        val document = FileDocumentManager.getInstance().getDocument(file) ?: return@invokeAndWait null
+        val editor = Editor(document, project, file)
+        editors[file] = editor
         if (focus || selectedFile == null) selectedFile = file
         project.messageBus.syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER).fileOpened(this, file)
-        textEditor
+        editor
     }
 
-    fun closeFile(file: VirtualFile) = onEdt {
-        val textEditor = editors.remove(file) ?: return@onEdt
-        order.remove(file)
-        if (selectedFile == file) selectedFile = order.lastOrNull()
-        textEditor.editor.release()
+    fun closeFile(file: VirtualFile) = ApplicationManager.getApplication().invokeAndWait {
+        val editor = editors.remove(file) ?: return@invokeAndWait
+        if (selectedFile == file) selectedFile = openFiles.lastOrNull()
+        editor.release()
         project.messageBus.syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER).fileClosed(this, file)
     }
 
-    private fun <T> onEdt(block: () -> T): T {
-        var result: Result<T>? = null
-        ApplicationManager.getApplication().invokeAndWait { result = runCatching(block) }
-        return result!!.getOrThrow()
+    companion object {
+        @JvmStatic fun getInstance(project: Project): FileEditorManager = project.getService(FileEditorManager::class.java)
+    }
+}
+
+class OpenFileDescriptor private constructor(val project: Project, val file: VirtualFile, val line: Int, val column: Int, val offset: Int) : Navigatable {
+    constructor(project: Project, file: VirtualFile, line: Int, column: Int) : this(project, file, line, column, -1)
+    constructor(project: Project, file: VirtualFile, offset: Int) : this(project, file, -1, -1, offset)
+    constructor(project: Project, file: VirtualFile) : this(project, file, -1, -1, -1)
+
+    override fun canNavigate(): Boolean = file.isValid
+
+    override fun navigate(requestFocus: Boolean) {
+        FileEditorManager.getInstance(project).openTextEditor(this, requestFocus)
     }
 
-    companion object {
-        @JvmStatic
-        fun getInstance(project: Project): FileEditorManager = project.getService(FileEditorManager::class.java)
+    internal fun moveCaret(editor: Editor) {
+        if (line >= 0) editor.caretModel.moveToLogicalPosition(line, maxOf(column, 0)) else if (offset >= 0) editor.caretModel.moveToOffset(offset)
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the IntelliJ Platform: running a suspending block from blocking code.
 package com.intellij.openapi.progress
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.*
 
 fun <T> runBlockingCancellable(action: suspend CoroutineScope.() -> T): T = runBlocking(block = action)

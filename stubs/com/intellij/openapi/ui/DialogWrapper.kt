@@ -2,8 +2,7 @@
 package com.intellij.openapi.ui
 
 import com.intellij.openapi.project.Project
-import javax.swing.JComponent
-import javax.swing.JPanel
+import javax.swing.*
 
 open class DialogPanel : JPanel()
 

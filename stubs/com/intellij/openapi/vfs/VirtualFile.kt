@@ -1,81 +1,45 @@
-// Stand-in for the IntelliJ Platform: a file or folder on disk (one instance per path, `file://` URLs).
+// Stand-in for the IntelliJ Platform: files on the local disk (one instance per path), finding them, file listeners.
 package com.intellij.openapi.vfs
 
-import com.intellij.openapi.fileTypes.FileType
-import com.intellij.openapi.fileTypes.FileTypeManager
-import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent
-import com.intellij.openapi.vfs.newvfs.events.VFileCreateEvent
-import com.intellij.openapi.vfs.newvfs.events.VFileDeleteEvent
-import com.intellij.openapi.vfs.newvfs.events.VFileMoveEvent
-import com.intellij.openapi.vfs.newvfs.events.VFilePropertyChangeEvent
-import java.nio.charset.Charset
-import java.nio.file.Files
-import java.nio.file.Path
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.fileTypes.*
+import com.intellij.openapi.vfs.newvfs.events.*
+import java.net.URI
+import java.nio.file.*
+import java.util.concurrent.ConcurrentHashMap
 
-open class VirtualFile internal constructor(path: Path) {
-    @Volatile
-    private var nioPath: Path = path
-
+open class VirtualFile internal constructor(@Volatile private var nioPath: Path) {
     val name: String get() = nioPath.fileName?.toString() ?: nioPath.toString()
     val presentableName: String get() = name
     val extension: String? get() = if ('.' in name) name.substringAfterLast('.') else null
     val path: String get() = nioPath.toString().replace('\\', '/')
-    val url: String get() = VirtualFileManager.constructUrl(path)
-    val fileSystem: LocalFileSystem get() = LocalFileSystem.getInstance()
     val isDirectory: Boolean get() = Files.isDirectory(nioPath)
     val isValid: Boolean get() = Files.exists(nioPath)
-    val isWritable: Boolean get() = Files.isWritable(nioPath)
-    @Volatile
-    var modificationStamp: Long = 0
-        private set
-    val charset: Charset get() = Charsets.UTF_8
-    val fileType: FileType get() = FileTypeManager.getInstance().getFileTypeByFile(this)
-
-    val parent: VirtualFile? get() = nioPath.parent?.let { fileSystem.findFileByNioPath(it) }
-
-    val children: Array<VirtualFile>
-        get() = if (!isDirectory) emptyArray()
-        else Files.list(nioPath).use { s -> s.sorted().map { fileSystem.find(it) }.toList().toTypedArray() }
+    val fileType: FileType get() = PlainTextFileType
+    val parent: VirtualFile? get() = nioPath.parent?.let { LocalFileSystem.findFileByNioPath(it) }
 
     fun toNioPath(): Path = nioPath
-
-    fun findChild(name: String): VirtualFile? = fileSystem.findFileByNioPath(nioPath.resolve(name))
-
+    fun findChild(name: String): VirtualFile? = LocalFileSystem.findFileByNioPath(nioPath.resolve(name))
     fun contentsToByteArray(): ByteArray = Files.readAllBytes(nioPath)
-
-    fun setBinaryContent(content: ByteArray) = AsyncFileListener.fireChange(listOf(VFileContentChangeEvent(null, this))) {
-        Files.write(nioPath, content)
-        modificationStamp++
-        Unit
-    }
+    fun setBinaryContent(content: ByteArray) { fireChange(VFileContentChangeEvent(path)) { Files.write(nioPath, content) } }
 
     fun createChildData(requestor: Any?, name: String): VirtualFile =
-        AsyncFileListener.fireChange(listOf(VFileCreateEvent(requestor, this, name, false))) {
-            fileSystem.find(Files.createFile(nioPath.resolve(name)))
-        }
+        fireChange(VFileCreateEvent("$path/$name")) { LocalFileSystem.find(Files.createFile(nioPath.resolve(name))) }
 
-    fun createChildDirectory(requestor: Any?, name: String): VirtualFile =
-        AsyncFileListener.fireChange(listOf(VFileCreateEvent(requestor, this, name, true))) {
-            fileSystem.find(Files.createDirectory(nioPath.resolve(name)))
-        }
-
-    fun delete(requestor: Any?) = AsyncFileListener.fireChange(listOf(VFileDeleteEvent(requestor, this))) {
-        if (isDirectory) Files.walk(nioPath).use { s -> s.sorted(Comparator.reverseOrder()).forEach(Files::delete) }
-        else Files.delete(nioPath)
-        fileSystem.forget(this)
+    fun delete(requestor: Any?) = fireChange(VFileDeleteEvent(path)) {
+        Files.walk(nioPath).use { s -> s.sorted(Comparator.reverseOrder()).forEach(Files::delete) }
+        LocalFileSystem.files.remove(nioPath)
     }
 
     fun rename(requestor: Any?, newName: String) =
-        AsyncFileListener.fireChange(listOf(VFilePropertyChangeEvent(requestor, this, PROP_NAME, name, newName))) {
-            moveTo(nioPath.resolveSibling(newName))
-        }
+        fireChange(VFilePropertyChangeEvent(path, PROP_NAME, "${parent?.path.orEmpty()}/$newName")) { moveTo(nioPath.resolveSibling(newName)) }
 
     fun move(requestor: Any?, newParent: VirtualFile) =
-        AsyncFileListener.fireChange(listOf(VFileMoveEvent(requestor, this, newParent))) { moveTo(newParent.nioPath.resolve(name)) }
+        fireChange(VFileMoveEvent(path, "${newParent.path}/$name")) { moveTo(newParent.nioPath.resolve(name)) }
 
     private fun moveTo(target: Path) {
         Files.move(nioPath, target)
-        fileSystem.moved(this, nioPath, target)
+        LocalFileSystem.files.let { it.remove(nioPath); it[target] = this }
         nioPath = target
     }
 
@@ -84,4 +48,46 @@ open class VirtualFile internal constructor(path: Path) {
     companion object {
         const val PROP_NAME = "name"
     }
+}
+
+object VirtualFileManager {
+    @JvmStatic fun getInstance() = this
+
+    fun findFileByUrl(url: String): VirtualFile? {
+        if (!url.startsWith("file:")) return null
+        val path = runCatching { Path.of(URI(url)) }.getOrNull() ?: Path.of(url.removePrefix("file:").replace(Regex("^//(?=/)"), ""))
+        return LocalFileSystem.findFileByNioPath(path)
+    }
+}
+
+object LocalFileSystem {
+    @JvmStatic fun getInstance() = this
+    internal val files = ConcurrentHashMap<Path, VirtualFile>()
+    fun findFileByNioPath(path: Path): VirtualFile? = path.toAbsolutePath().normalize().takeIf { Files.exists(it) }?.let { find(it) }
+    internal fun find(path: Path): VirtualFile = files.computeIfAbsent(path.toAbsolutePath().normalize()) { VirtualFile(it) }
+}
+
+interface AsyncFileListener {
+    fun prepareChange(events: List<VFileEvent>): ChangeApplier?
+
+    interface ChangeApplier {
+        fun beforeVfsChange() {}
+        fun afterVfsChange() {}
+    }
+}
+
+private val ASYNC_LISTENERS = ExtensionPointName.create<AsyncFileListener>("com.intellij.vfs.asyncListener")
+
+private fun <T> fireChange(event: VFileEvent, change: () -> T): T {
+    val appliers = ASYNC_LISTENERS.extensionList.mapNotNull { it.prepareChange(listOf(event)) }
+    appliers.forEach { it.beforeVfsChange() }
+    return change().also { appliers.forEach { it.afterVfsChange() } }
+}
+
+interface VirtualFileSet : MutableSet<VirtualFile>
+
+object VfsUtil {
+    @JvmStatic
+    fun createCompactVirtualFileSet(files: Collection<VirtualFile>): VirtualFileSet =
+        object : VirtualFileSet, MutableSet<VirtualFile> by LinkedHashSet(files) {}
 }

@@ -18,7 +18,6 @@ class CodeStyleSettings {
 object CodeStyleManager {
     fun reformat(file: PsiFile) = reformatText(file, listOf(TextRange(0, file.textLength)))
 
-    /** Reformats [ranges] of [file] with the first formatting service that can format it. */
     fun reformatText(file: PsiFile, ranges: Collection<TextRange>) {
         FormattingService.EP_NAME.extensionList.firstOrNull { it.canFormat(file) }?.formatRanges(file, ranges)
     }

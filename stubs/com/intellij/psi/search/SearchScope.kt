@@ -11,16 +11,12 @@ abstract class SearchScope {
 
 abstract class GlobalSearchScope(val project: Project?) : SearchScope() {
     companion object {
-        /** Every file. */
-        @JvmStatic
         fun allScope(project: Project): GlobalSearchScope = object : GlobalSearchScope(project) {
-            override fun contains(file: VirtualFile): Boolean = true
+            override fun contains(file: VirtualFile) = true
         }
 
-        /** The files under the project's folder. */
-        @JvmStatic
         fun projectScope(project: Project): GlobalSearchScope = object : GlobalSearchScope(project) {
-            override fun contains(file: VirtualFile): Boolean = Paths.get(file.path).startsWith(project.basePath)
+            override fun contains(file: VirtualFile) = Paths.get(file.path).startsWith(project.basePath)
         }
     }
 }

@@ -1,4 +1,4 @@
 // Stand-in for the IntelliJ Platform: a point on screen (thin holder).
 package com.intellij.ui.awt
 
-class RelativePoint(val x: Int, val y: Int)
+class RelativePoint

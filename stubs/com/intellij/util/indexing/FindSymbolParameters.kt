@@ -6,13 +6,11 @@ import com.intellij.psi.search.GlobalSearchScope
 
 abstract class IdFilter
 
-class FindSymbolParameters(val completePattern: String, val localPatternName: String, val searchScope: GlobalSearchScope) {
+class FindSymbolParameters(val completePattern: String, val searchScope: GlobalSearchScope) {
     val project: Project get() = searchScope.project!!
 
     companion object {
-        @JvmStatic
-        fun wrap(pattern: String, project: Project, everywhere: Boolean): FindSymbolParameters = FindSymbolParameters(
-            pattern, pattern, if (everywhere) GlobalSearchScope.allScope(project) else GlobalSearchScope.projectScope(project),
-        )
+        fun wrap(pattern: String, project: Project, everywhere: Boolean) =
+            FindSymbolParameters(pattern, if (everywhere) GlobalSearchScope.allScope(project) else GlobalSearchScope.projectScope(project))
     }
 }

@@ -4,5 +4,5 @@ package com.intellij.codeInsight.daemon.impl
 import com.intellij.lang.annotation.HighlightSeverity
 
 object HighlightInfoType {
-    @JvmField val HIGHLIGHTED_REFERENCE_SEVERITY = HighlightSeverity("TEXT ATTRIBUTES", 5)
+    @JvmField val HIGHLIGHTED_REFERENCE_SEVERITY = HighlightSeverity("TEXT ATTRIBUTES")
 }

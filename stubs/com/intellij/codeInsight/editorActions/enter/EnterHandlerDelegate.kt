@@ -9,7 +9,6 @@ import com.intellij.psi.PsiFile
 interface EnterHandlerDelegate {
     enum class Result { Continue, Stop }
 
-    /** Called in the Enter's write action, after the line break went into the document. */
     fun postProcessEnter(file: PsiFile, editor: Editor, dataContext: DataContext) = Result.Continue
 
     companion object {

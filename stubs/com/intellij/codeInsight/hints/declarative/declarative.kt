@@ -36,7 +36,6 @@ interface InlayTreeSink {
     fun addPresentation(position: InlayPosition, tooltip: String?, hasBackground: Boolean, builder: PresentationTreeBuilder.() -> Unit)
 }
 
-/** The sink the editor fills: each hint with its text pieces in order. */
 class InlayTreeSinkImpl : InlayTreeSink {
     data class Text(val text: String, val actionData: InlayActionData?)
     data class Hint(val position: InlayPosition, val texts: List<Text>) {
@@ -70,7 +69,6 @@ interface InlayActionHandler {
     }
 }
 
-/** Which declarative inlay providers are turned on, by provider id. */
 object DeclarativeInlayHintsSettings {
     private val enabled = ConcurrentHashMap<String, Boolean>()
 

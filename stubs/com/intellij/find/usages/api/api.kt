@@ -7,7 +7,6 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.search.SearchScope
 import com.intellij.util.Query
 
-/** Says what the usage view's title names. */
 interface UsageHandler {
     val searchString: String
 }
@@ -25,9 +24,8 @@ interface PsiUsage : Usage {
     val range: TextRange
 }
 
-class UsageSearchParameters(val project: Project, val target: SearchTarget, val searchScope: SearchScope)
+class UsageSearchParameters(val project: Project, val target: SearchTarget, searchScope: SearchScope)
 
-/** Registered as `com.intellij.searcher` for [UsageSearchParameters]. */
 interface UsageSearcher {
-    fun collectSearchRequest(parameters: UsageSearchParameters): Query<out Usage>? = null
+    fun collectSearchRequest(parameters: UsageSearchParameters): Query<out Usage>?
 }

@@ -10,7 +10,6 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.psi.PsiDocumentManager
 
 object TypedAction {
-    /** Inserts [charTyped] at the caret in one command; then the typed handlers (for a newline the enter handlers) run in its write action. */
     fun actionPerformed(editor: Editor, charTyped: Char, dataContext: DataContext) {
         val project = editor.project ?: return
         val document = editor.document

@@ -3,18 +3,8 @@ package com.intellij.openapi.editor.event
 
 import com.intellij.openapi.editor.Document
 
-class DocumentEvent(
-    val document: Document,
-    val offset: Int,
-    val oldFragment: CharSequence,
-    val newFragment: CharSequence,
-    val oldTimeStamp: Long,
-) {
-    val oldLength: Int get() = oldFragment.length
-    val newLength: Int get() = newFragment.length
-}
+class DocumentEvent(val document: Document, val offset: Int, val oldLength: Int, val newLength: Int)
 
 interface DocumentListener {
-    fun beforeDocumentChange(event: DocumentEvent) {}
     fun documentChanged(event: DocumentEvent) {}
 }

@@ -3,14 +3,9 @@ package com.intellij.platform.ide.progress
 
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.runBlocking
-import java.util.concurrent.Callable
-import java.util.concurrent.ExecutionException
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.*
+import java.util.concurrent.*
 
-/** Runs [action] to its end; on the event thread it runs on a pooled thread while the event thread runs the events posted meanwhile. */
 fun <T> runWithModalProgressBlocking(
     project: Project,
     title: String,

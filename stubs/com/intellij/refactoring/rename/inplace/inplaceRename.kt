@@ -5,15 +5,11 @@ import com.intellij.openapi.application.runWriteAction
 import com.intellij.openapi.command.CommandProcessor
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
-import com.intellij.refactoring.rename.api.RenameTarget
-import com.intellij.refactoring.rename.api.RenameUsageSearchParameters
-import com.intellij.refactoring.rename.api.RenameUsageSearcher
+import com.intellij.refactoring.rename.api.*
 
-/** The name the user types into the in-place template; set by the caller. */
 @Volatile
 var inplaceRenameTestName: String? = null
 
-/** Renames the target's usages in [editor]'s file (from the `renameUsageSearcher`s) in one command; false when there is none. */
 fun inplaceRename(project: Project, editor: Editor, target: RenameTarget): Boolean {
     val parameters = RenameUsageSearchParameters(project, target)
     val ranges = RenameUsageSearcher.EP_NAME.extensionList.flatMap { it.collectImmediateResults(parameters) }

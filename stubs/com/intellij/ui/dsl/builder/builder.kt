@@ -7,7 +7,6 @@ import javax.swing.JComponent
 
 class Cell<out T : JComponent>(val component: T)
 
-/** Fills the field from [getter]; [setter] would take its text when the panel is applied (nothing applies it). */
 fun <T : JBTextField> Cell<T>.bindText(getter: () -> String, setter: (String) -> Unit) =
     apply { component.text = getter() }
 

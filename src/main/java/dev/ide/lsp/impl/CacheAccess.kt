@@ -3,8 +3,7 @@ package dev.ide.lsp.impl
 import com.intellij.openapi.project.Project
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.api.uri.DocumentUri
-import java.util.Collections
-import java.util.WeakHashMap
+import java.util.*
 import java.util.concurrent.ConcurrentHashMap
 
 data class CacheKey(val name: String, val documentUri: String)

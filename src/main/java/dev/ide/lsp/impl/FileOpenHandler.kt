@@ -2,25 +2,20 @@ package dev.ide.lsp.impl
 
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
-import dev.ide.lsp.features.documentSynchronization.openDocument
-import dev.ide.lsp.features.documentSynchronization.sendDocumentChange
-import dev.j_a.ide.lsp.api.LanguageServerConfiguration
-import dev.j_a.ide.lsp.api.LanguageServerManager
+import dev.ide.lsp.features.documentSynchronization.*
+import dev.j_a.ide.lsp.api.*
 import dev.j_a.ide.lsp.api.uri.DocumentUri
 import java.util.concurrent.ConcurrentHashMap
 
 /** Opens files at the servers that serve them (`textDocument/didOpen`), once per server and file. */
 object FileOpenHandler {
-    /** Files whose `didOpen` is on its way, by server. */
     private val opening = ConcurrentHashMap.newKeySet<Pair<Any, DocumentUri>>()
 
     /** [file] was opened or changed in the IDE: every running server that serves it and lacks it gets it. */
     @JvmStatic
     fun handleOpened(project: Project, file: VirtualFile) {
         if (project.isDisposed || !file.isValid) return
-        for (configuration in LanguageServerManager.getInstance(project).findServerConfigurations(file)) {
-            openAt(configuration, file)
-        }
+        LanguageServerManager.getInstance(project).findServerConfigurations(file).forEach { openAt(it, file) }
     }
 
     fun openAt(configuration: LanguageServerConfiguration<*>, file: VirtualFile) {
@@ -37,7 +32,6 @@ object FileOpenHandler {
         }.invokeOnCompletion { opening.remove(key) }
     }
 
-    /** The server got `didOpen` for [file]: the client manages it from now on. */
     @JvmStatic
     fun open(configuration: LanguageServerConfiguration<*>, file: VirtualFile) {
         configuration.client.manage(file)

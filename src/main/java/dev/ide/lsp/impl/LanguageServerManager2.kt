@@ -8,19 +8,11 @@ import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.api.descriptor.LanguageServerDescriptor
-import kotlinx.coroutines.CancellationException
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.*
 import org.eclipse.lsp4j.services.LanguageServer
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
-/**
- * Starts, restarts and stops the servers of a project: one per descriptor id. A server that has answered
- * `initialize` gets the files open in the editors; all servers get `shutdown` and `exit` when the project closes.
- */
 internal class LanguageServerManager2(private val project: Project, private val scope: CoroutineScope) : Disposable {
     private val holders = ConcurrentHashMap<String, ServerHolder<LanguageServer>>()
     private val requests = AtomicInteger()
@@ -32,16 +24,10 @@ internal class LanguageServerManager2(private val project: Project, private val 
     fun ensureStarted(descriptor: LanguageServerDescriptor<*>) {
         val created = ServerHolder<LanguageServer>(descriptor)
         val known = holders.putIfAbsent(descriptor.id, created)
-        if (known == null) {
-            scope.launch { ServerListCoroutine(this@LanguageServerManager2, listOf(created)).run() }
-        } else {
-            known.configuration?.takeIf { it.isRunning }?.let { configuration ->
-                scope.launch { openEditorFiles(configuration) }
-            }
-        }
+        if (known == null) scope.launch { ServerListCoroutine(this@LanguageServerManager2, listOf(created)).run() }
+        else known.configuration?.takeIf { it.isRunning }?.let { scope.launch { openEditorFiles(it) } }
     }
 
-    /** Stops the given servers (all if [descriptorIds] is null) and starts them again. */
     fun restart(descriptorIds: Collection<String>? = null) {
         val servers = holders.values.filter { descriptorIds == null || it.descriptor.id in descriptorIds }
         scope.launch {
@@ -66,28 +52,21 @@ internal class LanguageServerManager2(private val project: Project, private val 
         val configuration = LanguageServerConfigurationImpl(project, descriptor, session)
         try {
             session.start(configuration)
-        } catch (e: CancellationException) {
-            session.stop()
-            throw e
         } catch (e: Exception) {
+            session.stop()
+            if (e is CancellationException) throw e
             LOG.warn("${descriptor.presentableName} did not start", e)
-            session.stop()
             return
         }
-        if (holder.requestId != requestId) {
-            session.stop()
-            return
-        }
+        if (holder.requestId != requestId) return session.stop()
         holder.configuration = configuration
         LOG.info("${descriptor.presentableName} initialized: ${configuration.serverInfo?.name ?: descriptor.id}")
         openEditorFiles(configuration)
     }
 
-    /** Opens at the server each file that is open in an editor and served by it. */
-    private suspend fun openEditorFiles(configuration: LanguageServerConfiguration<*>) {
-        val files = readAction { FileEditorManager.getInstance(project).openFiles.filter { it.isValid && configuration.descriptor.isSupported(it) } }
-        files.forEach { FileOpenHandler.openAt(configuration, it) }
-    }
+    private suspend fun openEditorFiles(configuration: LanguageServerConfiguration<*>) =
+        readAction { FileEditorManager.getInstance(project).openFiles.filter { it.isValid && configuration.descriptor.isSupported(it) } }
+            .forEach { FileOpenHandler.openAt(configuration, it) }
 
     override fun dispose() {
         val sessions = holders.values.mapNotNull { it.configuration?.session }

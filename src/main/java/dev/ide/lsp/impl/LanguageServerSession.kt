@@ -8,15 +8,8 @@ import dev.j_a.ide.lsp.api.descriptor.LanguageServerDescriptor
 import dev.j_a.ide.lsp.kotlin.services.adapters.LanguageClientAdapter
 import dev.j_a.ide.lsp.lsp4j.IntWorkDoneSequence
 import dev.j_a.ide.lsp4j.RunSafely
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.job
-import kotlinx.coroutines.withTimeout
-import org.eclipse.lsp4j.ClientCapabilities
-import org.eclipse.lsp4j.InitializeParams
-import org.eclipse.lsp4j.InitializeResult
+import kotlinx.coroutines.*
+import org.eclipse.lsp4j.*
 import org.eclipse.lsp4j.jsonrpc.Launcher
 import org.eclipse.lsp4j.services.LanguageServer
 import java.util.concurrent.TimeUnit
@@ -28,51 +21,36 @@ internal class LanguageServerSession(
     val descriptor: LanguageServerDescriptor<*>,
     parentScope: CoroutineScope,
 ) : ClientHolder<LanguageServer>() {
-    override val scope: CoroutineScope = CoroutineScope(SupervisorJob(parentScope.coroutineContext.job) + Dispatchers.IO)
+    override val scope = CoroutineScope(SupervisorJob(parentScope.coroutineContext.job) + Dispatchers.IO)
     val clientCapabilities: ClientCapabilities = LspClientCapabilities.createClientCapabilities()
     val client = LspClientImpl(project, descriptor, IntWorkDoneSequence(), clientCapabilities)
-
     private lateinit var process: Process
     override lateinit var languageServer: LanguageServer
     lateinit var server: SuspendingIdeLanguageServer
-    lateinit var initializeResult: InitializeResult
-
-    /** The `initialize` answer, null while it has not come. */
-    val initializeResultOrNull: InitializeResult? get() = if (::initializeResult.isInitialized) initializeResult else null
+    var initializeResultOrNull: InitializeResult? = null
 
     @Volatile
     var isRunning = false
         private set
 
-    /** Starts the process, connects to it and runs `initialize` / `initialized`. */
     suspend fun start(configuration: LanguageServerConfigurationImpl) {
         client.setServerWrapper(this)
         client.setConfiguration(configuration)
-
         val commandLine = descriptor.createCommandLine()
         LOG.info("Starting ${descriptor.presentableName}: ${commandLine.joinToString(" ")}")
         process = ProcessBuilder(commandLine).directory(descriptor.workingDirectory).start()
         process.onExit().thenRun { isRunning = false }
         val logger = descriptor.serverSupport.logger
-        thread(isDaemon = true, name = "${descriptor.id} stderr") {
-            process.errorStream.bufferedReader().forEachLine { logger.debug(it) }
-        }
-
+        thread(isDaemon = true, name = "${descriptor.id} stderr") { process.errorStream.bufferedReader().forEachLine { logger.debug(it) } }
         @Suppress("UNCHECKED_CAST")
-        val launcher = Launcher.Builder<LanguageServer>()
-            .setLocalService(LanguageClientAdapter(client, scope))
+        val launcher = Launcher.Builder<LanguageServer>().setLocalService(LanguageClientAdapter(client, scope))
             .setRemoteInterface(descriptor.serverInterface as Class<LanguageServer>)
-            .setInput(process.inputStream)
-            .setOutput(process.outputStream)
-            .create()
+            .setInput(process.inputStream).setOutput(process.outputStream).create()
         languageServer = launcher.remoteProxy
         server = SuspendingIdeLanguageServer(languageServer, scope, launcher.remoteEndpoint)
         launcher.startListening()
         isRunning = true
-
-        val folders = readAction {
-            descriptor.workspaceFolders.findWorkspaceFolders(project).map { WorkspaceFolders.toWorkspaceFolder(it) }
-        }
+        val folders = readAction { descriptor.workspaceFolders.findWorkspaceFolders(project).map { WorkspaceFolders.toWorkspaceFolder(it) } }
         val params = InitializeParams().apply {
             processId = ProcessHandle.current().pid().toInt()
             capabilities = clientCapabilities
@@ -81,8 +59,9 @@ internal class LanguageServerSession(
             rootUri = folders.firstOrNull()?.uri
             initializationOptions = descriptor.createInitializationOptions()
         }
-        initializeResult = withTimeout(INITIALIZE_TIMEOUT_MS) { server.initialize(params) }
-        client.serverCapabilities.capabilities = initializeResult.capabilities
+        val result = withTimeout(60_000) { server.initialize(params) }
+        initializeResultOrNull = result
+        client.serverCapabilities.capabilities = result.capabilities
         server.initialized()
     }
 
@@ -95,16 +74,13 @@ internal class LanguageServerSession(
                 server.exit()
             }
         }
-        if (::process.isInitialized && !process.waitFor(SHUTDOWN_TIMEOUT_MS, TimeUnit.MILLISECONDS)) {
-            process.destroyForcibly()
-        }
+        if (::process.isInitialized && !process.waitFor(SHUTDOWN_TIMEOUT_MS, TimeUnit.MILLISECONDS)) process.destroyForcibly()
         client.disposeProgress()
         scope.cancel()
     }
 
     companion object {
         private val LOG = Logger.getInstance(LanguageServerSession::class.java)
-        private const val INITIALIZE_TIMEOUT_MS = 60_000L
         private const val SHUTDOWN_TIMEOUT_MS = 5_000L
     }
 }

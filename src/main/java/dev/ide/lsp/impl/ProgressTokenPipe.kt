@@ -6,19 +6,16 @@ import kotlin.coroutines.resume
 
 /** Connects a client-created progress token to its [WrapperProgress] while the request of the token runs. */
 internal object ProgressTokenPipe {
-    suspend fun listen(client: LspClientImpl, token: String) = listen(client, Either.forLeft<String, Int>(token))
+    suspend fun listen(client: LspClientImpl, token: String) = listen(client, Either.forLeft(token))
 
-    suspend fun listen(client: LspClientImpl, token: Int) = listen(client, Either.forRight<String, Int>(token))
+    suspend fun listen(client: LspClientImpl, token: Int) = listen(client, Either.forRight(token))
 
-    /** Registers a progress for [token] and keeps it until its channel is closed (its request ended). */
     private suspend fun listen(client: LspClientImpl, token: Either<String, Int>) {
         val holder = client.serverWrapper
         val progress = WrapperProgress(holder.scope)
         holder.workDoneProgresses()[token] = progress
         try {
-            suspendCancellableCoroutine { continuation ->
-                progress.channel.invokeOnClose { if (continuation.isActive) continuation.resume(Unit) }
-            }
+            suspendCancellableCoroutine { c -> progress.channel.invokeOnClose { if (c.isActive) c.resume(Unit) } }
         } finally {
             holder.workDoneProgresses().remove(token)
         }

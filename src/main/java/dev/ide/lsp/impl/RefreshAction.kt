@@ -9,7 +9,6 @@ internal class RefreshAction(private val filePath: String, private val handler: 
     override fun invoke() {
         val project = EditorRefreshHandler.getProject(handler)
         val file = VirtualFileManager.getInstance().findFileByUrl(filePath) ?: return
-        val psiFile = PsiManager.getInstance(project).findFile(file) ?: return
-        DaemonCodeAnalyzer.getInstance(project).restart(psiFile)
+        DaemonCodeAnalyzer.getInstance(project).restart(PsiManager.getInstance(project).findFile(file) ?: return)
     }
 }

@@ -1,16 +1,11 @@
 package dev.ide.lsp.impl
 
 import com.intellij.openapi.project.Project
-import dev.j_a.ide.lsp.api.LanguageServerStarter
-import dev.j_a.ide.lsp.api.LanguageServerSupport
+import dev.j_a.ide.lsp.api.*
 import dev.j_a.ide.lsp.api.descriptor.LanguageServerDescriptor
 
-/** Starts the servers that [support] asks for in [project]. */
-class ServerStarterImpl(private val project: Project, private val support: LanguageServerSupport) : LanguageServerStarter {
+class ServerStarterImpl(private val project: Project, @Suppress("UNUSED_PARAMETER") support: LanguageServerSupport) : LanguageServerStarter {
     override fun ensureServerStarted(descriptor: LanguageServerDescriptor<*>) {
-        if (project.isDisposed) return
-        LanguageServerManager2.getInstance(project).ensureStarted(descriptor)
+        if (!project.isDisposed) LanguageServerManager2.getInstance(project).ensureStarted(descriptor)
     }
-
-    override fun toString(): String = "ServerStarter(${support.javaClass.simpleName})"
 }

@@ -3,32 +3,20 @@ package dev.j_a.ide.lsp
 import com.google.gson.JsonElement
 import com.intellij.openapi.vfs.VirtualFile
 import dev.j_a.ide.lsp.api.json.LanguageServerGson
-import dev.j_a.ide.lsp.api.serverCapabilities.ServerCapabilitiesStore
-import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeature
-import org.eclipse.lsp4j.DocumentFilter
-import org.eclipse.lsp4j.Registration
-import org.eclipse.lsp4j.ServerCapabilities
-import org.eclipse.lsp4j.TextDocumentRegistrationOptions
-import org.eclipse.lsp4j.Unregistration
-import java.nio.file.FileSystems
-import java.nio.file.Paths
+import dev.j_a.ide.lsp.api.serverCapabilities.*
+import org.eclipse.lsp4j.*
+import java.nio.file.*
 import java.util.concurrent.ConcurrentHashMap
 
-/** Static capabilities from `initialize` plus the registrations of `client/registerCapability`. */
 class ServerCapabilitiesStoreImpl : ServerCapabilitiesStore {
     @Volatile
     override var capabilities: ServerCapabilities = ServerCapabilities()
 
-    /** Registrations by id. */
     private val registrations = ConcurrentHashMap<String, Registration>()
 
-    override fun register(registration: Registration) {
-        registrations[registration.id] = registration
-    }
+    override fun register(registration: Registration) = registrations.set(registration.id, registration)
 
-    override fun unregister(unregistration: Unregistration) {
-        registrations.remove(unregistration.id)
-    }
+    override fun unregister(unregistration: Unregistration) { registrations.remove(unregistration.id) }
 
     override fun <T : Any> getValue(feature: ServerFeature<T>, file: VirtualFile?, languageId: String?): T? {
         feature.staticValue(capabilities)?.let { return it }
@@ -36,8 +24,7 @@ class ServerCapabilitiesStoreImpl : ServerCapabilitiesStore {
             if (registration.method != feature.method) continue
             val json = registration.registerOptions as? JsonElement
             if (file != null && json != null && json.isJsonObject) {
-                val selector = LanguageServerGson.defaultGson.fromJson(json, TextDocumentRegistrationOptions::class.java)
-                    ?.documentSelector
+                val selector = LanguageServerGson.defaultGson.fromJson(json, TextDocumentRegistrationOptions::class.java)?.documentSelector
                 if (selector != null && selector.none { it.matches(file, languageId) }) continue
             }
             val options = if (json == null || !json.isJsonObject) feature.newOptions()
@@ -50,9 +37,8 @@ class ServerCapabilitiesStoreImpl : ServerCapabilitiesStore {
     private fun DocumentFilter.matches(file: VirtualFile, languageId: String?): Boolean {
         if (language != null && language != languageId) return false
         if (scheme != null && scheme != "file") return false
-        val glob = pattern ?: return true
         val path = Paths.get(file.path)
-        val matcher = FileSystems.getDefault().getPathMatcher("glob:$glob")
+        val matcher = FileSystems.getDefault().getPathMatcher("glob:" + (pattern ?: return true))
         return matcher.matches(path) || matcher.matches(path.fileName)
     }
 }

@@ -1,23 +1,17 @@
 package dev.j_a.ide.lsp
 
-import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.intellij.util.messages.Topic
 import org.eclipse.lsp4j.jsonrpc.messages.Either
 import java.util.concurrent.ConcurrentHashMap
 
-/**
- * The work done progresses of one server (`window/workDoneProgress/create`, `$/progress` begin / report / end),
- * each shown in the project as a background progress: listeners of [TOPIC] see every change. [cancelRequest]
- * tells the server that the user cancelled one.
- */
+/** The work done progresses of one server (`window/workDoneProgress/create`, `$/progress`): listeners of [TOPIC] see every change. */
 class WorkDoneProgressManager(
     private val project: Project,
     private val cancelRequest: (Either<String, Int>) -> Unit,
 ) {
     enum class State { Created, Running, Ended, Cancelled }
 
-    /** A progress as the user sees it. [percentage] is null while the server reports none. */
     data class Progress(
         val token: Either<String, Int>,
         val state: State,
@@ -33,16 +27,10 @@ class WorkDoneProgressManager(
 
     private val progresses = ConcurrentHashMap<Either<String, Int>, Progress>()
 
-    /** The progresses that have not ended. */
-    fun activeProgresses(): List<Progress> = progresses.values.toList()
+    fun create(token: Either<String, Int>) = update(Progress(token, State.Created))
 
-    fun create(token: Either<String, Int>) {
-        update(Progress(token, State.Created))
-    }
-
-    fun begin(token: Either<String, Int>, title: String, message: String?, cancellable: Boolean, percentage: Int?) {
+    fun begin(token: Either<String, Int>, title: String, message: String?, cancellable: Boolean, percentage: Int?) =
         update(Progress(token, State.Running, title, message, cancellable, percentage))
-    }
 
     fun report(token: Either<String, Int>, message: String?, cancellable: Boolean, percentage: Int?) {
         val current = progresses[token] ?: Progress(token, State.Running)
@@ -55,7 +43,7 @@ class WorkDoneProgressManager(
         update(current.copy(state = State.Ended, message = message ?: current.message))
     }
 
-    /** The user cancelled the progress of [token]: the server is told if the progress may be cancelled. */
+    /** The user cancelled the progress of [token]: the server is told if it may be cancelled. */
     fun cancel(token: Either<String, Int>) {
         val current = progresses[token] ?: return
         if (!current.cancellable) return
@@ -63,21 +51,15 @@ class WorkDoneProgressManager(
         cancelRequest(token)
     }
 
-    /** Ends every progress that is still shown (the server stopped). */
-    fun dispose() {
-        progresses.values.toList().forEach { update(it.copy(state = State.Ended)) }
-    }
+    fun dispose() = progresses.values.toList().forEach { update(it.copy(state = State.Ended)) }
 
     private fun update(progress: Progress) {
         if (progress.state == State.Ended || progress.state == State.Cancelled) progresses.remove(progress.token)
         else progresses[progress.token] = progress
-        LOG.debug("progress ${progress.token}: ${progress.state} ${progress.title.orEmpty()} ${progress.message.orEmpty()} ${progress.percentage ?: ""}")
         if (!project.isDisposed) project.messageBus.syncPublisher(TOPIC).progressChanged(project, progress)
     }
 
     companion object {
-        private val LOG = Logger.getInstance(WorkDoneProgressManager::class.java)
-
         @JvmField
         val TOPIC: Topic<Listener> = Topic.create("language server work done progress", Listener::class.java)
     }

@@ -3,7 +3,6 @@ package dev.j_a.ide.lsp4j
 import com.intellij.openapi.diagnostic.Logger
 import kotlinx.coroutines.CancellationException
 
-/** Runs a block whose failure must not stop the caller; the failure is logged. */
 object RunSafely {
     inline fun run(what: String, block: () -> Unit) {
         try {

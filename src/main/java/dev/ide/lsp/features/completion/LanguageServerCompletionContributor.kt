@@ -1,24 +1,15 @@
 package dev.ide.lsp.features.completion
 
-import com.intellij.codeInsight.completion.CompletionContributor
-import com.intellij.codeInsight.completion.CompletionParameters
-import com.intellij.codeInsight.completion.CompletionResultSet
-import com.intellij.codeInsight.completion.InsertHandler
-import com.intellij.codeInsight.completion.InsertionContext
-import com.intellij.codeInsight.lookup.LookupElement
-import com.intellij.codeInsight.lookup.LookupElementBuilder
+import com.intellij.codeInsight.completion.*
+import com.intellij.codeInsight.lookup.*
 import com.intellij.codeInsight.template.TemplateManager
-import com.intellij.codeInsight.template.impl.ConstantNode
-import com.intellij.codeInsight.template.impl.TemplateImpl
+import com.intellij.codeInsight.template.impl.*
 import com.intellij.openapi.progress.runBlockingCancellable
-import dev.j_a.ide.lsp.api.LanguageServerConfiguration
-import dev.j_a.ide.lsp.api.LanguageServerManager
+import dev.j_a.ide.lsp.api.*
 import dev.j_a.ide.lsp.api.clientCapabilities.ClientFeatures
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
 import dev.j_a.ide.lsp.api.uri.DocumentUri
-import org.eclipse.lsp4j.CompletionItem
-import org.eclipse.lsp4j.CompletionParams
-import org.eclipse.lsp4j.InsertTextFormat
+import org.eclipse.lsp4j.*
 
 /** Offers the items of the servers' `textDocument/completion` at the caret. */
 class LanguageServerCompletionContributor : CompletionContributor() {
@@ -32,33 +23,22 @@ class LanguageServerCompletionContributor : CompletionContributor() {
         }
         for (configuration in configurations) {
             val params = CompletionParams(DocumentUri.of(virtualFile).asIdentifier(), configuration.positionEncoding.toPosition(document, offset))
-            val answer = runBlockingCancellable { configuration.sendRequestAsync { server -> server.textDocumentService.completion(params) } } ?: continue
-            val items = if (answer.isLeft) answer.left else answer.right.items
-            for (item in items) {
+            val answer = runBlockingCancellable { configuration.sendRequestAsync { it.textDocumentService.completion(params) } } ?: continue
+            for (item in if (answer.isLeft) answer.left else answer.right.items) {
                 val edit = item.textEdit?.let { if (it.isLeft) it.left.range else it.right.insert }
-                val prefixStart = edit?.let { configuration.positionEncoding.positionToOffset(document, it.start) }
-                    ?: wordStart(document.charsSequence, offset)
+                var prefixStart = edit?.let { configuration.positionEncoding.positionToOffset(document, it.start) } ?: offset
+                if (edit == null) while (prefixStart > 0 && Character.isJavaIdentifierPart(document.charsSequence[prefixStart - 1])) prefixStart--
                 val element = LookupElementBuilder.create(LanguageServerDocumentationSymbol(file, configuration, item), item.filterText ?: item.label)
-                    .withPresentableText(item.label)
-                    .withTypeText(item.detail)
-                    .withInsertHandler(CompletionItemInsertHandler(configuration, item))
+                    .withPresentableText(item.label).withTypeText(item.detail).withInsertHandler(CompletionItemInsertHandler(configuration, item))
                 result.withPrefixMatcher(document.charsSequence.subSequence(prefixStart.coerceAtMost(offset), offset).toString()).addElement(element)
             }
         }
     }
-
-    private fun wordStart(text: CharSequence, offset: Int): Int {
-        var start = offset
-        while (start > 0 && Character.isJavaIdentifierPart(text[start - 1])) start--
-        return start
-    }
 }
 
 /** Puts the item's text (or its edit) in place of the typed prefix; a snippet becomes a live template. */
-internal class CompletionItemInsertHandler(
-    private val configuration: LanguageServerConfiguration<*>,
-    private val item: CompletionItem,
-) : InsertHandler<LookupElement> {
+internal class CompletionItemInsertHandler(private val configuration: LanguageServerConfiguration<*>, private val item: CompletionItem) :
+    InsertHandler<LookupElement> {
     override fun handleInsert(context: InsertionContext, element: LookupElement) {
         val document = context.document
         val edit = item.textEdit
@@ -67,28 +47,20 @@ internal class CompletionItemInsertHandler(
         val start = minOf(editStart ?: context.startOffset, context.startOffset)
         document.deleteString(start, context.tailOffset)
         context.editor.caretModel.moveToOffset(start)
-        if (item.insertTextFormat == InsertTextFormat.Snippet) {
-            val template = snippetTemplate(context.project, text)
-            TemplateManager.getInstance(context.project).startTemplate(context.editor, template)
-        } else {
+        if (item.insertTextFormat != InsertTextFormat.Snippet) {
             document.insertString(start, text)
             context.editor.caretModel.moveToOffset(start + text.length)
+            return
         }
-    }
-
-    private fun snippetTemplate(project: com.intellij.openapi.project.Project, snippet: String): TemplateImpl {
-        val template = TemplateManager.getInstance(project).createTemplate("", "") as TemplateImpl
-        template.isToReformat = false
+        val templateManager = TemplateManager.getInstance(context.project)
+        val template = templateManager.createTemplate("", "") as TemplateImpl
         val names = HashSet<String>()
-        SnippetParser(snippet).parse(
-            text = { template.addTextSegment(it) },
-            tabStop = { name, default ->
-                if (names.add(name)) template.addVariable(name, ConstantNode(default), ConstantNode(default), true)
-                template.addVariableSegment(name)
-            },
-        )
+        SnippetParser(text).parse(template::addTextSegment) { name, default ->
+            if (names.add(name)) template.addVariable(name, ConstantNode(default), ConstantNode(default), true)
+            template.addVariableSegment(name)
+        }
         template.variables.sortWith(Comparator(VariableNumberComparator))
-        return template
+        templateManager.startTemplate(context.editor, template)
     }
 }
 
@@ -102,60 +74,39 @@ internal class SnippetParser(private val snippet: String) {
     fun parse(text: (String) -> Unit, tabStop: (name: String, default: String) -> Unit) {
         val plain = StringBuilder()
         while (pos < snippet.length) {
-            val c = snippet[pos]
-            when {
-                c == '\\' && pos + 1 < snippet.length -> { plain.append(snippet[pos + 1]); pos += 2 }
-                c == '$' && pos + 1 < snippet.length && (snippet[pos + 1] == '{' || snippet[pos + 1].isLetterOrDigit() || snippet[pos + 1] == '_') -> {
-                    val (name, default) = readDollar()
-                    if (name.all { it.isDigit() }) {
-                        if (plain.isNotEmpty()) text(plain.toString()).also { plain.clear() }
-                        tabStop(name, default)
-                    } else {
-                        plain.append(default)
-                    }
-                }
-                else -> { plain.append(c); pos++ }
+            val (name, default) = readDollar() ?: (null to readChar())
+            if (name == null || !name.all { it.isDigit() }) plain.append(default) else {
+                if (plain.isNotEmpty()) text(plain.toString()).also { plain.clear() }
+                tabStop(name, default)
             }
         }
         if (plain.isNotEmpty()) text(plain.toString())
     }
 
-    /** At a `$`: reads the name and the default text of the tab stop or variable. */
-    private fun readDollar(): Pair<String, String> {
-        pos++
-        if (snippet[pos] != '{') {
-            val start = pos
-            while (pos < snippet.length && (snippet[pos].isLetterOrDigit() || snippet[pos] == '_')) pos++
-            return snippet.substring(start, pos) to ""
-        }
-        pos++
+    private fun isNameChar(at: Int) = snippet.getOrNull(at)?.let { it.isLetterOrDigit() || it == '_' } == true
+
+    /** One character, or the escaped one after a `\`. */
+    private fun readChar(): String = (if (snippet[pos] == '\\' && pos + 1 < snippet.length) snippet[++pos] else snippet[pos]).also { pos++ }.toString()
+
+    /** At a `$` that starts a tab stop or variable: its name and default text (else null). */
+    private fun readDollar(): Pair<String, String>? {
+        if (snippet[pos] != '$' || !(isNameChar(pos + 1) || snippet.getOrNull(pos + 1) == '{')) return null
+        val braced = snippet[++pos] == '{'
+        if (braced) pos++
         val start = pos
-        while (pos < snippet.length && (snippet[pos].isLetterOrDigit() || snippet[pos] == '_')) pos++
+        while (isNameChar(pos)) pos++
         val name = snippet.substring(start, pos)
+        if (!braced) return name to ""
         val default = StringBuilder()
         when (snippet.getOrNull(pos)) {
-            ':' -> { pos++; readUntilClose(default) }
+            ':' -> { pos++; while (pos < snippet.length && snippet[pos] != '}') default.append(readDollar()?.second ?: readChar()); pos++ }
             '|' -> {
-                pos++
-                val choices = snippet.indexOf("|}", pos).takeIf { it >= 0 } ?: snippet.length
-                default.append(snippet.substring(pos, choices).split(',').first())
-                pos = minOf(choices + 2, snippet.length)
+                val end = snippet.indexOf("|}", pos).takeIf { it >= 0 } ?: snippet.length
+                default.append(snippet.substring(pos + 1, end).split(',').first())
+                pos = end + 2
             }
             else -> pos = snippet.indexOf('}', pos).let { if (it < 0) snippet.length else it + 1 }
         }
         return name to default.toString()
-    }
-
-    /** Reads placeholder text up to its `}`, flattening nested placeholders to their text. */
-    private fun readUntilClose(out: StringBuilder) {
-        while (pos < snippet.length) {
-            val c = snippet[pos]
-            when {
-                c == '}' -> { pos++; return }
-                c == '\\' && pos + 1 < snippet.length -> { out.append(snippet[pos + 1]); pos += 2 }
-                c == '$' && pos + 1 < snippet.length && (snippet[pos + 1] == '{' || snippet[pos + 1].isLetterOrDigit()) -> out.append(readDollar().second)
-                else -> { out.append(c); pos++ }
-            }
-        }
     }
 }

@@ -1,32 +1,20 @@
 package dev.ide.lsp.features.diagnostics
 
-import com.intellij.lang.annotation.AnnotationHolder
-import com.intellij.lang.annotation.ExternalAnnotator
-import com.intellij.lang.annotation.HighlightSeverity
+import com.intellij.lang.annotation.*
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.psi.PsiDocumentManager
-import com.intellij.psi.PsiFile
+import com.intellij.psi.*
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.api.clientCapabilities.ClientFeatures
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
 import dev.j_a.ide.lsp.api.uri.DocumentUri
-import dev.j_a.ide.lsp.features.codeAction.LanguageServerCodeActionIntention
-import dev.j_a.ide.lsp.features.codeAction.SuspendingCodeActionRequest
+import dev.j_a.ide.lsp.features.codeAction.*
 import dev.j_a.ide.lsp.positionEncoding.rangeToTextRange
-import org.eclipse.lsp4j.CodeActionContext
-import org.eclipse.lsp4j.CodeActionParams
-import org.eclipse.lsp4j.Diagnostic
-import org.eclipse.lsp4j.DiagnosticSeverity
-import org.eclipse.lsp4j.TextDocumentIdentifier
-import org.eclipse.lsp4j.VersionedTextDocumentIdentifier
+import org.eclipse.lsp4j.*
 
-/**
- * Shows the diagnostics of the language servers as annotations with the server's severity, message and range,
- * and offers the code actions of each diagnostic as its fixes.
- */
+/** Shows the servers' diagnostics as annotations (severity, message, range) with their code actions as fixes. */
 class ExternalLanguageServerDiagnosticsAnnotator : ExternalAnnotator<AnnotatorInputData, AnnotatorDiagnostics>() {
     override fun isDumbAware(): Boolean = true
 
@@ -38,8 +26,7 @@ class ExternalLanguageServerDiagnosticsAnnotator : ExternalAnnotator<AnnotatorIn
     }
 
     override fun doAnnotate(collectedInfo: AnnotatorInputData?): AnnotatorDiagnostics? {
-        val data = collectedInfo ?: return null
-        if (!data.file.isValid) return null
+        val data = collectedInfo?.takeIf { it.file.isValid } ?: return null
         return runBlockingCancellable { LoadAnnotatorDiagnostics(data.project, data.file, data, this@ExternalLanguageServerDiagnosticsAnnotator)() }
     }
 
@@ -54,10 +41,7 @@ class ExternalLanguageServerDiagnosticsAnnotator : ExternalAnnotator<AnnotatorIn
         val codeActions = configuration.isSupported(file, ServerFeatures.TextDocument.codeAction, ClientFeatures.TextDocument.codeAction)
         return diagnostics.map { diagnostic ->
             val params = CodeActionParams(TextDocumentIdentifier(documentIdentifier.uri), diagnostic.range, CodeActionContext(listOf(diagnostic)))
-            DiagnosticWithActions(
-                diagnostic,
-                if (codeActions) configuration.sendRequestAsync(SuspendingCodeActionRequest(params)::invoke).orEmpty() else emptyList(),
-            )
+            DiagnosticWithActions(diagnostic, if (codeActions) configuration.sendRequestAsync(SuspendingCodeActionRequest(params)::invoke).orEmpty() else emptyList())
         }
     }
 
@@ -69,12 +53,9 @@ class ExternalLanguageServerDiagnosticsAnnotator : ExternalAnnotator<AnnotatorIn
         for ((id, diagnostics) in result.diagnostics) {
             val configuration = id.find(file.project) ?: continue
             for (item in diagnostics) {
-                val diagnostic = item.diagnostic
-                var builder = holder.newAnnotation(severityOf(diagnostic.severity), diagnostic.message)
-                    .range(configuration.positionEncoding.rangeToTextRange(document, diagnostic.range))
-                for (action in item.codeActions) {
-                    builder = builder.withFix(LanguageServerCodeActionIntention(id, action))
-                }
+                val builder = holder.newAnnotation(severityOf(item.diagnostic.severity), item.diagnostic.message)
+                    .range(configuration.positionEncoding.rangeToTextRange(document, item.diagnostic.range))
+                item.codeActions.forEach { builder.withFix(LanguageServerCodeActionIntention(id, it)) }
                 builder.create()
             }
         }

@@ -4,22 +4,15 @@ import com.intellij.openapi.application.readAction
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
-import dev.j_a.ide.lsp.api.LanguageServerConfiguration
-import dev.j_a.ide.lsp.api.LanguageServerConfigurationId
-import dev.j_a.ide.lsp.api.LanguageServerManager
+import dev.j_a.ide.lsp.api.*
 import dev.j_a.ide.lsp.api.client.LanguageServerPushDiagnosticsListener
 import dev.j_a.ide.lsp.api.clientCapabilities.ClientFeatures
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
 import dev.j_a.ide.lsp.api.uri.DocumentUri
-import org.eclipse.lsp4j.Diagnostic
-import org.eclipse.lsp4j.PreviousResultId
-import org.eclipse.lsp4j.PublishDiagnosticsParams
+import org.eclipse.lsp4j.*
 import java.util.concurrent.ConcurrentHashMap
 
-/**
- * Keeps the diagnostics of the files per language server: the pushed ones as they arrive and the pulled ones
- * (`textDocument/diagnostic`, `workspace/diagnostic`) with their result ids, fetched when they are asked for.
- */
+/** Keeps the diagnostics per file and server: pushed ones as they come, pulled ones (with their result ids) when asked for. */
 class LanguageServerDiagnosticService(private val project: Project) {
     private class Pulled(val resultId: String?, val items: List<Diagnostic>) : PreviousResultSource {
         override fun previousResultId(): String? = resultId
@@ -28,14 +21,10 @@ class LanguageServerDiagnosticService(private val project: Project) {
     private val pushed = ConcurrentHashMap<String, MutableMap<LanguageServerConfigurationId, List<Diagnostic>>>()
     private val pulled = ConcurrentHashMap<LanguageServerConfigurationId, MutableMap<String, Pulled>>()
 
-    fun receivedPushDiagnostics(configuration: LanguageServerConfiguration<*>, params: PublishDiagnosticsParams) {
-        pushed.computeIfAbsent(DocumentUri.of(params.uri).value) { ConcurrentHashMap() }[configuration.id] = params.diagnostics
-    }
-
     /** The diagnostics of [file] per server: the last pushed ones, and pulled ones fetched now. */
     suspend fun diagnostics(file: VirtualFile): Map<LanguageServerConfigurationId, List<Diagnostic>> {
         val identifier = readAction { VersionedIdentifierProvider(file)() } ?: return emptyMap()
-        val result = HashMap<LanguageServerConfigurationId, List<Diagnostic>>(pushed[identifier.uri].orEmpty())
+        val result = HashMap(pushed[identifier.uri].orEmpty())
         val configurations = LanguageServerManager.getInstance(project).findServerConfigurations {
             it.isSupported(file, ServerFeatures.TextDocument.diagnostic, ClientFeatures.TextDocument.diagnostic)
         }
@@ -43,19 +32,15 @@ class LanguageServerDiagnosticService(private val project: Project) {
             val known = pulled.computeIfAbsent(configuration.id) { ConcurrentHashMap() }
             if (configuration.isSupported(file, ServerFeatures.Workspace.diagnostic, ClientFeatures.Workspace.diagnostics)) {
                 val previous = known.mapNotNull { (uri, pulled) -> pulled.resultId?.let { PreviousResultId(uri, it) } }
-                val report = configuration.sendRequestAsync(FetchWorkspaceDiagnostics(previous)::invoke)
-                for (item in report?.items.orEmpty()) {
+                for (item in configuration.sendRequestAsync(FetchWorkspaceDiagnostics(previous)::invoke)?.items.orEmpty()) {
                     val uri = DocumentUri.of(if (item.isLeft) item.left.uri else item.right.uri).value
-                    known[uri] = if (item.isLeft) Pulled(item.left.resultId, item.left.items)
-                    else Pulled(item.right.resultId, known[uri]?.items.orEmpty())
+                    known[uri] = if (item.isLeft) Pulled(item.left.resultId, item.left.items) else Pulled(item.right.resultId, known[uri]?.items.orEmpty())
                 }
             } else {
                 val previous = known[identifier.uri]
-                val report = configuration.sendRequestAsync(FetchDocumentDiagnostics(identifier, previous)::invoke)
-                if (report != null) {
-                    known[identifier.uri] =
-                        if (report.isLeft) Pulled(report.left.resultId, report.left.items)
-                        else Pulled(report.right.resultId, previous?.items.orEmpty())
+                configuration.sendRequestAsync(FetchDocumentDiagnostics(identifier, previous)::invoke)?.let { report ->
+                    known[identifier.uri] = if (report.isLeft) Pulled(report.left.resultId, report.left.items)
+                    else Pulled(report.right.resultId, previous?.items.orEmpty())
                 }
             }
             known[identifier.uri]?.let { result[configuration.id] = it.items }
@@ -63,10 +48,11 @@ class LanguageServerDiagnosticService(private val project: Project) {
         return result
     }
 
-    /** Forwards the diagnostics that the servers push to the project's service (registered in plugin.xml). */
+    /** Keeps the diagnostics that the servers push (registered in plugin.xml). */
     class PushListener(private val project: Project) : LanguageServerPushDiagnosticsListener {
-        override fun receivedPushDiagnostics(configuration: LanguageServerConfiguration<*>, params: PublishDiagnosticsParams) =
-            getInstance(project).receivedPushDiagnostics(configuration, params)
+        override fun receivedPushDiagnostics(configuration: LanguageServerConfiguration<*>, params: PublishDiagnosticsParams) {
+            getInstance(project).pushed.computeIfAbsent(DocumentUri.of(params.uri).value) { ConcurrentHashMap() }[configuration.id] = params.diagnostics
+        }
     }
 
     companion object {

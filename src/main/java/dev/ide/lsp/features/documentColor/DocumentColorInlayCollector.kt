@@ -1,21 +1,17 @@
 package dev.ide.lsp.features.documentColor
 
-import com.intellij.codeInsight.hints.FactoryInlayHintsCollector
-import com.intellij.codeInsight.hints.InlayHintsSink
+import com.intellij.codeInsight.hints.*
 import com.intellij.openapi.command.writeCommandAction
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.openapi.project.Project
-import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiFile
+import com.intellij.psi.*
 import com.intellij.ui.ColorChooserService
-import dev.j_a.ide.lsp.api.LanguageServerConfigurationId
-import dev.j_a.ide.lsp.api.LanguageServerManager
+import dev.j_a.ide.lsp.api.*
 import dev.j_a.ide.lsp.api.clientCapabilities.ClientFeatures
 import dev.j_a.ide.lsp.api.descriptor.customization.ClientDocumentColorSupport
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
-import org.eclipse.lsp4j.ColorInformation
-import org.eclipse.lsp4j.TextDocumentIdentifier
+import org.eclipse.lsp4j.*
 import java.awt.event.MouseEvent
 
 /**
@@ -36,13 +32,8 @@ internal class DocumentColorInlayCollector(editor: Editor) : FactoryInlayHintsCo
     }
 
     fun handleColorInlayClick(
-        project: Project,
-        clientId: LanguageServerConfigurationId,
-        documentColorSupport: ClientDocumentColorSupport,
-        editor: Editor,
-        textDocument: TextDocumentIdentifier,
-        colorInformation: ColorInformation,
-        @Suppress("UNUSED_PARAMETER") mouseEvent: MouseEvent,
+        project: Project, clientId: LanguageServerConfigurationId, documentColorSupport: ClientDocumentColorSupport, editor: Editor,
+        textDocument: TextDocumentIdentifier, colorInformation: ColorInformation, @Suppress("UNUSED_PARAMETER") mouseEvent: MouseEvent,
     ) {
         val configuration = LanguageServerManager.getInstance(project).findServerConfiguration(clientId) ?: return
         val color = ColorChooserService.getInstance().showDialog(project, null, "Choose Color", colorInformation.color.asJavaColor(), true) ?: return

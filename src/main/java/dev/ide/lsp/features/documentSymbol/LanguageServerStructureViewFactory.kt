@@ -1,7 +1,6 @@
 package dev.ide.lsp.features.documentSymbol
 
-import com.intellij.ide.structureView.StructureViewBuilder
-import com.intellij.ide.structureView.TreeBasedStructureViewBuilder
+import com.intellij.ide.structureView.*
 import com.intellij.lang.PsiStructureViewFactory
 import com.intellij.openapi.editor.Editor
 import com.intellij.psi.PsiFile

@@ -1,52 +1,35 @@
 package dev.ide.lsp.features.documentSynchronization
 
-import com.intellij.openapi.vfs.AsyncFileListener
-import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent
-import com.intellij.openapi.vfs.newvfs.events.VFileCreateEvent
-import com.intellij.openapi.vfs.newvfs.events.VFileDeleteEvent
-import com.intellij.openapi.vfs.newvfs.events.VFileEvent
-import com.intellij.openapi.vfs.newvfs.events.VFileMoveEvent
-import com.intellij.openapi.vfs.newvfs.events.VFilePropertyChangeEvent
-import dev.ide.lsp.impl.LanguageServerConfigurationImpl
-import dev.ide.lsp.impl.LanguageServerSession
+import com.intellij.openapi.vfs.*
+import com.intellij.openapi.vfs.newvfs.events.*
+import dev.ide.lsp.impl.*
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.api.json.LanguageServerGson
 import dev.j_a.ide.lsp.api.uri.DocumentUri
 import dev.j_a.ide.lsp.lsp4j.lspGlobRegex
-import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.launch
-import org.eclipse.lsp4j.DidChangeWatchedFilesRegistrationOptions
-import org.eclipse.lsp4j.FileChangeType
-import org.eclipse.lsp4j.FileEvent
-import org.eclipse.lsp4j.FileSystemWatcher
-import org.eclipse.lsp4j.Registration
-import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.CopyOnWriteArrayList
+import org.eclipse.lsp4j.*
+import org.eclipse.lsp4j.FileChangeType.*
+import java.util.concurrent.*
 
 /** Tells the server of one session about the file changes that its registered watchers match. */
 internal class SendDidChangeWatchedFilesChangeApplier(val languageServerSession: LanguageServerSession) {
     private val watchers = CopyOnWriteArrayList<FileSystemWatcher>()
 
     /** The changes of [events] that the watchers match, as the server names them. */
-    fun changesFor(events: List<VFileEvent>): List<FileEvent> = events.flatMap { event ->
-        when (event) {
-            is VFileCreateEvent -> listOf(event.path to FileChangeType.Created)
-            is VFileDeleteEvent -> listOf(event.path to FileChangeType.Deleted)
-            is VFileContentChangeEvent -> listOf(event.path to FileChangeType.Changed)
-            is VFileMoveEvent -> listOf(event.oldPath to FileChangeType.Deleted, event.newPath to FileChangeType.Created)
-            is VFilePropertyChangeEvent -> if (event.propertyName != VirtualFile.PROP_NAME) emptyList()
-            else listOf(event.oldPath to FileChangeType.Deleted, event.newPath to FileChangeType.Created)
+    fun changesFor(events: List<VFileEvent>): List<FileEvent> = events.flatMap { e ->
+        when {
+            e is VFileCreateEvent -> listOf(e.path to Created)
+            e is VFileDeleteEvent -> listOf(e.path to Deleted)
+            e is VFileContentChangeEvent -> listOf(e.path to Changed)
+            e is VFileMoveEvent -> listOf(e.oldPath to Deleted, e.newPath to Created)
+            e is VFilePropertyChangeEvent && e.propertyName == VirtualFile.PROP_NAME -> listOf(e.oldPath to Deleted, e.newPath to Created)
             else -> emptyList()
         }
-    }.filter { (path, type) -> watchers.any { it.matches(path, type) } }
-        .map { (path, type) -> FileEvent(DocumentUri.ofLocalPath(path).value, type) }
+    }.filter { (path, type) -> watchers.any { it.matches(path, type) } }.map { (path, type) -> FileEvent(DocumentUri.ofLocalPath(path).value, type) }
 
     fun send(changes: List<FileEvent>) {
-        if (!languageServerSession.isRunning) return
-        val server = languageServerSession.server
-        server.coroutineScope().launch(start = CoroutineStart.UNDISPATCHED) { SendDidChangeWatchedFiles(changes)(server) }
+        if (languageServerSession.isRunning) languageServerSession.server.sendNow { SendDidChangeWatchedFiles(changes)(this) }
     }
 
     private fun FileSystemWatcher.matches(path: String, type: FileChangeType): Boolean {
@@ -67,13 +50,8 @@ internal class SendDidChangeWatchedFilesChangeApplier(val languageServerSession:
             return appliers.values.toList()
         }
 
-        /** Adds [watchers] to [applier], which from now on serves [session] of [configuration]. */
-        suspend fun register(
-            applier: SendDidChangeWatchedFilesChangeApplier,
-            configuration: LanguageServerConfiguration<*>,
-            session: LanguageServerSession,
-            watchers: List<FileSystemWatcher>,
-        ) {
+        /** Adds [watchers] to [applier], which from now on serves [session]. */
+        suspend fun register(applier: SendDidChangeWatchedFilesChangeApplier, configuration: LanguageServerConfiguration<*>, session: LanguageServerSession, watchers: List<FileSystemWatcher>) {
             applier.watchers.addAll(watchers)
             appliers[session] = applier
         }
@@ -84,20 +62,17 @@ internal class SendDidChangeWatchedFilesChangeApplier(val languageServerSession:
 internal suspend fun registerWatchedFiles(configuration: LanguageServerConfiguration<*>, registration: Registration) {
     if (registration.method != "workspace/didChangeWatchedFiles") return
     val session = (configuration as? LanguageServerConfigurationImpl)?.session ?: return
-    val json = LanguageServerGson.defaultGson.toJsonTree(registration.registerOptions)
-    val options = LanguageServerGson.defaultGson.fromJson(json, DidChangeWatchedFilesRegistrationOptions::class.java)
-    val applier = SendDidChangeWatchedFilesChangeApplier.running().firstOrNull { it.languageServerSession === session }
-        ?: SendDidChangeWatchedFilesChangeApplier(session)
+    val gson = LanguageServerGson.defaultGson
+    val options = gson.fromJson(gson.toJsonTree(registration.registerOptions), DidChangeWatchedFilesRegistrationOptions::class.java)
+    val applier = SendDidChangeWatchedFilesChangeApplier.running().firstOrNull { it.languageServerSession === session } ?: SendDidChangeWatchedFilesChangeApplier(session)
     coroutineScope { ApplyWatchedFilesRegistration(applier, configuration, options)(this) }
 }
 
 /** Registered as `com.intellij.vfs.asyncListener`: after a file change, each server whose watchers match gets it. */
 internal class WatchedFilesListener : AsyncFileListener {
     override fun prepareChange(events: List<VFileEvent>): AsyncFileListener.ChangeApplier? {
-        val pending = SendDidChangeWatchedFilesChangeApplier.running()
-            .map { it to it.changesFor(events) }.filter { it.second.isNotEmpty() }
-        if (pending.isEmpty()) return null
-        return object : AsyncFileListener.ChangeApplier {
+        val pending = SendDidChangeWatchedFilesChangeApplier.running().map { it to it.changesFor(events) }.filter { it.second.isNotEmpty() }
+        return if (pending.isEmpty()) null else object : AsyncFileListener.ChangeApplier {
             override fun afterVfsChange() = pending.forEach { (applier, changes) -> applier.send(changes) }
         }
     }

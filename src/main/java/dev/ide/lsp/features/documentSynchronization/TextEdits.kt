@@ -1,8 +1,7 @@
 package dev.ide.lsp.features.documentSynchronization
 
 import com.intellij.openapi.application.runWriteAction
-import com.intellij.openapi.editor.Document
-import com.intellij.openapi.editor.RangeMarker
+import com.intellij.openapi.editor.*
 import com.intellij.openapi.util.TextRange
 import dev.j_a.ide.lsp.positionEncoding.PositionEncoding
 import org.eclipse.lsp4j.TextEdit

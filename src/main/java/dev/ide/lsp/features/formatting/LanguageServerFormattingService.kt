@@ -1,8 +1,6 @@
 package dev.ide.lsp.features.formatting
 
-import com.intellij.formatting.service.AsyncDocumentFormattingService
-import com.intellij.formatting.service.AsyncFormattingRequest
-import com.intellij.formatting.service.FormattingService
+import com.intellij.formatting.service.*
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.editor.ex.EditorSettingsExternalizable
 import com.intellij.openapi.fileTypes.FileType
@@ -10,19 +8,14 @@ import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.psi.PsiDocumentManager
-import com.intellij.psi.PsiFile
-import dev.j_a.ide.lsp.api.LanguageServerConfiguration
-import dev.j_a.ide.lsp.api.LanguageServerManager
+import com.intellij.psi.*
+import dev.j_a.ide.lsp.api.*
 import dev.j_a.ide.lsp.api.clientCapabilities.ClientFeatures
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
 import dev.j_a.ide.lsp.api.uri.DocumentUri
-import dev.j_a.ide.lsp.positionEncoding.rangeToTextRange
-import dev.j_a.ide.lsp.positionEncoding.toLspRange
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
-import org.eclipse.lsp4j.FormattingOptions
-import org.eclipse.lsp4j.Range
+import dev.j_a.ide.lsp.positionEncoding.*
+import kotlinx.coroutines.*
+import org.eclipse.lsp4j.*
 import org.eclipse.lsp4j.jsonrpc.ResponseErrorException
 
 /** The IDE's formatting service for files whose server formats documents. */
@@ -114,10 +107,9 @@ internal class ApplyFormattingLambda(
             request.onTextReady(readAction {
                 val document = PsiDocumentManager.getInstance(project).getDocument(request.context.containingFile) ?: return@readAction null
                 val text = StringBuilder(request.documentText)
-                // From the end to the start; of edits at one offset the later goes first.
-                edits.mapIndexed { index, edit -> Triple(configuration.positionEncoding.rangeToTextRange(document, edit.range), index, edit.newText) }
-                    .sortedWith(compareBy({ -it.first.startOffset }, { -it.second }))
-                    .forEach { (range, _, newText) -> text.replace(range.startOffset, range.endOffset, newText) }
+                // From the end to the start (a stable sort); of edits at one offset the later goes first.
+                edits.map { configuration.positionEncoding.rangeToTextRange(document, it.range) to it.newText }.asReversed()
+                    .sortedByDescending { it.first.startOffset }.forEach { (range, newText) -> text.replace(range.startOffset, range.endOffset, newText) }
                 text.toString()
             })
         }

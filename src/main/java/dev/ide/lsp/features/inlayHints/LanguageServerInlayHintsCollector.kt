@@ -5,8 +5,7 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiFile
-import dev.j_a.ide.lsp.api.LanguageServerConfiguration
-import dev.j_a.ide.lsp.api.LanguageServerManager
+import dev.j_a.ide.lsp.api.*
 import dev.j_a.ide.lsp.api.clientCapabilities.ClientFeatures
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
 import dev.j_a.ide.lsp.api.uri.DocumentUri

@@ -1,8 +1,7 @@
 package dev.ide.lsp.features.inlayHints
 
 import com.intellij.codeInsight.hints.InlayGroup
-import com.intellij.codeInsight.hints.settings.InlayProviderSettingsModel
-import com.intellij.codeInsight.hints.settings.InlaySettingsProvider
+import com.intellij.codeInsight.hints.settings.*
 import com.intellij.lang.Language
 import com.intellij.openapi.project.Project
 import org.eclipse.lsp4j.InlayHintKind

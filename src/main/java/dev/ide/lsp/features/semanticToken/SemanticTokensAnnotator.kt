@@ -3,8 +3,7 @@ package dev.ide.lsp.features.semanticToken
 import com.intellij.lang.annotation.*
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.progress.runBlockingCancellable
-import com.intellij.psi.PsiDocumentManager
-import com.intellij.psi.PsiFile
+import com.intellij.psi.*
 import dev.j_a.ide.lsp.api.uri.DocumentUri
 
 class SemanticTokensAnnotator : ExternalAnnotator<SemanticTokensInput, SemanticTokensResult>() {

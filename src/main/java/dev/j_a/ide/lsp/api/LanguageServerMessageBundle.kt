@@ -1,14 +1,11 @@
 package dev.j_a.ide.lsp.api
 
 import java.text.MessageFormat
-import java.util.MissingResourceException
-import java.util.ResourceBundle
+import java.util.*
 
-/** The library's messages (`messages/LanguageServerMessageBundle.properties`). */
 object LanguageServerMessageBundle {
-    private const val BUNDLE = "messages.LanguageServerMessageBundle"
     private val bundle: ResourceBundle? by lazy {
-        try { ResourceBundle.getBundle(BUNDLE) } catch (e: MissingResourceException) { null }
+        try { ResourceBundle.getBundle("messages.LanguageServerMessageBundle") } catch (e: MissingResourceException) { null }
     }
 
     /** The message of [key] with [params] filled in; a key the bundle lacks gives the key itself. */

@@ -1,8 +1,7 @@
 package dev.j_a.ide.lsp.lsp4j
 
 import dev.j_a.ide.lsp.api.uri.DocumentUri
-import org.eclipse.lsp4j.FileOperationOptions
-import org.eclipse.lsp4j.FileOperationPatternKind
+import org.eclipse.lsp4j.*
 import java.io.File
 import java.net.URI
 
@@ -11,16 +10,12 @@ object FileOperationFilter {
     fun matches(options: FileOperationOptions, uri: DocumentUri): Boolean {
         val parsed = URI(uri.value)
         val path = parsed.path ?: return false
+        val directory = File(path).isDirectory
         return options.filters.orEmpty().any { filter ->
             val pattern = filter.pattern ?: return@any false
-            if (filter.scheme != null && filter.scheme != parsed.scheme) return@any false
-            val directory = File(path).isDirectory
-            when (pattern.matches) {
-                FileOperationPatternKind.File -> if (directory) return@any false
-                FileOperationPatternKind.Folder -> if (!directory) return@any false
-                null -> {}
-            }
-            lspGlobRegex(pattern.glob, pattern.options?.ignoreCase == true).matches(path)
+            (filter.scheme == null || filter.scheme == parsed.scheme) &&
+                when (pattern.matches) { FileOperationPatternKind.File -> !directory; FileOperationPatternKind.Folder -> directory; else -> true } &&
+                lspGlobRegex(pattern.glob, pattern.options?.ignoreCase == true).matches(path)
         }
     }
 }
@@ -32,25 +27,19 @@ fun lspGlobRegex(glob: String, ignoreCase: Boolean = false): Regex {
     var braces = 0
     while (i < glob.length) {
         val c = glob[i]
+        val end = if (c == '[') glob.indexOf(']', i + 1) else -1
         when {
-            glob.startsWith("**/", i) -> { out.append("(?:.*/)?"); i += 2 }
-            glob.startsWith("**", i) -> { out.append(".*"); i++ }
+            glob.startsWith("**/", i) -> out.append("(?:.*/)?").also { i += 2 }
+            glob.startsWith("**", i) -> out.append(".*").also { i++ }
             c == '*' -> out.append("[^/]*")
             c == '?' -> out.append("[^/]")
-            c == '{' -> { out.append("(?:"); braces++ }
-            c == '}' && braces > 0 -> { out.append(")"); braces-- }
+            c == '{' -> out.append("(?:").also { braces++ }
+            c == '}' && braces > 0 -> out.append(")").also { braces-- }
             c == ',' && braces > 0 -> out.append("|")
-            c == '[' -> {
-                val end = glob.indexOf(']', i + 1)
-                if (end < 0) out.append("\\[") else {
-                    val body = glob.substring(i + 1, end)
-                    out.append('[').append(if (body.startsWith("!")) "^" + body.substring(1) else body).append(']')
-                    i = end
-                }
-            }
+            end > 0 -> out.append('[').append(glob.substring(i + 1, end).replaceFirst(Regex("^!"), "^")).append(']').also { i = end }
             else -> out.append(Regex.escape(c.toString()))
         }
         i++
     }
-    return if (ignoreCase) Regex(out.toString(), RegexOption.IGNORE_CASE) else Regex(out.toString())
+    return Regex(out.toString(), if (ignoreCase) setOf(RegexOption.IGNORE_CASE) else emptySet())
 }

@@ -1,16 +1,13 @@
 package dev.lsp.features.hierarchy.typeHierarchy
 
-import com.intellij.ide.hierarchy.HierarchyTreeStructure
-import com.intellij.ide.hierarchy.TypeHierarchyBrowserBase
+import com.intellij.ide.hierarchy.*
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.api.features.hierarchy.LanguageServerHierarchyItem
-import dev.j_a.ide.lsp.features.hierarchy.AbstractLanguageServerTreeStructure
-import dev.j_a.ide.lsp.features.hierarchy.LanguageServerHierarchyNodeDescriptor
-import dev.j_a.ide.lsp.features.hierarchy.positionOf
+import dev.j_a.ide.lsp.features.hierarchy.*
 import org.eclipse.lsp4j.TypeHierarchyItem
 
 /**

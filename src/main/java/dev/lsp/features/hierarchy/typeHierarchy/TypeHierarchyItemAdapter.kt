@@ -3,8 +3,7 @@ package dev.lsp.features.hierarchy.typeHierarchy
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
-import dev.j_a.ide.lsp.api.features.hierarchy.LanguageServerHierarchyItem
-import dev.j_a.ide.lsp.api.features.hierarchy.LazyHierarchyPsiElement
+import dev.j_a.ide.lsp.api.features.hierarchy.*
 import dev.j_a.ide.lsp.features.hierarchy.LanguageServerHierarchyNodeDescriptor
 import org.eclipse.lsp4j.TypeHierarchyItem
 

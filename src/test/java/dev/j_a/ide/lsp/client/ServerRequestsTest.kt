@@ -1,37 +1,25 @@
 package dev.j_a.ide.lsp.client
 
-import com.google.gson.JsonArray
-import com.google.gson.JsonObject
-import com.google.gson.JsonPrimitive
+import com.google.gson.*
 import com.intellij.codeInsight.daemon.DaemonCodeAnalyzer
 import com.intellij.execution.impl.ConsoleViewImpl
 import com.intellij.execution.ui.ConsoleViewContentType
-import com.intellij.notification.Notification
-import com.intellij.notification.Notifications
-import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.notification.*
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.ui.Messages
-import dev.ide.lsp.impl.ConsoleHyperlinkInfo
-import dev.ide.lsp.impl.LspClientImpl
-import dev.ide.lsp.impl.ProgressChannelCoroutine
-import dev.ide.lsp.impl.ProgressTokenHandler
+import dev.ide.lsp.impl.*
 import dev.j_a.ide.lsp.WorkDoneProgressManager
+import dev.j_a.ide.lsp.WorkDoneProgressManager.State
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
 import dev.j_a.ide.lsp.api.uri.DocumentUri
 import dev.j_a.ide.lsp.testFramework.LspTestProject
+import dev.j_a.ide.lsp.testFramework.LspTestProject.Companion.until
 import dev.j_a.ide.lsp.testFramework.LspTestProject.Companion.waitFor
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.*
 import org.eclipse.lsp4j.*
 import org.eclipse.lsp4j.jsonrpc.messages.Either
-import org.junit.jupiter.api.AfterAll
-import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertFalse
-import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.TestInstance
+import org.junit.jupiter.api.*
+import org.junit.jupiter.api.Assertions.*
 import java.nio.file.Files
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -40,48 +28,41 @@ import java.util.concurrent.CopyOnWriteArrayList
 class ServerRequestsTest {
     private val p = LspTestProject()
     private val file = p.openInEditor("sync/tweak.cpp")
-    private val clangd = p.awaitServer(file, "clangd").also { p.awaitOpened(it, file) }
+    private val clangd = p.awaitOpened(file, "clangd")
     private val client = clangd.client as LspClientImpl
 
-    @AfterAll
-    fun close() = p.close()
+    @AfterAll fun close() = p.close()
 
     @Test
-    fun `workspace applyEdit from a clangd tweak changes the document`() = runBlocking<Unit> {
+    fun `workspace applyEdit from a clangd tweak changes the document`() = runBlocking {
         val at = Position(1, 3)
         val actions = clangd.sendRequestAsync { it.textDocumentService.codeAction(CodeActionParams(DocumentUri.of(file).asIdentifier(), Range(at, at), CodeActionContext(emptyList()))) }
         val command = actions.map { if (it.isLeft) it.left else it.right.command }.first { it.command == "clangd.applyTweak" }
         clangd.sendRequestAsync { it.workspaceService.executeCommand(ExecuteCommandParams(command.command, command.arguments)) }
-        assertTrue("int value = 42;" in FileDocumentManager.getInstance().getDocument(file)!!.text)
+        assertTrue("int value = 42;" in p.editor(file).document.text)
     }
 
     @Test
-    fun `messages are shown as notification or dialog, the chosen action goes back, a document opens at its selection`() = runBlocking<Unit> {
-        val shown = CopyOnWriteArrayList<Notification>()
-        p.project.messageBus.connect().subscribe(Notifications.TOPIC, Notifications { shown += it })
-        val dialogs = CopyOnWriteArrayList<String>()
-        Messages.setTestDialog { dialogs += it; 1 }
+    fun `messages are shown as notification or dialog, the chosen action goes back, a document opens at its selection`() = runBlocking {
+        val shown = CopyOnWriteArrayList<String>()
+        p.project.messageBus.connect().subscribe(Notifications.TOPIC, Notifications { shown += "notification " + it.content })
+        Messages.setTestDialog { shown += "dialog $it"; 1 }
         client.showMessage(MessageParams(MessageType.Warning, "stale index"))
         client.showMessage(MessageParams(MessageType.Error, "crashed"))
-        assertEquals(listOf("stale index"), shown.map { it.content })
         val answer = client.showMessageRequest(ShowMessageRequestParams(listOf(MessageActionItem("Retry"), MessageActionItem("Ignore"))).apply { message = "rebuild?"; type = MessageType.Info })
-        assertEquals(listOf("crashed", "rebuild?"), dialogs)
+        assertEquals(listOf("notification stale index", "dialog crashed", "dialog rebuild?"), shown)
         assertEquals("Ignore", answer?.title)
-
         val target = p.file("sync/edit.c")
-        val result = client.showDocument(ShowDocumentParams(DocumentUri.of(target).value).apply { selection = Range(Position(1, 4), Position(1, 4)); takeFocus = true })
+        assertTrue(client.showDocument(ShowDocumentParams(DocumentUri.of(target).value).apply { selection = Range(Position(1, 4), Position(1, 4)); takeFocus = true }).isSuccess)
         val editor = FileEditorManager.getInstance(p.project).selectedTextEditor!!
-        assertTrue(result.isSuccess)
-        assertEquals(target, editor.virtualFile)
-        assertEquals(1, editor.caretModel.logicalPosition.line)
-        assertEquals(4, editor.caretModel.logicalPosition.column)
+        assertEquals("${target.name} 1:4", "${editor.virtualFile.name} ${editor.caretModel.logicalPosition.line}:${editor.caretModel.logicalPosition.column}")
     }
 
     @Test
-    fun `workspace configuration answers from the descriptor settings`() = runBlocking<Unit> {
+    fun `workspace configuration answers from the descriptor settings`() = runBlocking {
         clangd.descriptor.clientConfiguration.settings.add("clangd", JsonObject().apply { add("fallbackFlags", JsonPrimitive("-std=c11")) })
         val answer = client.getConfigurationValues(ConfigurationParams(listOf(ConfigurationItem().apply { section = "clangd.fallbackFlags" }, ConfigurationItem().apply { section = "none" })))
-        assertEquals(listOf("\"-std=c11\"", "null"), answer.map { it.toString() })
+        assertEquals("[\"-std=c11\", null]", answer.toString())
     }
 
     @Test
@@ -92,12 +73,11 @@ class ServerRequestsTest {
         Files.writeString(folder.resolve("indexed.c"), "int twice(int x) { return 2 * x; }\n")
         Files.writeString(folder.resolve("compile_commands.json"), """[{"directory": "$folder", "file": "indexed.c", "command": "cc -c indexed.c"}]""")
         FileEditorManager.getInstance(p.project).openFile(p.file(folder.resolve("indexed.c").toString()), false)
-        waitFor(30_000, "index progress end") { seen.firstOrNull { it.state == WorkDoneProgressManager.State.Ended && it.title == "indexing" } }
-
+        until("index progress end") { seen.any { it.state == State.Ended && it.title == "indexing" } }
         val token = Either.forLeft<String, Int>("user-task")
         client.notifyProgress(ProgressParams(token, Either.forLeft(WorkDoneProgressBegin().apply { title = "task"; cancellable = true })))
         client.cancelProgress(token)
-        assertEquals(WorkDoneProgressManager.State.Cancelled, seen.last { it.token == token }.state)
+        assertEquals(State.Cancelled, seen.last { it.token == token }.state)
         folder.toFile().deleteRecursively()
     }
 
@@ -108,20 +88,19 @@ class ServerRequestsTest {
         val progress = waitFor(5_000, "progress of the token") { client.serverWrapper.workDoneProgresses()[token] }
         val received = CopyOnWriteArrayList<String>()
         val reader = launch { for (result in progress.channel) received += result.toString() }
-        val params = ReferenceParams().apply { partialResultToken = token }
         withTimeout(10_000) {
             ProgressChannelCoroutine({
                 client.notifyProgress(ProgressParams(token, Either.forRight(JsonArray().apply { add(7) })))
                 while (received.isEmpty()) delay(10)
-            }, params, progress.channel).run()
+            }, ReferenceParams().apply { partialResultToken = token }, progress.channel).run()
             reader.join() // ends only once the request's end closed the channel
         }
         assertEquals(listOf("[7]"), received)
-        waitFor<Any>(5_000, "token released") { (token !in client.serverWrapper.workDoneProgresses()).takeIf { it } }
+        until("token released", 5_000) { token !in client.serverWrapper.workDoneProgresses() }
     }
 
     @Test
-    fun `refresh requests and pushed diagnostics restart highlighting`() = runBlocking<Unit> {
+    fun `refresh requests and pushed diagnostics restart highlighting`() = runBlocking {
         val restarts = DaemonCodeAnalyzer.getInstance(p.project).restarts
         val before = restarts.size
         client.refreshInlayHints()
@@ -130,12 +109,13 @@ class ServerRequestsTest {
     }
 
     @Test
-    fun `registrations change what the server supports`() = runBlocking<Unit> {
-        assertFalse(clangd.isSupported(file, ServerFeatures.TextDocument.documentColor, null))
+    fun `registrations change what the server supports`() = runBlocking {
+        fun supported() = clangd.isSupported(file, ServerFeatures.TextDocument.documentColor, null)
+        assertFalse(supported())
         client.registerCapabilities(RegistrationParams(listOf(Registration("r1", "textDocument/documentColor", null))))
-        assertTrue(clangd.isSupported(file, ServerFeatures.TextDocument.documentColor, null))
+        assertTrue(supported())
         client.unregisterCapabilities(UnregistrationParams(listOf(Unregistration("r1", "textDocument/documentColor"))))
-        assertFalse(clangd.isSupported(file, ServerFeatures.TextDocument.documentColor, null))
+        assertFalse(supported())
     }
 
     @Test

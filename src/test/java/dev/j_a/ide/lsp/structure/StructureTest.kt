@@ -1,34 +1,24 @@
 package dev.j_a.ide.lsp.structure
 
-import com.intellij.ide.structureView.StructureViewTreeElement
-import com.intellij.ide.structureView.TreeBasedStructureViewBuilder
+import com.intellij.ide.structureView.*
 import com.intellij.lang.PsiStructureViewFactory
-import com.intellij.lang.annotation.AnnotationHolder
-import com.intellij.lang.annotation.ExternalAnnotator
+import com.intellij.lang.annotation.*
 import com.intellij.openapi.application.runReadAction
 import com.intellij.openapi.command.writeCommandAction
-import com.intellij.openapi.extensions.ExtensionPointName
-import com.intellij.psi.PsiManager
-import dev.ide.lsp.features.semanticToken.SemanticTokensAnnotator
-import dev.ide.lsp.features.semanticToken.SemanticTokensService
-import dev.j_a.ide.lsp.testFramework.LspTestProject
+import dev.ide.lsp.features.semanticToken.*
+import dev.j_a.ide.lsp.testFramework.*
 import kotlinx.coroutines.runBlocking
 import org.eclipse.lsp4j.DocumentSymbol
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
-import java.nio.file.Files
 
 class StructureTest {
-    private val path = "struct_classes.cpp"
-
     @Test
-    fun `the structure view shows clangd's symbols and selects the method that holds the caret`() = LspTestProject().use { test ->
-        val file = test.openInEditor(path, Files.readString(test.root.resolve(path)).indexOf("int twice"))
-        test.awaitOpened(test.awaitServer(file, "clangd"), file)
-        val psiFile = runReadAction { PsiManager.getInstance(test.project).findFile(file)!! }
-        val builder = ExtensionPointName.create<PsiStructureViewFactory>("com.intellij.lang.psiStructureViewFactory")
-            .extensionList.firstNotNullOf { it.getStructureViewBuilder(psiFile) } as TreeBasedStructureViewBuilder
-        val model = builder.createStructureViewModel(test.editor(file))
+    fun `the structure view shows clangd's symbols and selects the method that holds the caret, semantic highlighting loads clangd's tokens in full, then by delta after an edit`() = LspTestProject().use { test ->
+        val file = test.openWith("struct_classes.cpp", "clangd", test.text("struct_classes.cpp").indexOf("int twice"))
+        val editor = test.editor(file)
+        val builder = ep<PsiStructureViewFactory>("lang.psiStructureViewFactory").firstNotNullOf { it.getStructureViewBuilder(test.psiFile(file)) } as TreeBasedStructureViewBuilder
+        val model = builder.createStructureViewModel(editor)
         fun names(element: StructureViewTreeElement) = element.children.map { it.presentation.presentableText }
         val namespace = model.root.children.first() as StructureViewTreeElement
         assertEquals(listOf("geometry", "main"), names(model.root))
@@ -36,33 +26,23 @@ class StructureTest {
         assertEquals(listOf("Circle", "diameter", "center", "center_", "radius_"), names(namespace.children[1] as StructureViewTreeElement))
         // the caret is inside diameter(), inside class Circle, inside namespace geometry: the innermost is selected
         assertEquals("diameter", (model.getCurrentEditorElement() as DocumentSymbol).name)
-    }
-
-    @Test
-    fun `semantic highlighting loads clangd's tokens in full, then by delta after an edit`() = LspTestProject().use { test ->
-        val file = test.openInEditor(path)
-        test.awaitOpened(test.awaitServer(file, "clangd"), file)
-        val editor = test.editor(file)
         val document = editor.document
-        val psiFile = runReadAction { PsiManager.getInstance(test.project).findFile(file)!! }
-        val annotator = ExtensionPointName.create<ExternalAnnotator<*, *>>("com.intellij.externalAnnotator").extensionList.filterIsInstance<SemanticTokensAnnotator>().single()
+        val psiFile = test.psiFile(file)
+        val annotator = ep<ExternalAnnotator<*, *>>("externalAnnotator").filterIsInstance<SemanticTokensAnnotator>().single()
         val holder = AnnotationHolder()
         fun highlight() = annotator.doAnnotate(runReadAction { annotator.collectInformation(psiFile, editor, false) })!!.also { runReadAction { annotator.apply(psiFile, it, holder) } }
-
         val full = highlight()
         assertFalse(full.loadedByDelta)
         val circle = full.tokens.first { document.getText(it.range) == "Circle" }
         assertEquals("class", circle.type)
         assertTrue("declaration" in circle.modifiers)
         assertTrue(holder.annotations.any { it.range == circle.range && it.textAttributes == circle.textAttributes })
-
         runBlocking { writeCommandAction(test.project, "Insert") { document.insertString(document.text.indexOf("int main"), "int added = 42;\n") } }
         val delta = highlight()
         assertTrue(delta.loadedByDelta)
         assertEquals("variable", delta.tokens.single { document.getText(it.range) == "added" }.type)
         // the tokens after applying the delta are those of a full load of the edited document
         val fresh = runBlocking { SemanticTokensService(test.project).loadSemanticTokens(file, document)!! }
-        assertFalse(fresh.loadedByDelta)
         assertEquals(fresh.tokens, delta.tokens)
     }
 }

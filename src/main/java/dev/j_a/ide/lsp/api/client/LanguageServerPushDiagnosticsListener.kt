@@ -4,7 +4,6 @@ import com.intellij.util.messages.Topic
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import org.eclipse.lsp4j.PublishDiagnosticsParams
 
-/** Receives the diagnostics that a server pushes (`textDocument/publishDiagnostics`). */
 interface LanguageServerPushDiagnosticsListener {
     fun receivedPushDiagnostics(configuration: LanguageServerConfiguration<*>, params: PublishDiagnosticsParams) {}
 

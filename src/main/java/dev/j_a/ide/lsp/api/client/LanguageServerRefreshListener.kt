@@ -16,7 +16,7 @@ interface LanguageServerRefreshListener {
         afterRefreshRequested(configuration, reason, uri?.value)
     }
 
-    /** [afterRefreshRequested] with the URI as its string: the form that listeners written in Java implement. */
+    /** The form that listeners written in Java implement. */
     fun afterRefreshRequested(configuration: LanguageServerConfiguration<*>, reason: EditorRefreshReason, filePath: String?) {}
 
     companion object {

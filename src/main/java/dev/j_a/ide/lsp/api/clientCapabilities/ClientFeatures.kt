@@ -1,8 +1,8 @@
 package dev.j_a.ide.lsp.api.clientCapabilities
 
-import org.eclipse.lsp4j.ClientCapabilities
+import org.eclipse.lsp4j.*
 
-/** A capability that the client announces in `initialize`, read off the [ClientCapabilities] it sent. */
+/** A capability that the client announces in `initialize`. */
 class ClientFeature(val name: String, private val claimed: (ClientCapabilities) -> Any?) {
     fun isClaimedBy(capabilities: ClientCapabilities): Boolean = when (val value = claimed(capabilities)) {
         null -> false
@@ -10,56 +10,44 @@ class ClientFeature(val name: String, private val claimed: (ClientCapabilities) 
         else -> true
     }
 
-    override fun toString(): String = name
+    override fun toString() = name
 }
 
 operator fun ClientCapabilities.contains(feature: ClientFeature): Boolean = feature.isClaimedBy(this)
 
 object ClientFeatures {
     object TextDocument {
-        val synchronization = ClientFeature("textDocument/synchronization") { it.textDocument?.synchronization }
-        val completion = ClientFeature("textDocument/completion") { it.textDocument?.completion }
-        val hover = ClientFeature("textDocument/hover") { it.textDocument?.hover }
-        val signatureHelp = ClientFeature("textDocument/signatureHelp") { it.textDocument?.signatureHelp }
-        val definition = ClientFeature("textDocument/definition") { it.textDocument?.definition }
-        val typeDefinition = ClientFeature("textDocument/typeDefinition") { it.textDocument?.typeDefinition }
-        val implementation = ClientFeature("textDocument/implementation") { it.textDocument?.implementation }
-        val references = ClientFeature("textDocument/references") { it.textDocument?.references }
-        val documentHighlight = ClientFeature("textDocument/documentHighlight") { it.textDocument?.documentHighlight }
-        val documentSymbol = ClientFeature("textDocument/documentSymbol") { it.textDocument?.documentSymbol }
-        val codeAction = ClientFeature("textDocument/codeAction") { it.textDocument?.codeAction }
-        val codeLens = ClientFeature("textDocument/codeLens") { it.textDocument?.codeLens }
-        val documentLink = ClientFeature("textDocument/documentLink") { it.textDocument?.documentLink }
-        val colorProvider = ClientFeature("textDocument/documentColor") { it.textDocument?.colorProvider }
-        val formatting = ClientFeature("textDocument/formatting") { it.textDocument?.formatting }
-        val rangeFormatting = ClientFeature("textDocument/rangeFormatting") { it.textDocument?.rangeFormatting }
-        val onTypeFormatting = ClientFeature("textDocument/onTypeFormatting") { it.textDocument?.onTypeFormatting }
-        val rename = ClientFeature("textDocument/rename") { it.textDocument?.rename }
-        val foldingRange = ClientFeature("textDocument/foldingRange") { it.textDocument?.foldingRange }
-        val selectionRange = ClientFeature("textDocument/selectionRange") { it.textDocument?.selectionRange }
-        val linkedEditingRanges = ClientFeature("textDocument/linkedEditingRange") { it.textDocument?.linkedEditingRange }
-        val callHierarchy = ClientFeature("textDocument/callHierarchy") { it.textDocument?.callHierarchy }
-        val typeHierarchy = ClientFeature("textDocument/typeHierarchy") { it.textDocument?.typeHierarchy }
-        val semanticTokens = ClientFeature("textDocument/semanticTokens") { it.textDocument?.semanticTokens }
-        val inlayHint = ClientFeature("textDocument/inlayHint") { it.textDocument?.inlayHint }
-        val diagnostic = ClientFeature("textDocument/diagnostic") { it.textDocument?.diagnostic }
-        val publishDiagnostics = ClientFeature("textDocument/publishDiagnostics") { it.textDocument?.publishDiagnostics }
+        private fun feature(name: String, claimed: (TextDocumentClientCapabilities) -> Any?) = ClientFeature("textDocument/$name") { it.textDocument?.let(claimed) }
+        val completion = feature("completion") { it.completion }
+        val hover = feature("hover") { it.hover }
+        val definition = feature("definition") { it.definition }
+        val typeDefinition = feature("typeDefinition") { it.typeDefinition }
+        val implementation = feature("implementation") { it.implementation }
+        val references = feature("references") { it.references }
+        val documentHighlight = feature("documentHighlight") { it.documentHighlight }
+        val documentSymbol = feature("documentSymbol") { it.documentSymbol }
+        val codeAction = feature("codeAction") { it.codeAction }
+        val documentLink = feature("documentLink") { it.documentLink }
+        val colorProvider = feature("documentColor") { it.colorProvider }
+        val formatting = feature("formatting") { it.formatting }
+        val onTypeFormatting = feature("onTypeFormatting") { it.onTypeFormatting }
+        val rename = feature("rename") { it.rename }
+        val selectionRange = feature("selectionRange") { it.selectionRange }
+        val linkedEditingRanges = feature("linkedEditingRange") { it.linkedEditingRange }
+        val callHierarchy = feature("callHierarchy") { it.callHierarchy }
+        val typeHierarchy = feature("typeHierarchy") { it.typeHierarchy }
+        val semanticTokens = feature("semanticTokens") { it.semanticTokens }
+        val inlayHint = feature("inlayHint") { it.inlayHint }
+        val diagnostic = feature("diagnostic") { it.diagnostic }
     }
 
     object Workspace {
-        val applyEdit = ClientFeature("workspace/applyEdit") { it.workspace?.applyEdit }
-        val configuration = ClientFeature("workspace/configuration") { it.workspace?.configuration }
-        val workspaceFolders = ClientFeature("workspace/workspaceFolders") { it.workspace?.workspaceFolders }
-        val didChangeWatchedFiles = ClientFeature("workspace/didChangeWatchedFiles") { it.workspace?.didChangeWatchedFiles }
         val symbol = ClientFeature("workspace/symbol") { it.workspace?.symbol }
-        val executeCommand = ClientFeature("workspace/executeCommand") { it.workspace?.executeCommand }
         val fileOperations = ClientFeature("workspace/fileOperations") { it.workspace?.fileOperations }
         val diagnostics = ClientFeature("workspace/diagnostic") { it.workspace?.diagnostics }
     }
 
     object Window {
         val workDoneProgressCreate = ClientFeature("window/workDoneProgress/create") { it.window?.workDoneProgress }
-        val showDocument = ClientFeature("window/showDocument") { it.window?.showDocument?.isSupport }
-        val showMessageRequest = ClientFeature("window/showMessageRequest") { it.window?.showMessage }
     }
 }

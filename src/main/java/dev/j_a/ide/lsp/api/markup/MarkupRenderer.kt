@@ -16,3 +16,8 @@ open class MarkupRenderer {
     /** Plain text shown as preformatted HTML. */
     open fun convertPlainTextToHtml(text: String): String = "<pre>" + MarkupEscaping.escapeForHtml(text) + "</pre>"
 }
+
+object MarkupEscaping {
+    fun escapeForHtml(text: String): String =
+        text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;")
+}

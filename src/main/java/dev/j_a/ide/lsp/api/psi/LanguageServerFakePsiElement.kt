@@ -1,22 +1,16 @@
 package dev.j_a.ide.lsp.api.psi
 
-import com.intellij.navigation.ItemPresentation
-import com.intellij.navigation.NavigationItem
+import com.intellij.navigation.*
 import com.intellij.openapi.fileEditor.OpenFileDescriptor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
-import com.intellij.psi.PsiDocumentManager
-import com.intellij.psi.PsiFile
-import com.intellij.psi.PsiNamedElement
+import com.intellij.psi.*
 import dev.j_a.ide.lsp.api.uri.DocumentUri
 import dev.j_a.ide.lsp.positionEncoding.PositionEncoding
 import org.eclipse.lsp4j.Range
 import javax.swing.Icon
 
-/**
- * A place in a file that a server named (a range and its text) standing in for a PSI element: the language
- * may have no PSI of its own. Navigating to it opens the file at the range's start.
- */
+/** A range of a file that a server named, standing in for a PSI element (the language may have none). */
 open class LanguageServerFakePsiElement(
     private val file: PsiFile,
     private val range: TextRange,
@@ -35,31 +29,18 @@ open class LanguageServerFakePsiElement(
             override fun getIcon(unused: Boolean): Icon? = icon
         }
 
-    override fun getIcon(flags: Int): Icon? = icon
-
-    override fun navigate(requestFocus: Boolean) {
-        OpenFileDescriptor(file.project, file.virtualFile, range.startOffset).navigate(requestFocus)
-    }
-
-    override fun canNavigate(): Boolean = file.isValid
-
+    override fun getIcon(flags: Int) = icon
+    override fun navigate(requestFocus: Boolean) = OpenFileDescriptor(file.project, file.virtualFile, range.startOffset).navigate(requestFocus)
+    override fun canNavigate() = file.isValid
     override fun equals(other: Any?): Boolean =
         other is LanguageServerFakePsiElement && other.javaClass == javaClass && other.file == file && other.range == range
 
-    override fun hashCode(): Int = file.hashCode() * 31 + range.hashCode()
-
-    override fun toString(): String = "${javaClass.simpleName}($presentableText at ${file.name}$range)"
+    override fun hashCode() = file.hashCode() * 31 + range.hashCode()
+    override fun toString() = "${javaClass.simpleName}($presentableText at ${file.name}$range)"
 }
 
-/** A fake element that names a symbol (a definition, an implementation, a super type, ...). */
-open class NamedLanguageServerFakePsiElement(
-    file: PsiFile,
-    range: TextRange,
-    name: String,
-    icon: Icon?,
-) : LanguageServerFakePsiElement(file, range, name, icon) {
+open class NamedLanguageServerFakePsiElement(file: PsiFile, range: TextRange, name: String, icon: Icon?) : LanguageServerFakePsiElement(file, range, name, icon) {
     companion object {
-        /** The element for [range] of the document at [uri], named by its text; null if the file is not found. */
         @JvmStatic
         fun of(project: Project, encoding: PositionEncoding, uri: DocumentUri, range: Range): NamedLanguageServerFakePsiElement? {
             val file = uri.findPsiFile(project) ?: return null

@@ -4,20 +4,16 @@ import com.intellij.openapi.vfs.VirtualFile
 import org.eclipse.lsp4j.*
 import org.eclipse.lsp4j.jsonrpc.messages.Either
 
-/**
- * A server feature: its LSP [method] (the name used by `client/registerCapability`), the options type
- * [optionsClass] and how to read it off the static [ServerCapabilities] of the `initialize` answer.
- */
+/** A server feature: its LSP [method] (as in `client/registerCapability`), its options type and how to read it off the static [ServerCapabilities]. */
 class ServerFeature<T : Any>(
     val method: String,
     val optionsClass: Class<T>,
     private val accept: (T) -> Boolean = { true },
     private val static: (ServerCapabilities) -> Any?,
 ) {
-    /** The options the static capabilities announce for this feature, or null when it is not announced. */
     fun staticValue(capabilities: ServerCapabilities): T? = resolve(static(capabilities))
 
-    fun accepts(value: T): Boolean = accept(value)
+    fun accepts(value: T) = accept(value)
 
     @Suppress("UNCHECKED_CAST")
     private fun resolve(value: Any?): T? = when (value) {
@@ -31,18 +27,13 @@ class ServerFeature<T : Any>(
 
     fun newOptions(): T = optionsClass.getDeclaredConstructor().newInstance()
 
-    override fun toString(): String = method
+    override fun toString() = method
 }
 
-/** What the server supports now: the static capabilities plus what it registered at run time. */
 interface ServerCapabilitiesStore {
     var capabilities: ServerCapabilities
-
     fun register(registration: Registration)
-
     fun unregister(unregistration: Unregistration)
-
-    /** The feature's options if the server supports it (for [file], when given; [languageId] names its language). */
     fun <T : Any> getValue(feature: ServerFeature<T>, file: VirtualFile?, languageId: String?): T?
 }
 
@@ -57,7 +48,6 @@ object ServerFeatures {
         val completion = feature<CompletionOptions>("textDocument/completion") { it.completionProvider }
         val completionResolve = feature<CompletionOptions>("textDocument/completion", { it.resolveProvider == true }) { it.completionProvider }
         val hover = feature<HoverOptions>("textDocument/hover") { it.hoverProvider }
-        val signatureHelp = feature<SignatureHelpOptions>("textDocument/signatureHelp") { it.signatureHelpProvider }
         val definition = feature<DefinitionOptions>("textDocument/definition") { it.definitionProvider }
         val typeDefinition = feature<TypeDefinitionRegistrationOptions>("textDocument/typeDefinition") { it.typeDefinitionProvider }
         val implementation = feature<ImplementationRegistrationOptions>("textDocument/implementation") { it.implementationProvider }
@@ -65,15 +55,12 @@ object ServerFeatures {
         val documentHighlight = feature<DocumentHighlightOptions>("textDocument/documentHighlight") { it.documentHighlightProvider }
         val documentSymbol = feature<DocumentSymbolOptions>("textDocument/documentSymbol") { it.documentSymbolProvider }
         val codeAction = feature<CodeActionOptions>("textDocument/codeAction") { it.codeActionProvider }
-        val codeLens = feature<CodeLensOptions>("textDocument/codeLens") { it.codeLensProvider }
         val documentLink = feature<DocumentLinkOptions>("textDocument/documentLink") { it.documentLinkProvider }
         val documentColor = feature<ColorProviderOptions>("textDocument/documentColor") { it.colorProvider }
         val formatting = feature<DocumentFormattingOptions>("textDocument/formatting") { it.documentFormattingProvider }
-        val rangeFormatting = feature<DocumentRangeFormattingOptions>("textDocument/rangeFormatting") { it.documentRangeFormattingProvider }
         val onTypeFormatting = feature<DocumentOnTypeFormattingOptions>("textDocument/onTypeFormatting") { it.documentOnTypeFormattingProvider }
         val rename = feature<RenameOptions>("textDocument/rename") { it.renameProvider }
         val prepareRename = feature<RenameOptions>("textDocument/rename", { it.prepareProvider == true }) { it.renameProvider }
-        val foldingRange = feature<FoldingRangeProviderOptions>("textDocument/foldingRange") { it.foldingRangeProvider }
         val selectionRange = feature<SelectionRangeRegistrationOptions>("textDocument/selectionRange") { it.selectionRangeProvider }
         val linkedEditingRange = feature<LinkedEditingRangeRegistrationOptions>("textDocument/linkedEditingRange") { it.linkedEditingRangeProvider }
         val callHierarchy = feature<CallHierarchyRegistrationOptions>("textDocument/prepareCallHierarchy") { it.callHierarchyProvider }
@@ -86,9 +73,6 @@ object ServerFeatures {
     object Workspace {
         val symbol = feature<WorkspaceSymbolOptions>("workspace/symbol") { it.workspaceSymbolProvider }
         val diagnostic = feature<DiagnosticRegistrationOptions>("textDocument/diagnostic", { it.isWorkspaceDiagnostics }) { it.diagnosticProvider }
-        val executeCommand = feature<ExecuteCommandOptions>("workspace/executeCommand") { it.executeCommandProvider }
-        val didChangeWatchedFiles = feature<DidChangeWatchedFilesRegistrationOptions>("workspace/didChangeWatchedFiles") { null }
-        val didChangeConfiguration = feature<DidChangeConfigurationCapabilities>("workspace/didChangeConfiguration") { null }
         val didChangeWorkspaceFolders = feature<WorkspaceFoldersOptions>(
             "workspace/didChangeWorkspaceFolders",
             { it.supported != false && it.changeNotifications?.let { n -> n.isRight && n.right == false } != true },

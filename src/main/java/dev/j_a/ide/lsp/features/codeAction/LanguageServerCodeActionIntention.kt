@@ -9,30 +9,20 @@ import com.intellij.openapi.project.Project
 import com.intellij.platform.ide.progress.runWithModalProgressBlocking
 import com.intellij.psi.PsiFile
 import dev.ide.lsp.impl.WorkspaceEditApplier
-import dev.j_a.ide.lsp.api.LanguageServerConfiguration
-import dev.j_a.ide.lsp.api.LanguageServerConfigurationId
-import org.eclipse.lsp4j.CodeAction
-import org.eclipse.lsp4j.Command
-import org.eclipse.lsp4j.ExecuteCommandParams
+import dev.j_a.ide.lsp.api.*
+import org.eclipse.lsp4j.*
 import org.eclipse.lsp4j.jsonrpc.messages.Either
 
 /** One code action of a language server (a diagnostic's quick fix) offered as an intention. */
-class LanguageServerCodeActionIntention(
-    private val configurationId: LanguageServerConfigurationId,
-    val action: Either<Command, CodeAction>,
-) : IntentionAction {
+class LanguageServerCodeActionIntention(private val configurationId: LanguageServerConfigurationId, val action: Either<Command, CodeAction>) :
+    IntentionAction {
     override fun getText(): String = titleOf(action)
-    override fun getFamilyName(): String = getText()
     override fun isAvailable(project: Project, editor: Editor?, file: PsiFile?): Boolean = true
-    override fun startInWriteAction(): Boolean = false
 
     override fun invoke(project: Project, editor: Editor?, file: PsiFile?) {
         val configuration = configurationId.find(project) ?: return
-        if (ApplicationManager.getApplication().isDispatchThread) {
-            runWithModalProgressBlocking(project, getText()) { applyCodeAction(project, configuration, action) }
-        } else {
-            runBlockingCancellable { applyCodeAction(project, configuration, action) }
-        }
+        if (ApplicationManager.getApplication().isDispatchThread) runWithModalProgressBlocking(project, getText()) { applyCodeAction(project, configuration, action) }
+        else runBlockingCancellable { applyCodeAction(project, configuration, action) }
     }
 }
 
@@ -40,10 +30,7 @@ internal fun titleOf(action: Either<Command, CodeAction>): String = if (action.i
 
 /** Applies the edit of a code action and then runs its command (the server may answer with `workspace/applyEdit`). */
 internal suspend fun applyCodeAction(project: Project, configuration: LanguageServerConfiguration<*>, action: Either<Command, CodeAction>) {
-    val edit = if (action.isRight) action.right.edit else null
-    if (edit != null) {
-        writeCommandAction(project, titleOf(action)) { WorkspaceEditApplier.applyEdit(configuration.positionEncoding, edit) }
-    }
+    if (action.isRight) action.right.edit?.let { writeCommandAction(project, titleOf(action)) { WorkspaceEditApplier.applyEdit(configuration.positionEncoding, it) } }
     val command = if (action.isLeft) action.left else action.right.command ?: return
-    configuration.sendRequestAsync { server -> server.workspaceService.executeCommand(ExecuteCommandParams(command.command, command.arguments)) }
+    configuration.sendRequestAsync { it.workspaceService.executeCommand(ExecuteCommandParams(command.command, command.arguments)) }
 }

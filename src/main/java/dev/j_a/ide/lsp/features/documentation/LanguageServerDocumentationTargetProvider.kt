@@ -1,10 +1,7 @@
 package dev.j_a.ide.lsp.features.documentation
 
-import com.intellij.platform.backend.documentation.DocumentationTarget
-import com.intellij.platform.backend.documentation.DocumentationTargetProvider
-import com.intellij.psi.PsiDocumentManager
-import com.intellij.psi.PsiFile
-import com.intellij.psi.SmartPointerManager
+import com.intellij.platform.backend.documentation.*
+import com.intellij.psi.*
 import dev.j_a.ide.lsp.api.LanguageServerManager
 import dev.j_a.ide.lsp.api.clientCapabilities.ClientFeatures
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
@@ -13,14 +10,11 @@ import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
 class LanguageServerDocumentationTargetProvider : DocumentationTargetProvider {
     override fun documentationTargets(file: PsiFile, offset: Int): List<DocumentationTarget> {
         val virtualFile = file.virtualFile ?: return emptyList()
-        val document = PsiDocumentManager.getInstance(file.project).getDocument(file) ?: return emptyList()
         return LanguageServerManager.getInstance(file.project)
             .findServerConfigurations { it.isSupported(virtualFile, ServerFeatures.TextDocument.hover, ClientFeatures.TextDocument.hover) }
             .mapNotNull { configuration ->
-                val range = configuration.descriptor.clientCustomization.languageSyntaxSupport
-                    .findElementRange(file, offset) ?: return@mapNotNull null
-                val pointer = SmartPointerManager.getInstance(file.project).createSmartPsiFileRangePointer(file, range)
-                AsyncLanguageServerDocumentationTarget(pointer, configuration.id, document.getText(range))
+                val range = configuration.descriptor.clientCustomization.languageSyntaxSupport.findElementRange(file, offset) ?: return@mapNotNull null
+                AsyncLanguageServerDocumentationTarget(SmartPointerManager.getInstance(file.project).createSmartPsiFileRangePointer(file, range), configuration.id)
             }
     }
 }

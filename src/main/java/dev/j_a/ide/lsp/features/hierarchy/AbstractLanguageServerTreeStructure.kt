@@ -1,13 +1,11 @@
 package dev.j_a.ide.lsp.features.hierarchy
 
-import com.intellij.ide.hierarchy.HierarchyNodeDescriptor
-import com.intellij.ide.hierarchy.HierarchyTreeStructure
+import com.intellij.ide.hierarchy.*
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.openapi.project.Project
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
-import dev.j_a.ide.lsp.api.features.hierarchy.LanguageServerHierarchyItem
-import dev.j_a.ide.lsp.api.features.hierarchy.LanguageServerHierarchySupport
+import dev.j_a.ide.lsp.api.features.hierarchy.*
 
 /** A hierarchy tree whose children of a node are the items that the server gives for the node's item. */
 abstract class AbstractLanguageServerTreeStructure(

@@ -1,18 +1,14 @@
 package dev.j_a.ide.lsp.features.hierarchy
 
 import com.intellij.ide.hierarchy.*
-import com.intellij.openapi.actionSystem.CommonDataKeys
-import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.*
 import com.intellij.openapi.application.runReadAction
-import com.intellij.psi.PsiDocumentManager
-import com.intellij.psi.PsiElement
-import dev.j_a.ide.lsp.api.LanguageServerConfiguration
-import dev.j_a.ide.lsp.api.LanguageServerManager
+import com.intellij.psi.*
+import dev.j_a.ide.lsp.api.*
 import dev.j_a.ide.lsp.api.clientCapabilities.ClientFeature
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeature
 import dev.j_a.ide.lsp.api.uri.DocumentUri
-import org.eclipse.lsp4j.Position
-import org.eclipse.lsp4j.TextDocumentIdentifier
+import org.eclipse.lsp4j.*
 
 /** Offers the [viewType] hierarchy for the element at the caret in files whose server supports the features. */
 abstract class LanguageServerHierarchyProvider(

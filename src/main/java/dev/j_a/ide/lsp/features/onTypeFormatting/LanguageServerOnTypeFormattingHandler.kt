@@ -10,11 +10,8 @@ import com.intellij.psi.PsiFile
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.api.uri.DocumentUri
 import dev.j_a.ide.lsp.kotlin.services.SuspendingLanguageServer
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
-import org.eclipse.lsp4j.DocumentOnTypeFormattingParams
-import org.eclipse.lsp4j.FormattingOptions
-import org.eclipse.lsp4j.Position
+import kotlinx.coroutines.*
+import org.eclipse.lsp4j.*
 
 /** Typed characters and Enter (the newline trigger) go to [LanguageServerOnTypeFormatting]. */
 internal class LanguageServerOnTypeFormattingHandler : TypedHandlerDelegate(), EnterHandlerDelegate {

@@ -1,7 +1,6 @@
 package dev.j_a.ide.lsp.features.rename
 
-import com.intellij.ui.dsl.builder.Row
-import com.intellij.ui.dsl.builder.bindText
+import com.intellij.ui.dsl.builder.*
 
 /** The rename dialog's row: a text field bound to [LanguageServerRenameDialog.newName]. */
 internal class EditorContext(private val dialog: LanguageServerRenameDialog) : (Row) -> Unit {

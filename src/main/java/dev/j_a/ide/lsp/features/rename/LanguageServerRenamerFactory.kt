@@ -1,9 +1,7 @@
 package dev.j_a.ide.lsp.features.rename
 
-import com.intellij.openapi.actionSystem.CommonDataKeys
-import com.intellij.openapi.actionSystem.DataContext
-import com.intellij.refactoring.rename.Renamer
-import com.intellij.refactoring.rename.RenamerFactory
+import com.intellij.openapi.actionSystem.*
+import com.intellij.refactoring.rename.*
 import dev.j_a.ide.lsp.api.LanguageServerManager
 import dev.j_a.ide.lsp.api.clientCapabilities.ClientFeatures
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures

@@ -9,20 +9,17 @@ import com.intellij.openapi.util.Disposer
 import dev.j_a.ide.lsp.api.LanguageServerSupport
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** The supports: those of plugin.xml (`dev.j_a.ide.lsp.languageServerSupport`) and those registered at run time. */
+/** The supports of plugin.xml (`dev.j_a.ide.lsp.languageServerSupport`) and those registered at run time. */
 class DefaultLanguageServerSupportRegistry {
     private val added = CopyOnWriteArrayList<LanguageServerSupport>()
 
     val registered: Collection<LanguageServerSupport> get() = EP_NAME.extensionList + added
 
-    /** Adds [support] until [parentDisposable] is disposed; the files open in each project are handed to it. */
     fun register(support: LanguageServerSupport, parentDisposable: Disposable) {
         added += support
         Disposer.register(parentDisposable) { added -= support }
         ApplicationManager.getApplication().executeOnPooledThread {
-            for (project in ProjectManager.getInstance().openProjects) {
-                project.messageBus.syncPublisher(RefreshTopics.instance.topic).openFilesWith(support)
-            }
+            ProjectManager.getInstance().openProjects.forEach { it.messageBus.syncPublisher(RefreshTopics.instance.topic).openFilesWith(support) }
         }
     }
 

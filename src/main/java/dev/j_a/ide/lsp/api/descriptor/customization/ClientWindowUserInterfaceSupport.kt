@@ -1,15 +1,12 @@
 package dev.j_a.ide.lsp.api.descriptor.customization
 
-import com.intellij.notification.NotificationGroup
-import com.intellij.notification.NotificationGroupManager
+import com.intellij.notification.*
 import com.intellij.openapi.project.Project
-import dev.ide.lsp.impl.ClientWindowHost
-import dev.ide.lsp.impl.ShowMessageCoroutine
+import dev.ide.lsp.impl.*
 import kotlinx.coroutines.coroutineScope
-import org.eclipse.lsp4j.MessageParams
-import org.eclipse.lsp4j.MessageType
+import org.eclipse.lsp4j.*
 
-/** How `window/showMessage` reaches the user: errors as dialogs, warnings and infos as notifications, logs not at all. */
+/** How `window/showMessage` reaches the user: errors as dialogs, warnings and infos as notifications. */
 open class ClientWindowUserInterfaceSupport {
     enum class MessageDisplayType { Suppressed, Notification, Dialog }
 

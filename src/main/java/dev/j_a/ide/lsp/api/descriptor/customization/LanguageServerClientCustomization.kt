@@ -1,6 +1,8 @@
 package dev.j_a.ide.lsp.api.descriptor.customization
 
-/** How the client behaves for one server: one support object per concern, each with its default behaviour. */
+import dev.j_a.ide.lsp.api.features.hierarchy.callHierarchy.LanguageServerCallHierarchySupport
+import dev.j_a.ide.lsp.api.features.hierarchy.typeHierarchy.LanguageServerTypeHierarchySupport
+
 open class LanguageServerClientCustomization {
     open val languageSyntaxSupport: ClientLanguageSyntaxSupport = ClientLanguageSyntaxSupport()
     open val windowUserInterfaceSupport: ClientWindowUserInterfaceSupport = ClientWindowUserInterfaceSupport()
@@ -15,8 +17,6 @@ open class LanguageServerClientCustomization {
     open val workspaceSymbolSupport: ClientWorkspaceSymbolSupport = ClientWorkspaceSymbolSupport()
     open val symbolKindSupport: ClientSymbolKindSupport = ClientSymbolKindSupport()
     open val wordSelectionSupport: ClientWordSelectionSupport = ClientWordSelectionSupport()
-    open val callHierarchySupport: dev.j_a.ide.lsp.api.features.hierarchy.callHierarchy.LanguageServerCallHierarchySupport =
-        dev.j_a.ide.lsp.api.features.hierarchy.callHierarchy.LanguageServerCallHierarchySupport()
-    open val typeHierarchySupport: dev.j_a.ide.lsp.api.features.hierarchy.typeHierarchy.LanguageServerTypeHierarchySupport =
-        dev.j_a.ide.lsp.api.features.hierarchy.typeHierarchy.LanguageServerTypeHierarchySupport()
+    open val callHierarchySupport = LanguageServerCallHierarchySupport()
+    open val typeHierarchySupport = LanguageServerTypeHierarchySupport()
 }

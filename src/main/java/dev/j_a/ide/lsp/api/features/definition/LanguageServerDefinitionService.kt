@@ -4,22 +4,13 @@ import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.api.uri.DocumentUri
-import org.eclipse.lsp4j.Position
-import org.eclipse.lsp4j.Range
+import org.eclipse.lsp4j.*
 
-/** Resolves definitions through `textDocument/definition`. */
 abstract class LanguageServerDefinitionService {
-    /**
-     * Ranges of the definitions of the symbol at [position] of [documentUri], or null when the server gave no answer.
-     * With [excludeSource], a definition that is [sourceRange] itself is left out.
-     */
+    /** The definitions of the symbol at [position], null without an answer; with [excludeSource], without [sourceRange] itself. */
     abstract suspend fun loadDefinitionRanges(
-        project: Project,
-        configuration: LanguageServerConfiguration<*>,
-        documentUri: DocumentUri,
-        position: Position,
-        sourceRange: Range,
-        excludeSource: Boolean,
+        project: Project, configuration: LanguageServerConfiguration<*>, documentUri: DocumentUri,
+        position: Position, sourceRange: Range, excludeSource: Boolean,
     ): List<DocumentUriRange>?
 
     companion object {

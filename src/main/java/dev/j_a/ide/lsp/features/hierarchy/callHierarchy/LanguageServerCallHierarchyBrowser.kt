@@ -1,7 +1,6 @@
 package dev.j_a.ide.lsp.features.hierarchy.callHierarchy
 
-import com.intellij.ide.hierarchy.CallHierarchyBrowserBase
-import com.intellij.ide.hierarchy.HierarchyTreeStructure
+import com.intellij.ide.hierarchy.*
 import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement

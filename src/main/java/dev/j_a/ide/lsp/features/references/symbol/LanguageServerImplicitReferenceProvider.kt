@@ -1,15 +1,13 @@
 package dev.j_a.ide.lsp.features.references.symbol
 
-import com.intellij.model.psi.ImplicitReferenceProvider
-import com.intellij.model.psi.PsiSymbolReference
+import com.intellij.model.psi.*
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiElement
 import com.intellij.psi.impl.source.tree.LeafPsiElement
-import dev.j_a.ide.lsp.api.LanguageServerConfiguration
-import dev.j_a.ide.lsp.api.LanguageServerManager
+import dev.j_a.ide.lsp.api.*
 import dev.j_a.ide.lsp.api.clientCapabilities.ClientFeatures
 import dev.j_a.ide.lsp.api.features.definition.LanguageServerDefinitionService
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
@@ -20,23 +18,15 @@ class LanguageServerImplicitReferenceProvider : ImplicitReferenceProvider {
     override fun getImplicitReference(element: PsiElement, offsetInElement: Int): PsiSymbolReference? {
         if (element !is LeafPsiElement) return null
         val file = element.containingFile.virtualFile
-        val project = element.project
-        val configurations = LanguageServerManager.getInstance(project).findServerConfigurations {
+        val configurations = LanguageServerManager.getInstance(element.project).findServerConfigurations {
             it.isSupported(file, ServerFeatures.TextDocument.definition, ClientFeatures.TextDocument.definition)
         }
         if (configurations.isEmpty()) return null
-        return runBlockingCancellable {
-            ReferenceTargetsLambda(file, element, offsetInElement, configurations, this@LanguageServerImplicitReferenceProvider, project)(this)
-        }
+        return runBlockingCancellable { ReferenceTargetsLambda(file, element, offsetInElement, configurations, this@LanguageServerImplicitReferenceProvider, element.project)(this) }
     }
 
-    /** The definitions of the symbol at [offset] (its name at [range]) as source symbols; null without an answer. */
     suspend fun resolveToDefinitions(
-        project: Project,
-        configuration: LanguageServerConfiguration<*>,
-        documentUri: DocumentUri,
-        offset: Int,
-        range: TextRange,
+        project: Project, configuration: LanguageServerConfiguration<*>, documentUri: DocumentUri, offset: Int, range: TextRange,
     ): List<LanguageServerSourceSymbol>? {
         val (position, lspRange) = readAction(PositionRangeLambda(documentUri, project, configuration, offset, range)) ?: return null
         val definitions = LanguageServerDefinitionService.getInstance()

@@ -2,20 +2,15 @@ package dev.j_a.ide.lsp.features.references.symbol
 
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
-import dev.j_a.ide.lsp.api.LanguageServerConfiguration
-import dev.j_a.ide.lsp.api.LanguageServerConfigurationId
+import dev.j_a.ide.lsp.api.*
 import dev.j_a.ide.lsp.api.features.definition.DocumentUriRange
 import dev.j_a.ide.lsp.api.uri.DocumentUri
 
 /** A symbol as the server placed it: its [name] at [documentTextRange] of [documentUri]. */
 class LanguageServerSourceSymbol(
-    val configurationId: LanguageServerConfigurationId,
-    val documentUri: DocumentUri,
-    val documentTextRange: TextRange,
-    val name: String,
+    val configurationId: LanguageServerConfigurationId, val documentUri: DocumentUri, val documentTextRange: TextRange, val name: String,
 ) {
     companion object {
-        /** The symbol at [range], or null when its document is not found. */
         fun of(project: Project, configuration: LanguageServerConfiguration<*>, range: DocumentUriRange): LanguageServerSourceSymbol? {
             val document = range.documentUri.findDocument(project) ?: return null
             val textRange = configuration.positionEncoding.rangeToTextRange(document, range.range)

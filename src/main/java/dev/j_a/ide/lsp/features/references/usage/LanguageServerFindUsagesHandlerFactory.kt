@@ -1,8 +1,6 @@
 package dev.j_a.ide.lsp.features.references.usage
 
-import com.intellij.find.findUsages.FindUsagesHandler
-import com.intellij.find.findUsages.FindUsagesHandlerFactory
-import com.intellij.find.findUsages.FindUsagesOptions
+import com.intellij.find.findUsages.*
 import com.intellij.openapi.application.runReadAction
 import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.psi.PsiElement

@@ -6,19 +6,13 @@ import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiFile
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.api.uri.DocumentUri
-import org.eclipse.lsp4j.ReferenceContext
-import org.eclipse.lsp4j.ReferenceParams
+import org.eclipse.lsp4j.*
 
 /** `textDocument/references` of the symbol at an offset, as files and ranges. */
 object LanguageServerReferencesSearch {
-    /** Passes each reference to [consumer] until it returns false; false when it stopped. */
     suspend fun processReferences(
-        project: Project,
-        configurations: Collection<LanguageServerConfiguration<*>>,
-        documentUri: DocumentUri,
-        caret: Int,
-        includeDeclaration: Boolean,
-        consumer: (LanguageServerConfiguration<*>, PsiFile, TextRange) -> Boolean,
+        project: Project, configurations: Collection<LanguageServerConfiguration<*>>, documentUri: DocumentUri, caret: Int,
+        includeDeclaration: Boolean, consumer: (LanguageServerConfiguration<*>, PsiFile, TextRange) -> Boolean,
     ): Boolean {
         val document = readAction(DocumentLookup(documentUri, project)) ?: return true
         for (configuration in configurations) {

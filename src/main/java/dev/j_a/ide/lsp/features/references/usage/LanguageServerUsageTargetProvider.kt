@@ -1,12 +1,10 @@
 package dev.j_a.ide.lsp.features.references.usage
 
-import com.intellij.openapi.application.readAction
-import com.intellij.openapi.application.runReadAction
+import com.intellij.openapi.application.*
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.psi.PsiFile
-import com.intellij.usages.UsageTarget
-import com.intellij.usages.UsageTargetProvider
+import com.intellij.usages.*
 import dev.j_a.ide.lsp.api.LanguageServerManager
 import dev.j_a.ide.lsp.api.clientCapabilities.ClientFeatures
 import dev.j_a.ide.lsp.api.features.definition.LanguageServerDefinitionService
@@ -17,9 +15,8 @@ import dev.j_a.ide.lsp.api.uri.DocumentUri
 class LanguageServerUsageTargetProvider : UsageTargetProvider {
     override fun getTargets(editor: Editor, file: PsiFile): Array<UsageTarget>? {
         val project = file.project
-        val virtualFile = file.virtualFile
         val configurations = LanguageServerManager.getInstance(project).findServerConfigurations {
-            it.isSupported(virtualFile, ServerFeatures.TextDocument.references, ClientFeatures.TextDocument.references)
+            it.isSupported(file.virtualFile, ServerFeatures.TextDocument.references, ClientFeatures.TextDocument.references)
         }
         val offset = runReadAction { editor.caretModel.offset }
         val targets = mutableListOf<UsageTarget>()
@@ -28,7 +25,7 @@ class LanguageServerUsageTargetProvider : UsageTargetProvider {
                 val syntax = configuration.descriptor.clientCustomization.languageSyntaxSupport
                 val (position, range, name) = readAction(ElementPositionInfo(configuration, editor.document, offset, syntax, file))
                 val definitions = LanguageServerDefinitionService.getInstance()
-                    .loadDefinitionRanges(project, configuration, DocumentUri.of(virtualFile), position, range, false)
+                    .loadDefinitionRanges(project, configuration, DocumentUri.of(file.virtualFile), position, range, false)
                 if (definitions.isNullOrEmpty()) continue
                 readAction(UsageTargetCollector(definitions, project, configuration, targets, name))
                 break

@@ -1,10 +1,7 @@
 package dev.j_a.ide.lsp.features.rename.linkedEditingRange
 
 import com.intellij.psi.PsiFile
-import com.intellij.refactoring.rename.api.RenameTarget
-import com.intellij.refactoring.rename.api.RenameUsage
-import com.intellij.refactoring.rename.api.RenameUsageSearchParameters
-import com.intellij.refactoring.rename.api.RenameUsageSearcher
+import com.intellij.refactoring.rename.api.*
 import dev.j_a.ide.lsp.api.LanguageServerConfigurationId
 import dev.j_a.ide.lsp.api.uri.DocumentUri
 import org.eclipse.lsp4j.LinkedEditingRanges

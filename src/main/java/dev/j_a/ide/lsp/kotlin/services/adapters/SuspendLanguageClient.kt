@@ -1,13 +1,11 @@
 package dev.j_a.ide.lsp.kotlin.services.adapters
 
-import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.*
 import kotlinx.coroutines.future.future
-import kotlinx.coroutines.launch
 import org.eclipse.lsp4j.*
 import org.eclipse.lsp4j.services.LanguageClient
 import java.util.concurrent.CompletableFuture
 
-/** The client side of LSP with suspending handlers; [LanguageClientAdapter] hands it to lsp4j. */
 interface SuspendLanguageClient {
     suspend fun applyEdit(params: ApplyWorkspaceEditParams): ApplyWorkspaceEditResponse
     suspend fun registerCapabilities(params: RegistrationParams)
@@ -29,7 +27,6 @@ interface SuspendLanguageClient {
     suspend fun refreshWorkspaceDiagnostics()
 }
 
-/** An lsp4j [LanguageClient] that runs each message of the server through [client] in [scope]. */
 class LanguageClientAdapter(private val client: SuspendLanguageClient, private val scope: CoroutineScope) : LanguageClient {
     private fun <T> call(block: suspend () -> T): CompletableFuture<T> = scope.future { block() }
     private fun notify(block: suspend () -> Unit) {

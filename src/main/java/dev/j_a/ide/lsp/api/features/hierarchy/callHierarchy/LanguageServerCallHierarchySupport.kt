@@ -1,7 +1,6 @@
 package dev.j_a.ide.lsp.api.features.hierarchy.callHierarchy
 
-import dev.j_a.ide.lsp.api.features.hierarchy.LanguageServerHierarchyItem
-import dev.j_a.ide.lsp.api.features.hierarchy.LanguageServerHierarchySupport
+import dev.j_a.ide.lsp.api.features.hierarchy.*
 import dev.j_a.ide.lsp.features.hierarchy.callHierarchy.tree.CallHierarchyItemAdapter
 
 open class LanguageServerCallHierarchySupport : LanguageServerHierarchySupport() {

@@ -1,7 +1,6 @@
 package dev.j_a.ide.lsp.api.features.hierarchy.typeHierarchy
 
-import dev.j_a.ide.lsp.api.features.hierarchy.LanguageServerHierarchyItem
-import dev.j_a.ide.lsp.api.features.hierarchy.LanguageServerHierarchySupport
+import dev.j_a.ide.lsp.api.features.hierarchy.*
 import dev.lsp.features.hierarchy.typeHierarchy.TypeHierarchyItemAdapter
 
 open class LanguageServerTypeHierarchySupport : LanguageServerHierarchySupport() {

@@ -8,12 +8,7 @@ import javax.swing.Icon
 
 /** The symbol whose usages are searched, at its definition [range] of [file], as the server [configurationId] named it. */
 class LanguageServerUsageTargetElement(
-    val configurationId: LanguageServerConfigurationId,
-    file: PsiFile,
-    range: TextRange,
-    name: String,
-    icon: Icon?,
-    val locationString: String?,
+    val configurationId: LanguageServerConfigurationId, file: PsiFile, range: TextRange, name: String, icon: Icon?, val locationString: String?,
 ) : NamedLanguageServerFakePsiElement(file, range, name, icon) {
     fun getPresentableText(): String = name.orEmpty()
 }

@@ -1,8 +1,7 @@
 package dev.j_a.ide.lsp.features.hierarchy.callHierarchy.tree
 
 import dev.j_a.ide.lsp.kotlin.services.SuspendingLanguageServer
-import org.eclipse.lsp4j.CallHierarchyOutgoingCall
-import org.eclipse.lsp4j.CallHierarchyOutgoingCallsParams
+import org.eclipse.lsp4j.*
 import org.eclipse.lsp4j.services.LanguageServer
 
 internal class CalleeRequestLambda(private val adapter: CallHierarchyItemAdapter) :
