@@ -4,8 +4,8 @@ import com.google.gson.JsonElement
 import com.intellij.openapi.vfs.VirtualFile
 import dev.j_a.ide.lsp.api.json.LanguageServerGson
 import dev.j_a.ide.lsp.api.serverCapabilities.*
+import dev.j_a.ide.lsp.lsp4j.lspGlobRegex
 import org.eclipse.lsp4j.*
-import java.nio.file.*
 import java.util.concurrent.ConcurrentHashMap
 
 class ServerCapabilitiesStoreImpl : ServerCapabilitiesStore {
@@ -37,8 +37,7 @@ class ServerCapabilitiesStoreImpl : ServerCapabilitiesStore {
     private fun DocumentFilter.matches(file: VirtualFile, languageId: String?): Boolean {
         if (language != null && language != languageId) return false
         if (scheme != null && scheme != "file") return false
-        val path = Paths.get(file.path)
-        val matcher = FileSystems.getDefault().getPathMatcher("glob:" + (pattern ?: return true))
-        return matcher.matches(path) || matcher.matches(path.fileName)
+        val glob = lspGlobRegex(pattern ?: return true)
+        return glob.matches(file.path) || glob.matches(file.name)
     }
 }
