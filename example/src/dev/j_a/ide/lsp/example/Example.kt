@@ -56,7 +56,7 @@ fun main(args: Array<String>) {
         runBlocking { command(ExampleContext(project, file, document, editor, PsiManager.getInstance(project).findFile(file)!!,
             offset ?: 0, args.drop(if (offset != null) 3 else 2), awaitServers(project, file))) }
         0
-    } catch (e: Throwable) { e.printStackTrace(); 1 } finally { ProjectManager.getInstance().closeAndDispose(project) }
+    } catch (e: NoServer) { println(e.message); 1 } catch (e: Throwable) { e.printStackTrace(); 1 } finally { ProjectManager.getInstance().closeAndDispose(project) }
     System.out.flush()
     exitProcess(exitCode)
 }
@@ -89,7 +89,9 @@ fun <T : Any> ep(name: String) = ExtensionPointName.create<T>("com.intellij.$nam
 /** `line:col` (from 1) of [offset]. */
 fun Document.lineCol(offset: Int) = getLineNumber(offset).let { "${it + 1}:${offset - getLineStartOffset(it) + 1}" }
 
-val ExampleContext.server get() = servers.first()
+class NoServer(file: VirtualFile) : Exception("no server serves ${file.name}")
+
+val ExampleContext.server get() = servers.firstOrNull() ?: throw NoServer(file)
 
 /** The client side of the first server. */
 val ExampleContext.client get() = server.client as SuspendLanguageClient

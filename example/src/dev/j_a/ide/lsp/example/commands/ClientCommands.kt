@@ -18,19 +18,8 @@ import org.eclipse.lsp4j.*
 import java.nio.file.Files
 
 internal val clientCommands: Map<String, Command> = mapOf(
-    // runs a clangd tweak (title as argument): its edit comes back as workspace/applyEdit
-    "apply-edit" to command {
-        val pos = editor.caretModel.logicalPosition.let { Position(it.line, it.column) }
-        val commands = server.sendRequestAsync {
-            it.textDocumentService.codeAction(CodeActionParams(DocumentUri.of(file).asIdentifier(), Range(pos, pos), CodeActionContext(emptyList())))
-        }.mapNotNull { if (it.isLeft) it.left else it.right.command }
-        println("tweaks: " + commands.joinToString { it.title })
-        val command = commands.firstOrNull { args.isEmpty() || args[0] in it.title } ?: return@command println("no such tweak")
-        val before = document.text.lines()
-        server.sendRequestAsync { it.workspaceService.executeCommand(ExecuteCommandParams(command.command, command.arguments)) }
-        println("applied '${command.title}':")
-        document.text.lines().filter { it !in before }.forEach { println("  $it") }
-    },
+    // runs a clangd tweak (title as argument) through the code action intention: its edit comes back as workspace/applyEdit
+    "apply-edit" to { context -> codeActions(context) { titles -> titles.indexOfFirst { context.args.isEmpty() || context.args[0] in it } } },
     "show-message" to command {
         listen(Notifications.TOPIC, Notifications { println("notification: ${it.type} ${it.content}") })
         Messages.setTestDialog { println("dialog: $it"); Messages.OK }
@@ -44,9 +33,9 @@ internal val clientCommands: Map<String, Command> = mapOf(
         println("answer to the server: ${client.showMessageRequest(params)?.title}")
     },
     "show-document" to command {
-        val target = file.parent!!.findChild(args[0])!!
+        val target = DocumentUri.ofLocalPath(file.parent!!.path + "/" + args[0])
         val (line, col) = (args.getOrNull(1) ?: "1:1").split(':').map { it.toInt() - 1 }
-        val result = client.showDocument(ShowDocumentParams(DocumentUri.of(target).value).apply { selection = Range(Position(line, col), Position(line, col)); takeFocus = true })
+        val result = client.showDocument(ShowDocumentParams(target.value).apply { selection = Range(Position(line, col), Position(line, col)); takeFocus = true })
         val editor = FileEditorManager.getInstance(project).selectedTextEditor!!
         println("shown: ${result.isSuccess}; selected editor: ${editor.virtualFile.name} at ${editor.document.lineCol(editor.caretModel.offset)}")
     },
@@ -93,6 +82,7 @@ internal val clientCommands: Map<String, Command> = mapOf(
         val console = ConsoleViewImpl(project, true)
         console.print("#1 initialize\n#2 didOpen\n#3 publishDiagnostics\n", ConsoleViewContentType.NORMAL_OUTPUT)
         ConsoleHyperlinkInfo(console, args.firstOrNull() ?: "2", false).navigate(project, null)
+        if (console.scrolledTo < 0) return@command println("no anchor #${args.firstOrNull() ?: "2"}: nothing scrolled")
         val line = console.text.substring(0, console.scrolledTo).count { it == '\n' }
         println("scrolled to offset ${console.scrolledTo}, line ${line + 1}: ${console.text.lines()[line]}")
     },

@@ -16,7 +16,7 @@ import kotlinx.coroutines.*
 /**
  * `diagnostics`: the annotations of the servers' diagnostics with their fixes (waits up to 20 s for pushed ones);
  * `apply-fix [n]`: applies fix n (default 0) of the diagnostic at the offset and prints the text;
- * `code-actions [n]`: the code actions at the offset; with n, applies action n and prints the text;
+ * `code-actions [n]`: the code actions at the offset; with n, applies action n and prints the text (`apply-edit [title]` picks by title);
  * `links`: the document links' ranges, targets and tooltips.
  */
 internal val diagnosticsCommands: Map<String, Command> = mapOf(
@@ -36,24 +36,7 @@ internal val diagnosticsCommands: Map<String, Command> = mapOf(
             print(context.document.text)
         }
     },
-    "code-actions" to { context ->
-        val intention = ExtensionPointName.create<IntentionAction>("com.intellij.intentionAction").extensionList
-            .filterIsInstance<LanguageServerPlaceholderIntention>().single()
-        if (!readAction { intention.isAvailable(context.project, context.editor, context.psiFile) }) {
-            println("no server offers code actions for ${context.file.name}")
-        } else {
-            val actions = intention.codeActionsAtCaret(context.project, context.psiFile, context.editor)
-            if (actions.isEmpty()) println("no code actions at ${span(context.document, context.offset)}")
-            actions.forEachIndexed { i, (configuration, action) ->
-                println("$i: ${if (action.isLeft) action.left.title else action.right.title} (${if (action.isRight) action.right.kind else "command"}, ${configuration.id.descriptorId})")
-            }
-            context.args.firstOrNull()?.toInt()?.let { chosen ->
-                Messages.setTestDialog(TestDialog { chosen })
-                withContext(Dispatchers.Default) { intention.invoke(context.project, context.editor, context.psiFile) }
-                print(context.document.text)
-            }
-        }
-    },
+    "code-actions" to { context -> codeActions(context) { context.args.firstOrNull()?.toInt() } },
     "links" to { context ->
         val (result, annotations) = annotate(context, DocumentLinkAnnotator::class.java)
         val data = result as DocumentLinkAnnotatorData?
@@ -66,6 +49,23 @@ internal val diagnosticsCommands: Map<String, Command> = mapOf(
         }
     },
 )
+
+/** Lists the code actions at the caret through the registered intention, applies the one that [choose] picks and prints the text. */
+internal suspend fun codeActions(context: ExampleContext, choose: (List<String>) -> Int?) {
+    val intention = ExtensionPointName.create<IntentionAction>("com.intellij.intentionAction").extensionList
+        .filterIsInstance<LanguageServerPlaceholderIntention>().single()
+    if (!readAction { intention.isAvailable(context.project, context.editor, context.psiFile) }) return println("no server offers code actions for ${context.file.name}")
+    val actions = intention.codeActionsAtCaret(context.project, context.psiFile, context.editor)
+    if (actions.isEmpty()) println("no code actions at ${span(context.document, context.offset)}")
+    val titles = actions.map { (_, action) -> if (action.isLeft) action.left.title else action.right.title }
+    actions.forEachIndexed { i, (configuration, action) ->
+        println("$i: ${titles[i]} (${if (action.isRight) action.right.kind else "command"}, ${configuration.id.descriptorId})")
+    }
+    val chosen = choose(titles)?.takeIf { it in actions.indices } ?: return
+    Messages.setTestDialog(TestDialog { chosen })
+    withContext(Dispatchers.Default) { intention.invoke(context.project, context.editor, context.psiFile) }
+    print(context.document.text)
+}
 
 /** Runs the registered annotator of [type] as the editor does and gives its result and annotations. */
 private suspend fun annotate(context: ExampleContext, type: Class<*>): Pair<Any?, List<Annotation>> {

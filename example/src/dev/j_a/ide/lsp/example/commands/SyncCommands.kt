@@ -5,6 +5,7 @@ import com.intellij.openapi.command.CommandProcessor
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.roots.ProjectRootManager
 import com.intellij.openapi.vfs.*
+import dev.ide.lsp.features.diagnostics.LanguageServerDiagnosticService
 import dev.j_a.ide.lsp.api.uri.DocumentUri
 import dev.j_a.ide.lsp.example.*
 import dev.j_a.ide.lsp.example.Command
@@ -12,12 +13,12 @@ import kotlinx.coroutines.*
 import org.eclipse.lsp4j.*
 import java.nio.file.*
 
-/** Pulls the first server's diagnostics of [target] until [accept] takes them (at most 20 seconds) and prints them. */
+/** Gets the servers' diagnostics of [target] until [accept] takes them (at most 20 seconds) and prints them. */
 internal suspend fun ExampleContext.printPulled(title: String, target: VirtualFile = file, accept: (List<Diagnostic>) -> Boolean) = printDiagnostics(title, withTimeoutOrNull(20_000) {
     var items: List<Diagnostic>
     do {
         delay(300)
-        items = server.sendRequestAsync { it.textDocumentService.diagnostic(DocumentDiagnosticParams(DocumentUri.of(target).asIdentifier())) }.left?.items.orEmpty()
+        items = LanguageServerDiagnosticService.getInstance(project).diagnostics(target).values.flatten()
     } while (!accept(items))
     items
 })
@@ -80,7 +81,7 @@ internal val syncCommands: Map<String, Command> = mapOf(
     },
     // renames a module and back: the willRenameFiles edit fixes the import
     "rename-file" to command {
-        val module = file.parent!!.findChild(args.getOrNull(0) ?: "util.ts")!!
+        val module = file.parent!!.findChild(args.getOrNull(0) ?: "util.ts") ?: return@command println("no such module beside ${file.name}")
         for (to in listOf(args.getOrNull(1) ?: "helpers.ts", module.name)) {
             val before = document.text
             runWriteAction { module.rename(null, to) }

@@ -13,5 +13,5 @@ import org.eclipse.lsp4j.services.LanguageServer
 internal suspend fun SuspendingLanguageServer<out LanguageServer>.documentHighlight(
     uri: DocumentUri,
     position: Position
-): List<DocumentHighlight> =
+): List<DocumentHighlight>? =
     textDocumentService().documentHighlight(DocumentHighlightParams(uri.asIdentifier(), position))

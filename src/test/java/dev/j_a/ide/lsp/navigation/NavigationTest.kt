@@ -107,6 +107,18 @@ class NavigationTest {
     }
 
     @Test
+    fun `pyright's null answers on a blank line give no definition, type, implementation or highlight`() = LspTestProject().use { test ->
+        val offset = test.text("hier_calls.py").indexOf("\n\n") + 1
+        val at = At(test, test.awaitServer(test.openWith("hier_calls.py", "pyright", offset), "pyright"), test.file("hier_calls.py"), offset)
+        assertTrue(ep<GotoDeclarationHandler>("gotoDeclarationHandler").all { it.getGotoDeclarationTargets(at.element, offset, at.editor).isNullOrEmpty() })
+        assertTrue(runReadAction { ep<TypeDeclarationPlaceAwareProvider>("typeDeclarationProvider").single().getSymbolTypeDeclarations(at.element, at.editor, offset) }.isNullOrEmpty())
+        assertTrue(DefinitionsScopedSearch.search(at.element).findAll().isEmpty())
+        val handler = ep<HighlightUsagesHandlerFactory>("highlightUsagesHandlerFactory").firstNotNullOf { it.createHighlightUsagesHandler(at.editor, at.psiFile) }
+        handler.highlightUsages()
+        assertTrue(handler.readUsages.isEmpty() && handler.writeUsages.isEmpty())
+    }
+
+    @Test
     fun `highlight usages marks where the variable is declared and read`() = open("nav_main.cpp", "shape =") { at ->
         val handler = ep<HighlightUsagesHandlerFactory>("highlightUsagesHandlerFactory").firstNotNullOf { it.createHighlightUsagesHandler(at.editor, at.psiFile) }
         handler.highlightUsages()

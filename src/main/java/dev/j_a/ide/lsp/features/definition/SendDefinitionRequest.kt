@@ -14,7 +14,7 @@ internal class SendDefinitionRequest(
     private val uri: DocumentUri,
     private val position: Position,
 ) {
-    suspend fun runRequest(): Either<List<Location>, List<LocationLink>> =
+    suspend fun runRequest(): Either<List<Location>, List<LocationLink>>? =
         configuration.sendRequestAsync {
             it.textDocumentService()
                 .definition(DefinitionParams(uri.asIdentifier(), position))

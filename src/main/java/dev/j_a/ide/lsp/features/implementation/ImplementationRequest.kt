@@ -12,7 +12,7 @@ import org.eclipse.lsp4j.services.LanguageServer
 internal class ImplementationRequest(private val uri: DocumentUri, private val position: Position) {
     suspend fun request(
         server: SuspendingLanguageServer<out LanguageServer>,
-    ): Either<List<Location>, List<LocationLink>> {
+    ): Either<List<Location>, List<LocationLink>>? {
         return server.textDocumentService.implementation(
             ImplementationParams(uri.asIdentifier(), position),
         )

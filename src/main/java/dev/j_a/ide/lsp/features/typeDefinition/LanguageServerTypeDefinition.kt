@@ -22,7 +22,7 @@ internal object LanguageServerTypeDefinition {
         return runBlockingCancellable {
             configurations.flatMap { configuration ->
                 val params = TypeDefinitionParamsLambda(file, configuration, document, offset)()
-                configuration.sendRequestAsync { it.textDocumentService.typeDefinition(params) }.toDocumentUriRanges().map { (uri, range) ->
+                configuration.sendRequestAsync { it.textDocumentService.typeDefinition(params) }?.toDocumentUriRanges().orEmpty().map { (uri, range) ->
                     val name = uri.findPsiFile(project)?.let { target ->
                         val targetDocument = PsiDocumentManager.getInstance(project).getDocument(target) ?: return@let null
                         ElementNameLambda(configuration, target, configuration.positionEncoding.positionToOffset(targetDocument, range.start), targetDocument)()
