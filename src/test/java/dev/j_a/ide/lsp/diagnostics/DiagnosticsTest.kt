@@ -55,7 +55,7 @@ class DiagnosticsTest {
     }
 
     @Test
-    fun `the code action at the caret is chosen and clangd's tweak edits the text`() = LspTestProject().use { test ->
+    fun `the code action at the caret is chosen and clangd's tweak edits the text, disabled actions are not offered`() = LspTestProject().use { test ->
         val o = Opened(test, "diag_main.cpp", "clangd", test.root.resolve("diag_main.cpp").toFile().readText().indexOf("auto"))
         val intention = extension<LanguageServerPlaceholderIntention>("com.intellij.intentionAction")
         assertTrue(runReadAction { intention.isAvailable(test.project, o.editor, o.psiFile) })
@@ -67,6 +67,9 @@ class DiagnosticsTest {
             Messages.setTestDialog(null)
         }
         assertTrue(o.text.contains("  int total = addOne"))
+        val ts = Opened(test, "inlay_follow.ts", "typescript", test.text("inlay_follow.ts").indexOf("size"))
+        val offered = runBlocking { intention.codeActionsAtCaret(test.project, ts.psiFile, ts.editor) }.map { it.second.right }
+        assertTrue(offered.isNotEmpty() && offered.all { it.disabled == null }, "$offered")
     }
 
     @Test

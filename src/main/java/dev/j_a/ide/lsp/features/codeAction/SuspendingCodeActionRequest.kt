@@ -9,7 +9,7 @@ import org.eclipse.lsp4j.services.LanguageServer
 
 /**
  * Suspending `textDocument/codeAction` request: sends the captured [codeActionParams]
- * to the text document service of the supplied [SuspendingLanguageServer].
+ * to the text document service of the supplied [SuspendingLanguageServer]; disabled actions are left out.
  */
 internal class SuspendingCodeActionRequest(
     private val codeActionParams: CodeActionParams,
@@ -17,5 +17,5 @@ internal class SuspendingCodeActionRequest(
     suspend operator fun invoke(
         server: SuspendingLanguageServer<out LanguageServer>,
     ): List<Either<Command, CodeAction>>? =
-        server.textDocumentService.codeAction(codeActionParams)
+        server.textDocumentService.codeAction(codeActionParams)?.filter { it.isLeft || it.right.disabled == null }
 }
