@@ -6,4 +6,5 @@ int larger(int first, int second) {
 int main() {
   int result = larger(1, 2);
   return lar;
+  std::max;
 }

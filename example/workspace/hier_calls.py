@@ -1,6 +1,6 @@
 def double(x):
+    """_raw_ *x*"""
     return x * 2
-
 
 def report(message):
     print(message)

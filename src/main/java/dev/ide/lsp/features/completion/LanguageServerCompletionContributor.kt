@@ -5,6 +5,7 @@ import com.intellij.codeInsight.lookup.*
 import com.intellij.codeInsight.template.TemplateManager
 import com.intellij.codeInsight.template.impl.*
 import com.intellij.openapi.progress.runBlockingCancellable
+import dev.ide.lsp.features.documentSynchronization.TextEdits
 import dev.j_a.ide.lsp.api.*
 import dev.j_a.ide.lsp.api.clientCapabilities.ClientFeatures
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
@@ -41,6 +42,7 @@ internal class CompletionItemInsertHandler(private val configuration: LanguageSe
     InsertHandler<LookupElement> {
     override fun handleInsert(context: InsertionContext, element: LookupElement) {
         val document = context.document
+        val extra = item.additionalTextEdits.orEmpty().map { document.createRangeMarker(configuration.positionEncoding.rangeToTextRange(document, it.range)) to it.newText }
         val edit = item.textEdit
         val text = edit?.let { if (it.isLeft) it.left.newText else it.right.newText } ?: item.insertText ?: item.label
         val editStart = edit?.let { configuration.positionEncoding.positionToOffset(document, if (it.isLeft) it.left.range.start else it.right.insert.start) }
@@ -50,17 +52,18 @@ internal class CompletionItemInsertHandler(private val configuration: LanguageSe
         if (item.insertTextFormat != InsertTextFormat.Snippet) {
             document.insertString(start, text)
             context.editor.caretModel.moveToOffset(start + text.length)
-            return
+        } else {
+            val templateManager = TemplateManager.getInstance(context.project)
+            val template = templateManager.createTemplate("", "") as TemplateImpl
+            val names = HashSet<String>()
+            SnippetParser(text).parse(template::addTextSegment) { name, default ->
+                if (names.add(name)) template.addVariable(name, ConstantNode(default), ConstantNode(default), true)
+                template.addVariableSegment(name)
+            }
+            template.variables.sortWith(Comparator(VariableNumberComparator))
+            templateManager.startTemplate(context.editor, template)
         }
-        val templateManager = TemplateManager.getInstance(context.project)
-        val template = templateManager.createTemplate("", "") as TemplateImpl
-        val names = HashSet<String>()
-        SnippetParser(text).parse(template::addTextSegment) { name, default ->
-            if (names.add(name)) template.addVariable(name, ConstantNode(default), ConstantNode(default), true)
-            template.addVariableSegment(name)
-        }
-        template.variables.sortWith(Comparator(VariableNumberComparator))
-        templateManager.startTemplate(context.editor, template)
+        TextEdits.applyRangeMarkersWithTextInWriteAction(document, extra)
     }
 }
 

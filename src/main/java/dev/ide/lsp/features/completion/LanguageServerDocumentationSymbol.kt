@@ -6,7 +6,7 @@ import com.intellij.platform.backend.documentation.*
 import com.intellij.psi.PsiFile
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
-import org.eclipse.lsp4j.CompletionItem
+import org.eclipse.lsp4j.*
 
 /** A completion item of a server; its documentation comes from `completionItem/resolve`. */
 class LanguageServerDocumentationSymbol(val element: PsiFile, val client: LanguageServerConfiguration<*>, val completionItem: CompletionItem) :
@@ -17,7 +17,7 @@ class LanguageServerDocumentationSymbol(val element: PsiFile, val client: Langua
             client.sendRequestAsync(FetchCompletionDocumentation(this)::invoke) else null)
             ?: completionItem.documentation ?: return@asyncDocumentation null
         val renderer = client.descriptor.clientCustomization.markupSupport.markupRenderer
-        if (documentation.isLeft) DocumentationResult.documentation(renderer.convertPlainTextToHtml(documentation.left))
+        if (documentation.right?.kind != MarkupKind.MARKDOWN) DocumentationResult.documentation(renderer.convertPlainTextToHtml(documentation.left ?: documentation.right.value))
         else DocumentationResult.documentation(DocumentationContentProvider(renderer, project, language, file.extension ?: "", documentation)())
     }
 

@@ -63,7 +63,7 @@ class DocumentationTest {
         val item = o.complete().single { it.presentableText == "input" }
         val target = ExtensionPointName.create<LookupElementDocumentationTargetProvider>("com.intellij.platform.backend.documentation.lookupElementTargetProvider")
             .extensionList.firstNotNullOf { it.documentationTarget(o.psiFile, item, o.offset) }
-        assertTrue(html(target)!!.html.startsWith("<p>The input element represents a typed data field"))
+        assertTrue(html(target)!!.html.startsWith("<pre>The input element represents a typed data field"))
         // the item is resolved by the server handed to the request, not by the one the symbol came from
         val clangd = Opened(test, "doc_main.cpp", "clangd", "int result = lar").server
         val symbol = LanguageServerDocumentationSymbol(o.psiFile, clangd, (item.`object` as LanguageServerDocumentationSymbol).completionItem)
@@ -85,5 +85,8 @@ class DocumentationTest {
         o.insert(LookupElementBuilder.create(item, ""), "", CompletionItemInsertHandler(o.server, item))
         assertTrue(o.editor.document.text.contains("second)pair(b, a) \$x;"), o.editor.document.text)
         assertEquals(listOf("1=a", "2=b", "0="), o.tabStops())
+        o.editor.caretModel.moveToOffset(o.editor.document.text.indexOf("std::max") + 8)
+        o.insert(LspTestProject.waitFor(20_000, "max") { o.complete().firstOrNull { it.lookupString == "max" } }, "max")
+        assertTrue("#include <algorithm>" in o.editor.document.text)
     }
 }
