@@ -243,7 +243,6 @@ internal constructor(
         params: WorkDoneProgressCreateParams,
     ) {
         checkClientFeature(ClientFeatures.Window.workDoneProgressCreate)
-        progressManager.create(params.token)
     }
 
     override fun notifyProgress(params: ProgressParams) {
@@ -270,7 +269,6 @@ internal constructor(
                         token,
 
                         w.message,
-                        w.cancellable ?: false,
                         w.percentage,
                     )
                 }
@@ -278,7 +276,6 @@ internal constructor(
                 is WorkDoneProgressEnd -> {
                     progressManager.end(
                         token,
-                        w.message,
                     )
                 }
 

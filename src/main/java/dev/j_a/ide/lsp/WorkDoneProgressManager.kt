@@ -1,66 +1,55 @@
 package dev.j_a.ide.lsp
 
+import com.intellij.openapi.progress.ProgressIndicator
+import com.intellij.openapi.progress.ProgressManager
+import com.intellij.openapi.progress.Task
 import com.intellij.openapi.project.Project
-import com.intellij.util.messages.Topic
 import org.eclipse.lsp4j.jsonrpc.messages.Either
 import java.util.concurrent.ConcurrentHashMap
 
-/** The work done progresses of one server (`window/workDoneProgress/create`, `$/progress`): listeners of [TOPIC] see every change. */
+/** The work done progresses of one server (`window/workDoneProgress/create`, `$/progress`), each shown as a background task. */
 class WorkDoneProgressManager(
     private val project: Project,
     private val cancelRequest: (Either<String, Int>) -> Unit,
 ) {
-    enum class State { Created, Running, Ended, Cancelled }
-
-    data class Progress(
+    private inner class Progress(
         val token: Either<String, Int>,
-        val state: State,
-        val title: String? = null,
-        val message: String? = null,
-        val cancellable: Boolean = false,
-        val percentage: Int? = null,
-    )
+        title: String,
+        val cancellable: Boolean,
+        @Volatile var message: String?,
+        @Volatile var percentage: Int?,
+    ) : Task.Backgroundable(project, title, cancellable) {
+        @Volatile var indicator: ProgressIndicator? = null
 
-    fun interface Listener {
-        fun progressChanged(project: Project, progress: Progress)
+        @Synchronized fun show() = indicator?.let { i -> i.text = message; percentage?.let { i.fraction = it / 100.0 } }
+
+        override fun run(indicator: ProgressIndicator) {
+            this.indicator = indicator
+            show()
+            while (progresses[token] === this) if (indicator.isCanceled) return cancel(token) else Thread.sleep(50)
+        }
     }
 
     private val progresses = ConcurrentHashMap<Either<String, Int>, Progress>()
 
-    fun create(token: Either<String, Int>) = update(Progress(token, State.Created))
-
     fun begin(token: Either<String, Int>, title: String, message: String?, cancellable: Boolean, percentage: Int?) =
-        update(Progress(token, State.Running, title, message, cancellable, percentage))
+        ProgressManager.getInstance().run(Progress(token, title, cancellable, message, percentage).also { progresses[token] = it })
 
-    fun report(token: Either<String, Int>, message: String?, cancellable: Boolean, percentage: Int?) {
-        val current = progresses[token] ?: Progress(token, State.Running)
-        update(current.copy(state = State.Running, message = message ?: current.message, cancellable = cancellable,
-            percentage = percentage ?: current.percentage))
+    fun report(token: Either<String, Int>, message: String?, percentage: Int?) {
+        val current = progresses[token] ?: return
+        current.message = message ?: current.message
+        current.percentage = percentage ?: current.percentage
+        current.show()
     }
 
-    fun end(token: Either<String, Int>, message: String?) {
-        val current = progresses[token] ?: Progress(token, State.Running)
-        update(current.copy(state = State.Ended, message = message ?: current.message))
-    }
+    fun end(token: Either<String, Int>) { progresses -= token }
 
     /** The user cancelled the progress of [token]: the server is told if it may be cancelled. */
     fun cancel(token: Either<String, Int>) {
-        val current = progresses[token] ?: return
-        if (!current.cancellable) return
-        update(current.copy(state = State.Cancelled))
+        if (progresses[token]?.cancellable != true) return
+        end(token)
         cancelRequest(token)
     }
 
-    fun dispose() = progresses.values.toList().forEach { update(it.copy(state = State.Ended)) }
-
-    private fun update(progress: Progress) {
-        if (progress.state == State.Ended || progress.state == State.Cancelled) progresses.remove(progress.token)
-        else progresses[progress.token] = progress
-        if (!project.isDisposed) project.messageBus.syncPublisher(TOPIC).progressChanged(project, progress)
-    }
-
-    companion object {
-        @JvmField
-        val TOPIC: Topic<Listener> = Topic.create("language server work done progress", Listener::class.java)
-    }
+    fun dispose() = progresses.clear()
 }

@@ -6,9 +6,9 @@ import com.intellij.execution.impl.ConsoleViewImpl
 import com.intellij.execution.ui.ConsoleViewContentType
 import com.intellij.notification.Notifications
 import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.progress.impl.CoreProgressManager
 import com.intellij.openapi.ui.Messages
 import dev.ide.lsp.impl.ConsoleHyperlinkInfo
-import dev.j_a.ide.lsp.WorkDoneProgressManager
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures.TextDocument
 import dev.j_a.ide.lsp.api.uri.DocumentUri
 import dev.j_a.ide.lsp.example.*
@@ -62,15 +62,21 @@ internal val clientCommands: Map<String, Command> = mapOf(
     },
     // clangd's background index of a folder with a compilation database
     "progress" to command {
-        val ended = CompletableDeferred<Unit>()
-        listen(WorkDoneProgressManager.TOPIC, WorkDoneProgressManager.Listener { _, p ->
-            println("progress ${p.token.get()} ${p.state}: ${p.title.orEmpty()} ${p.message.orEmpty()} ${p.percentage?.let { "$it%" }.orEmpty()}".trimEnd())
-            if (p.state == WorkDoneProgressManager.State.Ended) ended.complete(Unit)
-        })
+        var shown = ""
         val folder = Files.createTempDirectory("lsp-example-index")
         Files.writeString(folder.resolve("indexed.c"), "int twice(int x) { return 2 * x; }\n")
         Files.writeString(folder.resolve("compile_commands.json"), """[{"directory": "$folder", "file": "indexed.c", "command": "cc -c indexed.c"}]""")
-        openTemporary(folder, "indexed.c") { withTimeoutOrNull(30_000) { ended.await() } }
+        openTemporary(folder, "indexed.c") {
+            withTimeoutOrNull(30_000) {
+                while (true) {
+                    val now = CoreProgressManager.getCurrentIndicators().joinToString { "task ${it.title}: ${it.text.orEmpty()} ${(it.fraction * 100).toInt()}%" }
+                    if (now != shown) println(now.ifEmpty { "no running task" })
+                    if (now.isEmpty() && shown.isNotEmpty()) break
+                    shown = now
+                    delay(5)
+                }
+            }
+        }
     },
     "refresh" to command {
         val restarts = DaemonCodeAnalyzer.getInstance(project).restarts

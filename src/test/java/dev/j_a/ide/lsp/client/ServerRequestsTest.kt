@@ -6,10 +6,9 @@ import com.intellij.execution.impl.ConsoleViewImpl
 import com.intellij.execution.ui.ConsoleViewContentType
 import com.intellij.notification.*
 import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.progress.impl.CoreProgressManager
 import com.intellij.openapi.ui.Messages
 import dev.ide.lsp.impl.*
-import dev.j_a.ide.lsp.WorkDoneProgressManager
-import dev.j_a.ide.lsp.WorkDoneProgressManager.State
 import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
 import dev.j_a.ide.lsp.api.uri.DocumentUri
 import dev.j_a.ide.lsp.testFramework.LspTestProject
@@ -66,18 +65,21 @@ class ServerRequestsTest {
     }
 
     @Test
-    fun `index progress begins and ends, a cancel goes to the server`() {
-        val seen = CopyOnWriteArrayList<WorkDoneProgressManager.Progress>()
-        p.project.messageBus.connect().subscribe(WorkDoneProgressManager.TOPIC, WorkDoneProgressManager.Listener { _, it -> seen += it })
+    fun `index progress runs as a task until it ends, a report shows, a cancelled task ends`() {
+        fun task(title: String) = waitFor(30_000, "task $title") { CoreProgressManager.getCurrentIndicators().find { it.title == title } }
         val folder = Files.createTempDirectory("lsp-index")
         Files.writeString(folder.resolve("indexed.c"), "int twice(int x) { return 2 * x; }\n")
         Files.writeString(folder.resolve("compile_commands.json"), """[{"directory": "$folder", "file": "indexed.c", "command": "cc -c indexed.c"}]""")
         FileEditorManager.getInstance(p.project).openFile(p.file(folder.resolve("indexed.c").toString()), false)
-        until("index progress end") { seen.any { it.state == State.Ended && it.title == "indexing" } }
+        val index = task("indexing")
+        until("index task ended") { index !in CoreProgressManager.getCurrentIndicators() }
         val token = Either.forLeft<String, Int>("user-task")
         client.notifyProgress(ProgressParams(token, Either.forLeft(WorkDoneProgressBegin().apply { title = "task"; cancellable = true })))
-        client.cancelProgress(token)
-        assertEquals(State.Cancelled, seen.last { it.token == token }.state)
+        client.notifyProgress(ProgressParams(token, Either.forLeft(WorkDoneProgressReport().apply { message = "step"; percentage = 40 })))
+        val user = task("task")
+        until("report shown") { user.text == "step" && user.fraction == 0.4 }
+        user.cancel()
+        until("cancelled task ended") { user !in CoreProgressManager.getCurrentIndicators() }
         folder.toFile().deleteRecursively()
     }
 
