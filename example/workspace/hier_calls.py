@@ -10,3 +10,7 @@ def compute(value):
     result = double(value)
     report(str(result))
     return result
+
+
+class Basket:
+    pass

@@ -16,6 +16,11 @@ interface ChooseByNameContributorEx {
     fun processElementsWithName(name: String, processor: Processor<in NavigationItem>, parameters: FindSymbolParameters)
 }
 
+/** A contributor that gets the typed pattern with the names' query. */
+interface ChooseByNameContributorEx2 : ChooseByNameContributorEx {
+    fun processNames(processor: Processor<in String>, parameters: FindSymbolParameters)
+}
+
 interface GotoClassContributor : ChooseByNameContributorEx {
     fun getQualifiedName(item: NavigationItem): String?
     fun getQualifiedNameSeparator(): String?

@@ -78,9 +78,9 @@ internal val navigationCommands: Map<String, Command> = mapOf(
 private suspend fun ExampleContext.gotoByName(extensionPoint: String) {
     openMore()
     val pattern = args.firstOrNull().orEmpty()
-    for (contributor in ep<ChooseByNameContributorEx>(extensionPoint)) {
+    for (contributor in ep<ChooseByNameContributorEx2>(extensionPoint)) {
         val names = sortedSetOf<String>()
-        contributor.processNames(Processor { names.add(it) }, GlobalSearchScope.allScope(project), null)
+        contributor.processNames(Processor { names.add(it) }, FindSymbolParameters.wrap(pattern, project, true))
         for (name in names.filter { it.contains(pattern, ignoreCase = true) }) contributor.processElementsWithName(name, Processor { item ->
             val lsItem = item as? LanguageServerNavigationItem
             println("${item.name}  [${lsItem?.symbolKind} ${item.presentation?.getIcon(false)}]  ${item.presentation?.locationString}:${lsItem?.location()?.range?.start?.line?.plus(1)}")

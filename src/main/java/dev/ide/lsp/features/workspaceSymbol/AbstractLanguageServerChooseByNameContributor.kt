@@ -14,12 +14,16 @@ import dev.j_a.ide.lsp.api.uri.DocumentUri
 import org.eclipse.lsp4j.*
 
 /** Names and items of "Go to" popups from `workspace/symbol`, filtered by [isSuitable]. */
-abstract class AbstractLanguageServerChooseByNameContributor(protected val lookupKey: String) : ChooseByNameContributorEx {
+abstract class AbstractLanguageServerChooseByNameContributor(protected val lookupKey: String) : ChooseByNameContributorEx2 {
     abstract fun isSuitable(configuration: LanguageServerConfiguration<*>, workspaceSymbol: WorkspaceSymbol?, symbolInformation: SymbolInformation?): Boolean
 
     override fun processNames(processor: Processor<in String>, scope: GlobalSearchScope, filter: IdFilter?) {
         collect(scope.project ?: return, "", null, SymbolNameEmitter(processor))
     }
+
+    /** The names for the typed pattern, which goes to the servers as the query. */
+    override fun processNames(processor: Processor<in String>, parameters: FindSymbolParameters) =
+        collect(parameters.project, parameters.completePattern, null, SymbolNameEmitter(processor))
 
     override fun processElementsWithName(name: String, processor: Processor<in NavigationItem>, parameters: FindSymbolParameters) =
         collect(parameters.project, name, name, NavigationItemEmitter(parameters.project, processor))

@@ -90,20 +90,20 @@ class NavigationTest {
         assertEquals(listOf("nav_shapes.h:8 Shape"), collected!!.targets.map(::describe))
     }
 
-    private fun gotoItems(contributor: String, at: At): List<String> {
-        val c = ep<ChooseByNameContributorEx>(contributor).single()
+    private fun gotoItems(contributor: String, at: At, pattern: String): List<String> {
+        val c = ep<ChooseByNameContributorEx2>(contributor).single()
         val names = sortedSetOf<String>()
-        c.processNames(Processor { names.add(it) }, GlobalSearchScope.allScope(at.project), null)
+        c.processNames(Processor { names.add(it) }, FindSymbolParameters.wrap(pattern, at.project, true))
         val items = mutableListOf<NavigationItem>()
-        for (name in names) c.processElementsWithName(name, Processor { items.add(it) }, FindSymbolParameters.wrap("", at.project, true))
+        for (name in names) c.processElementsWithName(name, Processor { items.add(it) }, FindSymbolParameters.wrap(pattern, at.project, true))
         return items.map { "${it.name} ${it.presentation!!.getIcon(false)}" }
     }
 
     @Test
-    fun `go to class lists classes, go to symbol functions too`() = open("nav_main.cpp", "main", 1, "nav_shapes.cpp") { at ->
-        assertEquals(listOf("Point Icon(Class)", "Shape Icon(Class)", "Square Icon(Class)"), gotoItems("gotoClassContributor", at).distinct())
-        val symbols = gotoItems("gotoSymbolContributor", at)
-        assertTrue(symbols.containsAll(listOf("Square Icon(Class)", "Square Icon(Method)", "scaled Icon(Function)", "area Icon(Method)")), "$symbols")
+    fun `go to class lists the classes for the typed pattern, go to symbol functions too`() = open("nav_main.cpp", "main", 1, "nav_shapes.cpp") { at ->
+        assertEquals(listOf("Shape Icon(Class)", "Square Icon(Class)"), gotoItems("gotoClassContributor", at, "S").distinct())
+        assertEquals(listOf("Square Icon(Class)", "Square Icon(Method)"), gotoItems("gotoSymbolContributor", at, "Squ").distinct())
+        assertEquals(emptyList<String>(), gotoItems("gotoSymbolContributor", at, "zzz"))
     }
 
     @Test
