@@ -3,9 +3,10 @@ package com.intellij.ide.structureView
 
 import com.intellij.ide.util.treeView.smartTree.TreeElement
 import com.intellij.openapi.editor.Editor
+import com.intellij.pom.Navigatable
 import com.intellij.psi.PsiFile
 
-interface StructureViewTreeElement : TreeElement {
+interface StructureViewTreeElement : TreeElement, Navigatable {
     val value: Any?
 }
 

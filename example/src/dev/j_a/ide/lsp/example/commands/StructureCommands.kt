@@ -4,14 +4,14 @@ import com.intellij.ide.structureView.*
 import com.intellij.ide.util.treeView.smartTree.TreeElement
 import com.intellij.lang.PsiStructureViewFactory
 import com.intellij.lang.annotation.*
-import com.intellij.openapi.application.readAction
+import com.intellij.openapi.application.*
 import com.intellij.openapi.command.writeCommandAction
 import dev.ide.lsp.features.semanticToken.SemanticTokensAnnotator
 import dev.j_a.ide.lsp.example.*
 import kotlinx.coroutines.*
 import org.eclipse.lsp4j.DocumentSymbol
 
-/** `semantic-tokens [text]`: the tokens, again (by delta) after inserting text; `structure`: the tree and the caret's element. */
+/** `semantic-tokens [text]`: the tokens, again (by delta) after inserting text; `structure`: the tree, the caret's element, navigation to the last node. */
 internal val structureCommands: Map<String, Command> = mapOf(
     "semantic-tokens" to command {
         printTokens("full")
@@ -27,6 +27,9 @@ internal val structureCommands: Map<String, Command> = mapOf(
             printElement(model.root, 0)
             println("selected for the caret at $offset: ${(model.getCurrentEditorElement() as? DocumentSymbol)?.let { it.name + " (" + it.kind + ")" }}")
         }
+        val node = model.root.children.last() as StructureViewTreeElement
+        withContext(Dispatchers.EDT) { node.navigate(true) }
+        println("navigated to ${node.presentation.presentableText}: caret at ${document.lineCol(editor.caretModel.offset)}")
     },
 )
 

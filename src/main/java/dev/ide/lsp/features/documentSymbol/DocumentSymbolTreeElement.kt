@@ -4,7 +4,9 @@ import com.intellij.ide.structureView.StructureViewTreeElement
 import com.intellij.ide.util.treeView.smartTree.TreeElement
 import com.intellij.navigation.ItemPresentation
 import com.intellij.openapi.editor.Document
+import com.intellij.openapi.fileEditor.*
 import com.intellij.openapi.progress.runBlockingCancellable
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.api.uri.DocumentUri
@@ -12,7 +14,7 @@ import dev.j_a.ide.lsp.positionEncoding.PositionEncoding
 import org.eclipse.lsp4j.DocumentSymbol
 
 /** A node of the structure tree for one document symbol; its children are the symbol's children. */
-class DocumentSymbolTreeElement(private val configuration: LanguageServerConfiguration<*>, val symbol: DocumentSymbol) : StructureViewTreeElement {
+class DocumentSymbolTreeElement(private val configuration: LanguageServerConfiguration<*>, private val file: VirtualFile, val symbol: DocumentSymbol) : StructureViewTreeElement {
     override val value get() = symbol
 
     override val presentation = object : ItemPresentation {
@@ -21,7 +23,15 @@ class DocumentSymbolTreeElement(private val configuration: LanguageServerConfigu
         override fun getIcon(unused: Boolean) = configuration.descriptor.clientCustomization.symbolKindSupport.icon(symbol.kind)
     }
 
-    override val children get() = symbol.children.orEmpty().map { DocumentSymbolTreeElement(configuration, it) }.toTypedArray()
+    override val children get() = symbol.children.orEmpty().map { DocumentSymbolTreeElement(configuration, file, it) }.toTypedArray()
+
+    override fun canNavigate() = true
+
+    /** Moves the caret to the symbol's selection range. */
+    override fun navigate(requestFocus: Boolean) {
+        val document = FileDocumentManager.getInstance().getDocument(file) ?: return
+        OpenFileDescriptor(configuration.project, file, configuration.positionEncoding.positionToOffset(document, symbol.selectionRange.start)).navigate(requestFocus)
+    }
 }
 
 /** The root of the structure tree: the file, with the server's top-level document symbols as children. */
@@ -37,7 +47,7 @@ class LanguageServerFileStructureTreeElement(val configuration: LanguageServerCo
         get() {
             val uri = DocumentUri.of(file.virtualFile).value
             val symbols = LanguageServerStructureViewModel.getCachedSymbols(configuration, uri) ?: runBlockingCancellable { loadDocumentSymbols(uri) }
-            return symbols.map { DocumentSymbolTreeElement(configuration, it.right ?: it.left.run { DocumentSymbol(name, kind, location.range, location.range) }) }.toTypedArray()
+            return symbols.map { DocumentSymbolTreeElement(configuration, file.virtualFile, it.right ?: it.left.run { DocumentSymbol(name, kind, location.range, location.range) }) }.toTypedArray()
         }
 }
 

@@ -19,8 +19,9 @@ class LanguageServerManager(private val project: Project) {
     fun findServerConfiguration(id: LanguageServerConfigurationId): LanguageServerConfiguration<*>? =
         serverConfigurations().firstOrNull { it.id == id }
 
-    fun restart(configurations: Collection<LanguageServerConfiguration<*>> = serverConfigurations()) {
-        runner.restart(configurations.map { it.descriptor.id })
+    /** Restarts the servers of [configurations]; with none given, every known server, also one that stopped. */
+    fun restart(configurations: Collection<LanguageServerConfiguration<*>>? = null) {
+        runner.restart(configurations?.map { it.descriptor.id })
     }
 
     companion object {

@@ -15,7 +15,7 @@ class ServerStartTest {
     private val LspTestProject.servers get() = LanguageServerManager.getInstance(project).serverConfigurations()
 
     @Test
-    fun `a file that no support wants starts nothing, a C++ file starts clangd once and opens the file at it, a restart initializes it again, the project's close shuts it down`() {
+    fun `a file that no support wants starts nothing, a C++ file starts clangd once and opens the file at it, a restart after its process was killed initializes it again, the project's close shuts it down`() {
         val clangd = LspTestProject().use { test ->
             test.openInEditor("notes.txt")
             Thread.sleep(1000)
@@ -25,6 +25,8 @@ class ServerStartTest {
             assertTrue(first.serverInfo!!.name.contains("clangd"))
             test.awaitOpened(first, test.openInEditor("nav_shapes.h"))
             assertEquals(listOf(first), test.servers)
+            ProcessHandle.current().children().forEach { it.destroyForcibly() }
+            LspTestProject.until("clangd killed") { test.servers.isEmpty() }
             LanguageServerManager.getInstance(test.project).restart()
             val second = LspTestProject.waitFor(60_000, "restarted clangd") { test.servers.firstOrNull { it !== first } }
             assertNull(first.server, "the first clangd still runs")

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test
 
 class StructureTest {
     @Test
-    fun `the structure view shows clangd's symbols and selects the method that holds the caret, semantic highlighting loads clangd's tokens in full, then by delta after an edit`() = LspTestProject().use { test ->
+    fun `the structure view shows clangd's symbols and selects the method that holds the caret, a node navigates to its symbol, semantic highlighting loads clangd's tokens in full, then by delta after an edit`() = LspTestProject().use { test ->
         val file = test.openWith("struct_classes.cpp", "clangd", test.text("struct_classes.cpp").indexOf("int twice"))
         val editor = test.editor(file)
         val builder = ep<PsiStructureViewFactory>("lang.psiStructureViewFactory").firstNotNullOf { it.getStructureViewBuilder(test.psiFile(file)) } as TreeBasedStructureViewBuilder
@@ -26,6 +26,8 @@ class StructureTest {
         assertEquals(listOf("Circle", "diameter", "center", "center_", "radius_"), names(namespace.children[1] as StructureViewTreeElement))
         // the caret is inside diameter(), inside class Circle, inside namespace geometry: the innermost is selected
         assertEquals("diameter", (model.getCurrentEditorElement() as DocumentSymbol).name)
+        (model.root.children.last() as StructureViewTreeElement).navigate(true)
+        assertEquals(editor.document.text.indexOf("main()"), editor.caretModel.offset)
         val document = editor.document
         val psiFile = test.psiFile(file)
         val annotator = ep<ExternalAnnotator<*, *>>("externalAnnotator").filterIsInstance<SemanticTokensAnnotator>().single()
