@@ -15,36 +15,21 @@ object FileDocumentManager {
 
     private val documents = ConcurrentHashMap<VirtualFile, Document>()
     private val files = ConcurrentHashMap<Document, VirtualFile>()
-    private val savedStamps = ConcurrentHashMap<Document, Long>()
 
     fun getDocument(file: VirtualFile): Document? = documents[file] ?: synchronized(this) {
         if (file.isDirectory || !file.isValid) return null
         documents.getOrPut(file) {
             Document(file.contentsToByteArray().decodeToString().replace("\r\n", "\n").replace('\r', '\n'))
-                .also { files[it] = file; savedStamps[it] = it.modificationStamp }
+                .also { files[it] = file }
         }
     }
 
     fun getFile(document: Document): VirtualFile? = files[document]
-
-    fun saveDocument(document: Document) {
-        val file = files[document] ?: return
-        if (savedStamps[document] == document.modificationStamp) return
-        val publisher = ApplicationManager.getApplication().messageBus.syncPublisher(FileDocumentManagerListener.TOPIC)
-        publisher.beforeDocumentSaving(document)
-        file.setBinaryContent(document.text.toByteArray())
-        savedStamps[document] = document.modificationStamp
-        publisher.afterDocumentSaved(document)
-    }
 }
 
 interface FileDocumentManagerListener {
     fun beforeDocumentSaving(document: Document) {}
     fun afterDocumentSaved(document: Document) {}
-
-    companion object {
-        @JvmField val TOPIC = Topic("document save events", FileDocumentManagerListener::class.java)
-    }
 }
 
 interface FileEditorManagerListener {

@@ -15,7 +15,6 @@ interface InputValidator {
 
 object Messages {
     const val OK = 0
-    const val CANCEL = 2
     @Volatile private var testDialog: TestDialog? = null
     @Volatile private var testInputDialog: ((String) -> String?)? = null
 

@@ -18,7 +18,6 @@ open class VirtualFile internal constructor(@Volatile private var nioPath: Path)
     val fileType: FileType get() = PlainTextFileType
     val parent: VirtualFile? get() = nioPath.parent?.let { LocalFileSystem.findFileByNioPath(it) }
 
-    fun toNioPath(): Path = nioPath
     fun findChild(name: String): VirtualFile? = LocalFileSystem.findFileByNioPath(nioPath.resolve(name))
     fun contentsToByteArray(): ByteArray = Files.readAllBytes(nioPath)
     fun setBinaryContent(content: ByteArray) { fireChange(VFileContentChangeEvent(path)) { Files.write(nioPath, content) } }

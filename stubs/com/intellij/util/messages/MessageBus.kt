@@ -2,7 +2,6 @@
 package com.intellij.util.messages
 
 import com.intellij.openapi.Disposable
-import com.intellij.openapi.util.Disposer
 import java.lang.reflect.*
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -10,7 +9,7 @@ class Topic<L : Any>(val displayName: String, val listenerClass: Class<L>, val b
     enum class BroadcastDirection { TO_CHILDREN, TO_DIRECT_CHILDREN }
 
     companion object {
-        @JvmStatic @JvmOverloads
+        @JvmStatic
         fun <L : Any> create(displayName: String, listenerClass: Class<L>, direction: BroadcastDirection = BroadcastDirection.TO_CHILDREN) =
             Topic(displayName, listenerClass, direction)
     }
@@ -39,7 +38,6 @@ class MessageBus(private val parent: MessageBus? = null) {
     fun subscribeDeclared(listenerClassName: String, handler: Any) = subscribers.add(listenerClassName to handler)
 
     fun connect(): MessageBusConnection = MessageBusConnection(this)
-    fun connect(parentDisposable: Disposable): MessageBusConnection = connect().also { Disposer.register(parentDisposable, it) }
 
     fun dispose() {
         subscribers.clear()

@@ -93,10 +93,9 @@ class NoServer(file: VirtualFile) : Exception("no server serves ${file.name}")
 
 val ExampleContext.server get() = servers.firstOrNull() ?: throw NoServer(file)
 
-/** The client side of the first server. */
 val ExampleContext.client get() = server.client as SuspendLanguageClient
 
-fun <L : Any> ExampleContext.listen(topic: Topic<L>, listener: L) = project.messageBus.connect(project).subscribe(topic, listener)
+fun <L : Any> ExampleContext.listen(topic: Topic<L>, listener: L) = project.messageBus.connect().subscribe(topic, listener)
 
 fun ExampleContext.onPushed(block: (PublishDiagnosticsParams) -> Unit) = listen(LanguageServerPushDiagnosticsListener.TOPIC, object : LanguageServerPushDiagnosticsListener {
     override fun receivedPushDiagnostics(configuration: LanguageServerConfiguration<*>, params: PublishDiagnosticsParams) = block(params)

@@ -5,7 +5,6 @@ import com.intellij.lang.annotation.*
 import com.intellij.lang.annotation.Annotation
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.editor.Document
-import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.ui.*
 import dev.ide.lsp.features.diagnostics.ExternalLanguageServerDiagnosticsAnnotator
 import dev.j_a.ide.lsp.example.*
@@ -52,7 +51,7 @@ internal val diagnosticsCommands: Map<String, Command> = mapOf(
 
 /** Lists the code actions at the caret through the registered intention, applies the one that [choose] picks and prints the text. */
 internal suspend fun codeActions(context: ExampleContext, choose: (List<String>) -> Int?) {
-    val intention = ExtensionPointName.create<IntentionAction>("com.intellij.intentionAction").extensionList
+    val intention = ep<IntentionAction>("intentionAction")
         .filterIsInstance<LanguageServerPlaceholderIntention>().single()
     if (!readAction { intention.isAvailable(context.project, context.editor, context.psiFile) }) return println("no server offers code actions for ${context.file.name}")
     val actions = intention.codeActionsAtCaret(context.project, context.psiFile, context.editor)
@@ -69,7 +68,7 @@ internal suspend fun codeActions(context: ExampleContext, choose: (List<String>)
 
 /** Runs the registered annotator of [type] as the editor does and gives its result and annotations. */
 private suspend fun annotate(context: ExampleContext, type: Class<*>): Pair<Any?, List<Annotation>> {
-    val annotator = ExtensionPointName.create<ExternalAnnotator<Any, Any>>("com.intellij.externalAnnotator").extensionList.single { type.isInstance(it) }
+    val annotator = ep<ExternalAnnotator<Any, Any>>("externalAnnotator").single { type.isInstance(it) }
     val info = readAction { annotator.collectInformation(context.psiFile, context.editor, false) }
     val result = withContext(Dispatchers.Default) { annotator.doAnnotate(info) }
     return result to AnnotationHolder().also { readAction { annotator.apply(context.psiFile, result, it) } }.annotations
@@ -85,6 +84,4 @@ private suspend fun diagnostics(context: ExampleContext): List<Annotation> {
     }
 }
 
-private fun span(document: Document, start: Int, end: Int = start): String = listOf(start, end).joinToString("-") { offset ->
-    document.getLineNumber(offset).let { line -> "${line + 1}:${offset - document.getLineStartOffset(line) + 1}" }
-}
+private fun span(document: Document, start: Int, end: Int = start): String = listOf(start, end).joinToString("-") { document.lineCol(it) }

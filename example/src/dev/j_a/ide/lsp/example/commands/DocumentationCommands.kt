@@ -19,8 +19,8 @@ import org.eclipse.lsp4j.InsertTextFormat
  */
 internal val documentationCommands: Map<String, Command> = mapOf(
     "hover" to { context ->
-        val targets = ExtensionPointName.create<DocumentationTargetProvider>("com.intellij.platform.backend.documentation.targetProvider")
-            .extensionList.flatMap { readAction { it.documentationTargets(context.psiFile, context.offset) } }
+        val targets = ep<DocumentationTargetProvider>("platform.backend.documentation.targetProvider")
+            .flatMap { readAction { it.documentationTargets(context.psiFile, context.offset) } }
         if (targets.isEmpty()) println("no documentation target at ${context.offset}")
         for (target in targets) println(documentation(target) ?: "no documentation")
     },

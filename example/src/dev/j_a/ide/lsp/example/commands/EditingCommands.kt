@@ -14,7 +14,6 @@ import dev.j_a.ide.lsp.example.*
 import kotlinx.coroutines.*
 import java.util.concurrent.ConcurrentHashMap
 
-/** The rename action: the registered factories' renamer. */
 private suspend fun ExampleContext.rename() {
     val renamer = RenamerFactory.EP_NAME.extensionList.flatMap { it.createRenamers(SimpleDataContext.forEditor(editor)) }.firstOrNull() ?: return println("no renamer for ${file.name}")
     withContext(Dispatchers.EDT) { renamer.performRename() }

@@ -30,7 +30,6 @@ class ExternalLanguageServerDiagnosticsAnnotator : ExternalAnnotator<AnnotatorIn
         return runBlockingCancellable { LoadAnnotatorDiagnostics(data.project, data.file, data, this@ExternalLanguageServerDiagnosticsAnnotator)() }
     }
 
-    /** Asks the server for the quick fixes of each diagnostic. */
     suspend fun loadDiagnosticsCodeActions(
         project: Project,
         configuration: LanguageServerConfiguration<*>,

@@ -21,7 +21,6 @@ internal fun SuspendingIdeLanguageServer?.sendNow(block: suspend SuspendingIdeLa
     server.coroutineScope().launch(start = CoroutineStart.UNDISPATCHED) { server.block() }
 }
 
-/** Sends a managed document's new text (`didChange`). */
 internal fun sendDocumentChange(configuration: LanguageServerConfiguration<*>, file: VirtualFile) {
     val options = configuration.getValueIfSupported(file, TextDocument.synchronization, null) ?: return
     if (options.change == null || options.change == TextDocumentSyncKind.None) return

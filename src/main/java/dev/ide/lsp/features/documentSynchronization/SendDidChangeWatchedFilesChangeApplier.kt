@@ -16,7 +16,6 @@ import java.util.concurrent.*
 internal class SendDidChangeWatchedFilesChangeApplier(val languageServerSession: LanguageServerSession) {
     private val watchers = CopyOnWriteArrayList<FileSystemWatcher>()
 
-    /** The changes of [events] that the watchers match, as the server names them. */
     fun changesFor(events: List<VFileEvent>): List<FileEvent> = events.flatMap { e ->
         when {
             e is VFileCreateEvent -> listOf(e.path to Created)
@@ -44,13 +43,11 @@ internal class SendDidChangeWatchedFilesChangeApplier(val languageServerSession:
     companion object {
         private val appliers = ConcurrentHashMap<LanguageServerSession, SendDidChangeWatchedFilesChangeApplier>()
 
-        /** The appliers of the running sessions. */
         fun running(): List<SendDidChangeWatchedFilesChangeApplier> {
             appliers.keys.removeIf { !it.isRunning }
             return appliers.values.toList()
         }
 
-        /** Adds [watchers] to [applier], which from now on serves [session]. */
         suspend fun register(applier: SendDidChangeWatchedFilesChangeApplier, configuration: LanguageServerConfiguration<*>, session: LanguageServerSession, watchers: List<FileSystemWatcher>) {
             applier.watchers.addAll(watchers)
             appliers[session] = applier

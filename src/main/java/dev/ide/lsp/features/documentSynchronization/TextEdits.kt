@@ -27,7 +27,6 @@ object TextEdits {
 
     private class EditAt(val range: TextRange, val index: Int, val text: String)
 
-    /** Replaces each range marker's text with its string, in a write action. */
     @JvmStatic
     fun applyRangeMarkersWithTextInWriteAction(document: Document, markers: List<Pair<RangeMarker, String>>) {
         runWriteAction {

@@ -38,7 +38,6 @@ class LanguageServerInlayHintsCollector(private val editor: Editor) : OwnBypassC
         }
     }
 
-    /** The payload of a label [part] with a location to navigate to, or null. */
     fun createPayloadData(configuration: LanguageServerConfiguration<*>, hint: InlayHint, part: InlayHintLabelPart?) =
         part?.location?.let { LanguageServerInlayActionPayload(configuration.id, it).encodeInlayPayload() }
 }

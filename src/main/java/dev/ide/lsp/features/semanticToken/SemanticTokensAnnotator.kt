@@ -20,7 +20,6 @@ class SemanticTokensAnnotator : ExternalAnnotator<SemanticTokensInput, SemanticT
     override fun apply(file: PsiFile, annotationResult: SemanticTokensResult?, holder: AnnotationHolder) {
         val result = annotationResult ?: return
         val document = PsiDocumentManager.getInstance(file.project).getDocument(file) ?: return
-        // the document changed since the tokens were loaded
         if (DocumentUri.versioned(file.virtualFile, document) != result.documentIdentifier) return
         for (token in result.tokens) {
             holder.newSilentAnnotation(HighlightSeverity.INFORMATION).range(token.range).textAttributes(token.textAttributes ?: continue).create()

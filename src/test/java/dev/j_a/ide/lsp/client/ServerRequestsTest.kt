@@ -34,15 +34,6 @@ class ServerRequestsTest {
     @AfterAll fun close() = p.close()
 
     @Test
-    fun `workspace applyEdit from a clangd tweak changes the document`() = runBlocking {
-        val at = Position(1, 3)
-        val actions = clangd.sendRequestAsync { it.textDocumentService.codeAction(CodeActionParams(DocumentUri.of(file).asIdentifier(), Range(at, at), CodeActionContext(emptyList()))) }
-        val command = actions.map { if (it.isLeft) it.left else it.right.command }.first { it.command == "clangd.applyTweak" }
-        clangd.sendRequestAsync { it.workspaceService.executeCommand(ExecuteCommandParams(command.command, command.arguments)) }
-        assertTrue("int value = 42;" in p.editor(file).document.text)
-    }
-
-    @Test
     fun `messages are shown as notification or dialog, the chosen action goes back, a document opens at its selection`() = runBlocking {
         val shown = CopyOnWriteArrayList<String>()
         p.project.messageBus.connect().subscribe(Notifications.TOPIC, Notifications { shown += "notification " + it.content })

@@ -3,23 +3,21 @@ package dev.j_a.ide.lsp.diagnostics
 import com.intellij.lang.annotation.*
 import com.intellij.lang.annotation.Annotation
 import com.intellij.openapi.application.runReadAction
-import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.ui.*
-import com.intellij.psi.PsiManager
 import dev.ide.lsp.features.diagnostics.ExternalLanguageServerDiagnosticsAnnotator
 import dev.j_a.ide.lsp.features.codeAction.LanguageServerPlaceholderIntention
 import dev.j_a.ide.lsp.features.documentLink.DocumentLinkAnnotator
-import dev.j_a.ide.lsp.testFramework.LspTestProject
+import dev.j_a.ide.lsp.testFramework.*
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
 class DiagnosticsTest {
-    private inline fun <reified T : Any> extension(name: String): T = ExtensionPointName.create<Any>(name).extensionList.filterIsInstance<T>().single()
+    private inline fun <reified T : Any> extension(name: String): T = ep<Any>(name).filterIsInstance<T>().single()
 
     private class Opened(val test: LspTestProject, path: String, server: String, offset: Int = 0) {
         val file = test.openInEditor(path, offset).also { test.awaitOpened(test.awaitServer(it, server), it) }
-        val psiFile = runReadAction { PsiManager.getInstance(test.project).findFile(file)!! }
+        val psiFile = test.psiFile(file)
         val editor = test.editor(file)
         val text: String get() = editor.document.text
 
@@ -30,7 +28,7 @@ class DiagnosticsTest {
     }
 
     private fun diagnostics(o: Opened): List<Annotation> = LspTestProject.waitFor(20_000, "diagnostics of ${o.file.name}") {
-        o.annotate(extension<ExternalLanguageServerDiagnosticsAnnotator>("com.intellij.externalAnnotator")).second.ifEmpty { null }
+        o.annotate(extension<ExternalLanguageServerDiagnosticsAnnotator>("externalAnnotator")).second.ifEmpty { null }
     }
 
     @Test
@@ -57,7 +55,7 @@ class DiagnosticsTest {
     @Test
     fun `the code action at the caret is chosen and clangd's tweak edits the text`() = LspTestProject().use { test ->
         val o = Opened(test, "diag_main.cpp", "clangd", test.root.resolve("diag_main.cpp").toFile().readText().indexOf("auto"))
-        val intention = extension<LanguageServerPlaceholderIntention>("com.intellij.intentionAction")
+        val intention = extension<LanguageServerPlaceholderIntention>("intentionAction")
         assertTrue(runReadAction { intention.isAvailable(test.project, o.editor, o.psiFile) })
         val titles = runBlocking { intention.codeActionsAtCaret(test.project, o.psiFile, o.editor) }.map { it.second.right.title }
         Messages.setTestDialog(TestDialog { titles.indexOf("Replace with deduced type") })
@@ -73,7 +71,7 @@ class DiagnosticsTest {
     fun `document links of clangd's include and of the CSS import carry their targets`() = LspTestProject().use { test ->
         for ((path, server, target) in listOf(Triple("diag_main.cpp", "clangd", "diag_util.h"), Triple("diag_style.css", "css", "colors.css"))) {
             val o = Opened(test, path, server)
-            val (data, annotations) = o.annotate(extension<DocumentLinkAnnotator>("com.intellij.externalAnnotator"))
+            val (data, annotations) = o.annotate(extension<DocumentLinkAnnotator>("externalAnnotator"))
             val link = data!!.data.values.flatten().single()
             assertTrue(link.target.endsWith("/$target"), link.target)
             assertEquals("\"$target\"", o.editor.document.getText(annotations.single().range))

@@ -16,7 +16,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 class RenameTest {
     private fun LspTestProject.text(file: VirtualFile) = editor(file).document.text
 
-    /** The renamer that the registered factory offers at [word] of [file]. */
     private fun LspTestProject.renamer(file: VirtualFile, word: String, shift: Int = 0) = editor(file).let { editor ->
         ApplicationManager.getApplication().invokeAndWait { editor.caretModel.moveToOffset(text(file).indexOf(word) + shift) }
         RenamerFactory.EP_NAME.extensionList.flatMap { it.createRenamers(SimpleDataContext.forEditor(editor)) }.single()

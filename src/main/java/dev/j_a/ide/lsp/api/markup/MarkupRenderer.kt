@@ -13,7 +13,6 @@ open class MarkupRenderer {
     open fun convertMarkdownToHtml(project: Project, language: Language?, fileExtension: String?, markdown: String): String =
         renderer.render(parser.parse(markdown))
 
-    /** Plain text shown as preformatted HTML. */
     open fun convertPlainTextToHtml(text: String): String = "<pre>" + MarkupEscaping.escapeForHtml(text) + "</pre>"
 }
 

@@ -20,7 +20,6 @@ value class DocumentUri(val value: String) {
     override fun toString() = value
 
     companion object {
-        /** The version sent to the server for a document: its modification stamp. */
         fun lspVersionOf(document: Document): Int = document.modificationStamp.toInt()
 
         @JvmName("of_qvOyLRE")

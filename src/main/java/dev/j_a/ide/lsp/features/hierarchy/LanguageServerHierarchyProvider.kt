@@ -34,7 +34,6 @@ abstract class LanguageServerHierarchyProvider(
     }
 }
 
-/** The document and position of [element] for the server of [configuration]. */
 internal fun HierarchyBrowserBaseEx.positionOf(element: PsiElement, configuration: LanguageServerConfiguration<*>): Pair<TextDocumentIdentifier, Position>? =
     runReadAction {
         val file = element.containingFile

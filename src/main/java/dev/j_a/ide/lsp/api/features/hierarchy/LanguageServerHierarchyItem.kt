@@ -18,6 +18,5 @@ interface LanguageServerHierarchyItem {
 abstract class LanguageServerHierarchySupport {
     abstract fun nodeText(item: LanguageServerHierarchyItem): String
 
-    /** The item's name followed by the server's detail, if any. */
     protected fun nameAndDetail(name: String, detail: String?) = if (detail.isNullOrBlank()) name else "$name $detail"
 }
