@@ -10,8 +10,6 @@ import com.intellij.util.concurrency.ThreadingAssertions
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.ide.lsp.impl.CacheAccess
 import dev.ide.lsp.impl.CacheKey
-import java.util.Comparator
-import java.util.TreeSet
 import org.eclipse.lsp4j.DocumentSymbol
 import org.eclipse.lsp4j.DocumentSymbolParams
 import org.eclipse.lsp4j.SymbolInformation
@@ -47,7 +45,7 @@ class LanguageServerStructureViewModel(
 
     /**
      * Track the caret: collects the document symbols of the tree whose
-     * range encloses the caret offset and returns the innermost of them (the last by start).
+     * range encloses the caret offset and returns the innermost of them (the last by start, the deepest on a tie).
      * Returns `null` without an editor or when no symbol encloses the caret.
      */
     override fun getCurrentEditorElement(): Any? {
@@ -55,13 +53,13 @@ class LanguageServerStructureViewModel(
         val document = editor.document
         val offset = editor.caretModel.offset
         val enc = configuration.positionEncoding
-        // Symbols enclosing the caret, ordered by their start position.
-        val sortKey: (DocumentSymbol) -> Int = { it.range.start.line shl 20 or it.range.start.character }
-        val matches = TreeSet<DocumentSymbol>(Comparator.comparingInt(sortKey))
+        // Symbols enclosing the caret in tree order (outer before inner), then stably ordered by their start position.
+        val sortKey = compareBy<DocumentSymbol>({ it.range.start.line }, { it.range.start.character })
+        val matches = mutableListOf<DocumentSymbol>()
         for (c in root.children) {
             collectMatching(c, matches) { it.encloses(offset, document, enc) }
         }
-        return matches.lastOrNull()
+        return matches.sortedWith(sortKey).lastOrNull()
     }
 
     /**

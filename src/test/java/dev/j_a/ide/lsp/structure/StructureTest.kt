@@ -5,20 +5,22 @@ import com.intellij.lang.PsiStructureViewFactory
 import com.intellij.lang.annotation.*
 import com.intellij.openapi.application.runReadAction
 import com.intellij.openapi.command.writeCommandAction
+import com.intellij.openapi.vfs.VirtualFile
 import dev.ide.lsp.features.semanticToken.*
 import dev.j_a.ide.lsp.testFramework.*
 import kotlinx.coroutines.runBlocking
 import org.eclipse.lsp4j.DocumentSymbol
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
+import java.nio.file.Files
 
 class StructureTest {
     @Test
     fun `the structure view shows clangd's symbols and selects the method that holds the caret, a node navigates to its symbol, semantic highlighting loads clangd's tokens in full, then by delta after an edit`() = LspTestProject().use { test ->
         val file = test.openWith("struct_classes.cpp", "clangd", test.text("struct_classes.cpp").indexOf("int twice"))
         val editor = test.editor(file)
-        val builder = ep<PsiStructureViewFactory>("lang.psiStructureViewFactory").firstNotNullOf { it.getStructureViewBuilder(test.psiFile(file)) } as TreeBasedStructureViewBuilder
-        val model = builder.createStructureViewModel(editor)
+        fun model(file: VirtualFile) = (ep<PsiStructureViewFactory>("lang.psiStructureViewFactory").firstNotNullOf { it.getStructureViewBuilder(test.psiFile(file)) } as TreeBasedStructureViewBuilder).createStructureViewModel(test.editor(file))
+        val model = model(file)
         fun names(element: StructureViewTreeElement) = element.children.map { it.presentation.presentableText }
         val namespace = model.root.children.first() as StructureViewTreeElement
         assertEquals(listOf("geometry", "main"), names(model.root))
@@ -26,6 +28,9 @@ class StructureTest {
         assertEquals(listOf("Circle", "diameter", "center", "center_", "radius_"), names(namespace.children[1] as StructureViewTreeElement))
         // the caret is inside diameter(), inside class Circle, inside namespace geometry: the innermost is selected
         assertEquals("diameter", (model.getCurrentEditorElement() as DocumentSymbol).name)
+        // the macro, its struct and the field all have the range of POINT(P): the field is the innermost
+        Files.writeString(test.root.resolve("macro.cpp"), "#define POINT(name) struct name { int x; }\nPOINT(P);\n")
+        assertEquals("x", (model(test.openWith("macro.cpp", "clangd", 45)).getCurrentEditorElement() as DocumentSymbol).name)
         (model.root.children.last() as StructureViewTreeElement).navigate(true)
         assertEquals(editor.document.text.indexOf("main()"), editor.caretModel.offset)
         val document = editor.document

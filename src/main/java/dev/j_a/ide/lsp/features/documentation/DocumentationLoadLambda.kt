@@ -17,8 +17,7 @@ internal class DocumentationLoadLambda(
     ThreadingAssertions.assertNoReadAccess()
 
     val project = target.psiRangePointer.project
-    val psiFile = target.psiRangePointer.dereference() as PsiFile?
-    val range = target.psiRangePointer.range
+    val (psiFile, range) = readAction { target.psiRangePointer.dereference() as PsiFile? to target.psiRangePointer.range }
     val configuration = target.configurationId.find(project)
 
     if (project.isDisposed || psiFile == null || range == null || configuration == null) {
