@@ -32,7 +32,7 @@ internal class LanguageServerManager2(private val project: Project, private val 
         val servers = holders.values.filter { descriptorIds == null || it.descriptor.id in descriptorIds }
         scope.launch {
             servers.forEach { it.configuration?.session?.stop() }
-            ServerListRestartCoroutine(this@LanguageServerManager2, servers).run()
+            ServerListCoroutine(this@LanguageServerManager2, servers).run()
         }
     }
 

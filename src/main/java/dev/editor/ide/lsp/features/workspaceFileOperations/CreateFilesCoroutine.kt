@@ -21,5 +21,5 @@ internal suspend fun createFilesCoroutine(
         return
     }
 
-    writeAction(ApplyEditAction(configuration, edit))
+    writeAction(ApplyWorkspaceEditAction(configuration, edit))
 }

@@ -22,29 +22,29 @@ import org.eclipse.lsp4j.RenameFilesParams
 internal class FileOperationsListener(
     val createEvents: List<VFileCreateEvent>,
     val deleteEvents: List<VFileDeleteEvent>,
-    val fileEvents: List<VFileEvent>,
+    val renameEvents: List<VFileEvent>,
     val beforeCreateOptions: Map<LanguageServerConfigurationId, FileOperationOptions>,
     val beforeDeleteOptions: Map<LanguageServerConfigurationId, FileOperationOptions>,
-    val beforeChangeOptions: Map<LanguageServerConfigurationId, FileOperationOptions>,
+    val beforeRenameOptions: Map<LanguageServerConfigurationId, FileOperationOptions>,
     val afterCreateOptions: Map<LanguageServerConfigurationId, FileOperationOptions>,
     val afterDeleteOptions: Map<LanguageServerConfigurationId, FileOperationOptions>,
-    val afterChangeOptions: Map<LanguageServerConfigurationId, FileOperationOptions>,
+    val afterRenameOptions: Map<LanguageServerConfigurationId, FileOperationOptions>,
 ) : AsyncFileListener.ChangeApplier {
     override fun beforeVfsChange() {
         dispatch(createEvents, beforeCreateOptions, FileCreateMapper, ::createFilesCoroutine)
         dispatch(deleteEvents, beforeDeleteOptions, FileDeleteMapper, ::deleteFilesCoroutine)
-        dispatch(fileEvents, beforeChangeOptions, FileRenameMapper, ::renameFilesCoroutine)
+        dispatch(renameEvents, beforeRenameOptions, FileRenameMapper, ::renameFilesCoroutine)
     }
 
     override fun afterVfsChange() {
-        dispatch(createEvents, afterCreateOptions, CreateFileMapper) { ls, _, params ->
-            ls.workspaceService.didCreateFiles(CreateFilesParams(params))
+        dispatch(createEvents, afterCreateOptions, FileCreateMapper) { ls, _, files ->
+            ls.workspaceService.didCreateFiles(CreateFilesParams(files))
         }
-        dispatch(deleteEvents, afterDeleteOptions, DeleteFileMapper) { ls, _, params ->
-            ls.workspaceService.didDeleteFiles(DeleteFilesParams(params))
+        dispatch(deleteEvents, afterDeleteOptions, FileDeleteMapper) { ls, _, files ->
+            ls.workspaceService.didDeleteFiles(DeleteFilesParams(files))
         }
-        dispatch(fileEvents, afterChangeOptions, RenameFileMapper) { ls, _, params ->
-            ls.workspaceService.didRenameFiles(RenameFilesParams(params))
+        dispatch(renameEvents, afterRenameOptions, FileRenameMapper) { ls, _, files ->
+            ls.workspaceService.didRenameFiles(RenameFilesParams(files))
         }
     }
 
@@ -56,26 +56,23 @@ internal class FileOperationsListener(
     ) {
         if (events.isEmpty()) return
         if (options.isEmpty()) return
-        options.forEach { (configId, options) ->
+        options.forEach { (configId, fileOperationOptions) ->
             // Filter and map events into LS-specific structures
-            val params = buildList {
+            val files = buildList {
                 events.forEach { event ->
                     val uri = DocumentUri.ofLocalPath(event.path)
-                    val param = if (FileOperationFilter.matches(options, uri)) mapper(event, uri) else null
+                    val param = if (FileOperationFilter.matches(fileOperationOptions, uri)) mapper(event, uri) else null
                     if (param != null) add(param)
                 }
             }
-            if (params.isEmpty()) return@forEach
+            if (files.isEmpty()) return@forEach
 
             // Find the server's coroutine scope
             val config = LanguageServerManager.findAnyProjectServerById(configId) ?: return@forEach
             val ls = config.server ?: return@forEach
-            val dispatcher = ls.coroutineScope()
 
             // Dispatch the operation through LSP
-            if (dispatcher != null) {
-                dispatcher.launch { coroutine(ls, config, params) }
-            }
+            ls.coroutineScope().launch { coroutine(ls, config, files) }
         }
     }
 }

@@ -21,5 +21,5 @@ internal suspend fun renameFilesCoroutine(
         return
     }
 
-    writeAction(ApplyEditCallback(configuration, edit))
+    writeAction(ApplyWorkspaceEditAction(configuration, edit))
 }

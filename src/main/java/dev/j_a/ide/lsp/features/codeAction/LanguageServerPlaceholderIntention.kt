@@ -28,7 +28,7 @@ class LanguageServerPlaceholderIntention : IntentionAction {
         if (ApplicationManager.getApplication().isDispatchThread) {
             runWithModalProgressBlocking(project, getText()) { ApplyIntentionSuspend(this@LanguageServerPlaceholderIntention, project, file, editor)() }
         } else {
-            runBlockingCancellable { ApplyIntentionSuspendRetry(this@LanguageServerPlaceholderIntention, project, file, editor)() }
+            runBlockingCancellable { ApplyIntentionSuspend(this@LanguageServerPlaceholderIntention, project, file, editor)() }
         }
     }
 

@@ -142,10 +142,10 @@ internal class LanguageServerChoosingRenamer(private val dataContext: DataContex
     textDocumentIdentifier: TextDocumentIdentifier
   ): Boolean {
     val position = readAction(OffsetToPosition(configuration, editor, editorOffset))
-    val isResponsible =
+    val supportsPrepareRename =
       configuration.isSupported(virtualFile, ServerFeatures.TextDocument.prepareRename, null)
 
-    val rangeOrPlaceholder = if (isResponsible) {
+    val rangeOrPlaceholder = if (supportsPrepareRename) {
       configuration.sendRequestAsync {
         it.textDocumentService.prepareRename(PrepareRenameParams(textDocumentIdentifier, position))
       }
@@ -153,7 +153,7 @@ internal class LanguageServerChoosingRenamer(private val dataContext: DataContex
       null
     }
 
-    if (isResponsible && rangeOrPlaceholder == null) {
+    if (supportsPrepareRename && rangeOrPlaceholder == null) {
       return false
     }
 
@@ -246,7 +246,7 @@ internal class LanguageServerChoosingRenamer(private val dataContext: DataContex
     for (candidateConfiguration in configurations) {
       configuration = candidateConfiguration
 
-      val position = readAction(DocumentOffsetSupplier(candidateConfiguration, document, editorOffset))
+      val position = readAction(DocumentOffsetToPosition(candidateConfiguration, document, editorOffset))
       val linkedEditingRangeParams = LinkedEditingRangeParams()
       linkedEditingRangeParams.textDocument = fileUri.asIdentifier()
       linkedEditingRangeParams.position = position

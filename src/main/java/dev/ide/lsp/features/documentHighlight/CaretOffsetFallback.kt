@@ -1,6 +1,0 @@
-package dev.ide.lsp.features.documentHighlight
-
-/** Current primary caret offset of the handler's editor. */
-internal class CaretOffsetFallback(private val handler: LanguageServerHighlightUsagesHandler) : () -> Int {
-    override fun invoke(): Int = handler.editor.caretModel.offset
-}
