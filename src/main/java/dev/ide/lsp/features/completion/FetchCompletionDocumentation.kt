@@ -7,5 +7,5 @@ import org.eclipse.lsp4j.services.LanguageServer
 
 internal class FetchCompletionDocumentation(private val symbol: LanguageServerDocumentationSymbol) {
     suspend operator fun invoke(server: SuspendingLanguageServer<out LanguageServer>): Either<String, MarkupContent>? =
-        server.textDocumentService().resolveCompletionItem(symbol.completionItem).documentation
+        server.textDocumentService.resolveCompletionItem(symbol.completionItem).documentation
 }

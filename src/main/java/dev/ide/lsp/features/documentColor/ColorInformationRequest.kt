@@ -11,6 +11,6 @@ internal class ColorInformationRequest(
     suspend operator fun invoke(
         server: SuspendingLanguageServer<out LanguageServer>
     ): List<ColorInformation> {
-        return server.textDocumentService().documentColor(params)
+        return server.textDocumentService.documentColor(params)
     }
 }

@@ -16,7 +16,7 @@ internal class ColorPresentationRequest(
     suspend operator fun invoke(
         server: SuspendingLanguageServer<out LanguageServer>
     ): List<ColorPresentation> {
-        return server.textDocumentService().colorPresentation(
+        return server.textDocumentService.colorPresentation(
             ColorPresentationParams(
                 /* textDocument = */ documentIdentifier,
                 /* color = */ color.toLspColor(),

@@ -14,4 +14,4 @@ internal suspend fun SuspendingLanguageServer<out LanguageServer>.documentHighli
     uri: DocumentUri,
     position: Position
 ): List<DocumentHighlight>? =
-    textDocumentService().documentHighlight(DocumentHighlightParams(uri.asIdentifier(), position))
+    textDocumentService.documentHighlight(DocumentHighlightParams(uri.asIdentifier(), position))

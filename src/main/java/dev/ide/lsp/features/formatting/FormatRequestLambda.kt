@@ -17,7 +17,7 @@ internal class FormatRequestLambda(
     suspend operator fun invoke(
         server: SuspendingLanguageServer<out LanguageServer>
     ): List<TextEdit?> {
-        val service = server.textDocument()
+        val service = server.textDocumentService
         return if (range == null)
             service.formatting(
                 DocumentFormattingParams(settings.documentIdentifier(), options)

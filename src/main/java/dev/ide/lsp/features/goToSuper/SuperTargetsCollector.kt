@@ -27,9 +27,9 @@ internal class SuperTargetsCollector(
 ) {
     suspend fun collect(): GotoData? {
         val collectedTargets = mutableListOf<PsiElement>()
-        val collectedSupers = mutableListOf<PsiElement>()
+        val sourceElements = mutableListOf<PsiElement>()
         for (config in configurations) {
-            val super0 = readAction {
+            val sourceElement = readAction {
                 superElementAt(
                     config,
                     psiFile,
@@ -37,11 +37,11 @@ internal class SuperTargetsCollector(
                     document
                 )
             } ?: continue
-            collectedSupers.add(super0)
+            sourceElements.add(sourceElement)
             val params = readAction {
                 val position = config.positionEncoding.toPosition(
                     document,
-                    super0.textRange.startOffset
+                    sourceElement.textRange.startOffset
                 )
                 TypeHierarchyPrepareParams(
                     DocumentUri.of(file).asIdentifier(),
@@ -49,8 +49,8 @@ internal class SuperTargetsCollector(
                 )
             }
             val result = config.sendRequestAsync { server ->
-                server.textDocument.prepareTypeHierarchy(params)?.flatMap { item ->
-                    server.textDocument.typeHierarchySupertypes(
+                server.textDocumentService.prepareTypeHierarchy(params)?.flatMap { item ->
+                    server.textDocumentService.typeHierarchySupertypes(
                         TypeHierarchySupertypesParams(
                             item
                         )
@@ -69,9 +69,9 @@ internal class SuperTargetsCollector(
             }
         }
         if (collectedTargets.isEmpty()) return null
-        val super0 = collectedSupers.firstOrNull() ?: return null
+        val sourceElement = sourceElements.firstOrNull() ?: return null
         return GotoData(
-            super0,
+            sourceElement,
             collectedTargets.toTypedArray(),
             emptyList()
         )

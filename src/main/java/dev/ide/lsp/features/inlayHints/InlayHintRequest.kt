@@ -11,5 +11,5 @@ internal class InlayHintRequest(
     suspend fun send(
         receiver: SuspendingLanguageServer<out LanguageServer>
     ): List<InlayHint> =
-        receiver.textDocumentService().inlayHint(params)
+        receiver.textDocumentService.inlayHint(params)
 }

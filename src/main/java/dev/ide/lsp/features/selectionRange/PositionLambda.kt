@@ -15,6 +15,6 @@ internal class PositionLambda(
      * one offset can map to different positions for different servers.
      */
     override operator fun invoke(): Position = with(configuration.positionEncoding) {
-        offsetToPosition(editor.document, offset)
+        toPosition(editor.document, offset)
     }
 }

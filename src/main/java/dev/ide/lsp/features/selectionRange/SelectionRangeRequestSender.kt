@@ -12,6 +12,6 @@ internal class SelectionRangeRequestSender(
     private val position: Position,
 ) : suspend (SuspendingLanguageServer<out LanguageServer>) -> List<SelectionRange> {
     override suspend operator fun invoke(languageServer: SuspendingLanguageServer<out LanguageServer>): List<SelectionRange> =
-        languageServer.textDocumentService()
+        languageServer.textDocumentService
             .selectionRange(SelectionRangeParams(identifier, listOf(position)))
 }

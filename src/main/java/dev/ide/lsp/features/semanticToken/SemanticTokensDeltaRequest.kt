@@ -19,7 +19,6 @@ internal class SemanticTokensDeltaRequest(
     suspend fun send(
         receiver: SuspendingLanguageServer<out LanguageServer>,
     ): Either<SemanticTokens, SemanticTokensDelta> {
-        val params = SemanticTokensDeltaParams(identifier, previousResultId)
-        return receiver.textDocumentService().semanticTokensFullDelta(params)
+        return receiver.textDocumentService.semanticTokensFullDelta(SemanticTokensDeltaParams(identifier, previousResultId))
     }
 }

@@ -14,7 +14,6 @@ internal class SemanticTokensRequest(
     private val identifier: TextDocumentIdentifier,
 ) {
     suspend fun send(receiver: SuspendingLanguageServer<out LanguageServer>): SemanticTokens {
-        val params = SemanticTokensParams(identifier)
-        return receiver.textDocumentService().semanticTokensFull(params)
+        return receiver.textDocumentService.semanticTokensFull(SemanticTokensParams(identifier))
     }
 }

@@ -14,9 +14,6 @@ enum class PositionEncoding(val id: String) {
         return Position(line, unitsBetween(document.charsSequence, document.getLineStartOffset(line), safeOffset))
     }
 
-    fun offsetToPosition(document: Document, offset: Int) = toPosition(document, offset)
-    fun positionToLsp(document: Document, offset: Int) = toPosition(document, offset)
-
     /** Converts an LSP position to a document offset; positions past the line's end clamp to it. */
     fun positionToOffset(document: Document, position: Position): Int {
         if (document.lineCount == 0 || position.line < 0) return 0
@@ -67,4 +64,3 @@ enum class PositionEncoding(val id: String) {
 
 fun rangeToTextRange(encoding: PositionEncoding, document: Document, range: Range) = encoding.rangeToTextRange(document, range)
 fun toRange(encoding: PositionEncoding, document: Document, range: TextRange) = encoding.toLspRange(document, range)
-fun toLspRange(encoding: PositionEncoding, document: Document, range: TextRange) = encoding.toLspRange(document, range)

@@ -12,6 +12,6 @@ internal class PrepareTypeHierarchyRequest(
     private val position: Position,
 ) : suspend (SuspendingLanguageServer<out LanguageServer>) -> List<TypeHierarchyItem>? {
     override suspend fun invoke(server: SuspendingLanguageServer<out LanguageServer>): List<TypeHierarchyItem>? {
-        return server.textDocumentService().prepareTypeHierarchy(TypeHierarchyPrepareParams(document, position))
+        return server.textDocumentService.prepareTypeHierarchy(TypeHierarchyPrepareParams(document, position))
     }
 }

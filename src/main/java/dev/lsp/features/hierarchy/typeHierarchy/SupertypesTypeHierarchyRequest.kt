@@ -9,6 +9,6 @@ internal class SupertypesTypeHierarchyRequest(
     private val item: TypeHierarchyItem,
 ) : suspend (SuspendingLanguageServer<out LanguageServer>) -> List<TypeHierarchyItem>? {
     override suspend fun invoke(server: SuspendingLanguageServer<out LanguageServer>): List<TypeHierarchyItem>? {
-        return server.textDocumentService().typeHierarchySupertypes(TypeHierarchySupertypesParams(item))
+        return server.textDocumentService.typeHierarchySupertypes(TypeHierarchySupertypesParams(item))
     }
 }

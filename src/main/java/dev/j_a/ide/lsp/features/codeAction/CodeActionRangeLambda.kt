@@ -3,7 +3,6 @@ package dev.j_a.ide.lsp.features.codeAction
 import com.intellij.openapi.editor.Document
 import com.intellij.psi.PsiFile
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
-import dev.j_a.ide.lsp.positionEncoding.toLspRange
 import org.eclipse.lsp4j.Range
 
 /** Resolves the [org.eclipse.lsp4j.Range] for the supplied [file] and [offset] using the client-customised request-range hook before position encoding. */

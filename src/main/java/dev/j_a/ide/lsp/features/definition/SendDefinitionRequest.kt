@@ -16,7 +16,7 @@ internal class SendDefinitionRequest(
 ) {
     suspend fun runRequest(): Either<List<Location>, List<LocationLink>>? =
         configuration.sendRequestAsync {
-            it.textDocumentService()
+            it.textDocumentService
                 .definition(DefinitionParams(uri.asIdentifier(), position))
         }
 }

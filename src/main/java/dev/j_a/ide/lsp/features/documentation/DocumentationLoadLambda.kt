@@ -2,7 +2,6 @@ package dev.j_a.ide.lsp.features.documentation
 
 import com.intellij.openapi.application.readAction
 import com.intellij.platform.backend.documentation.DocumentationResult
-import com.intellij.psi.PsiFile
 import com.intellij.util.concurrency.ThreadingAssertions
 import dev.j_a.ide.lsp.api.uri.DocumentUri
 
@@ -17,7 +16,7 @@ internal class DocumentationLoadLambda(
     ThreadingAssertions.assertNoReadAccess()
 
     val project = target.psiRangePointer.project
-    val (psiFile, range) = readAction { target.psiRangePointer.dereference() as PsiFile? to target.psiRangePointer.range }
+    val (psiFile, range) = readAction { target.psiRangePointer.dereference() to target.psiRangePointer.range }
     val configuration = target.configurationId.find(project)
 
     if (project.isDisposed || psiFile == null || range == null || configuration == null) {
@@ -34,7 +33,7 @@ internal class DocumentationLoadLambda(
 
     val position =
         readAction {
-          configuration.positionEncoding.positionToLsp(
+          configuration.positionEncoding.toPosition(
               textDocument,
               offset,
           )

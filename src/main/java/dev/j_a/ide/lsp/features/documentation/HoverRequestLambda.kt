@@ -16,9 +16,7 @@ internal class HoverRequestLambda(
 ) : suspend (SuspendingLanguageServer<out LanguageServer>) -> Hover? {
 
   override suspend fun invoke(server: SuspendingLanguageServer<out LanguageServer>): Hover? {
-    val textDocumentService = server.textDocumentService()
-
-    return textDocumentService.hover(HoverParams(uri.asIdentifier(), position))
+    return server.textDocumentService.hover(HoverParams(uri.asIdentifier(), position))
   }
 
 }

@@ -30,7 +30,7 @@ internal class OnTypeFormattingRequest(
 ) {
     suspend fun send(server: SuspendingLanguageServer<*>) {
         val params = DocumentOnTypeFormattingParams(uri.asIdentifier(), formattingOptions, caretPosition, triggerCharacter.toString())
-        val edits = server.textDocument().onTypeFormatting(params)?.filterNotNull().orEmpty().ifEmpty { return }
+        val edits = server.textDocumentService.onTypeFormatting(params)?.filterNotNull().orEmpty().ifEmpty { return }
         withContext(Dispatchers.EDT) {
             if (!project.isDisposed && editor.document.modificationStamp == modificationStamp) ApplyTextEditsAction(editor, configuration, edits).applyEdits()
         }

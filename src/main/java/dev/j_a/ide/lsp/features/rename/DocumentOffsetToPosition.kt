@@ -12,5 +12,5 @@ internal class DocumentOffsetToPosition(
     private val document: Document,
     private val offset: Int,
 ) : () -> Position {
-    override fun invoke(): Position = configuration.positionEncoding.offsetToPosition(document, offset)
+    override fun invoke(): Position = configuration.positionEncoding.toPosition(document, offset)
 }

@@ -13,5 +13,5 @@ internal class OffsetToPosition(
      * The column depends on the configured position encoding, so equal offsets can differ per
      * server.
      */
-    override fun invoke(): Position = configuration.positionEncoding.offsetToPosition(editor.document, offset)
+    override fun invoke(): Position = configuration.positionEncoding.toPosition(editor.document, offset)
 }

@@ -24,6 +24,6 @@ internal class TypeDefinitionParamsLambda(
 ) : () -> TypeDefinitionParams {
     override fun invoke(): TypeDefinitionParams = TypeDefinitionParams(
         /* textDocument = */ DocumentUri.of(file).asIdentifier(),
-        /* position = */ configuration.positionEncoding.offsetToPosition(document, offset)
+        /* position = */ configuration.positionEncoding.toPosition(document, offset)
     )
 }

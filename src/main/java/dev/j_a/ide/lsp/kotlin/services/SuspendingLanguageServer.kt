@@ -11,11 +11,7 @@ open class SuspendingLanguageServer<out S : LanguageServer>(
     private val scope: CoroutineScope,
 ) {
     val textDocumentService = SuspendingTextDocumentService(languageServer.textDocumentService)
-    val textDocument get() = textDocumentService
     val workspaceService = SuspendingWorkspaceService(languageServer.workspaceService)
-
-    fun textDocumentService() = textDocumentService
-    fun textDocument() = textDocumentService
     fun coroutineScope() = scope
 
     suspend fun initialize(params: InitializeParams) = languageServer.initialize(params).await()

@@ -14,7 +14,7 @@ internal class PrepareCallHierarchyLambda(
 ) : suspend (SuspendingLanguageServer<out LanguageServer>) -> List<CallHierarchyItem>? {
 
     override suspend operator fun invoke(server: SuspendingLanguageServer<out LanguageServer>): List<CallHierarchyItem>? =
-        server.textDocumentService().prepareCallHierarchy(
+        server.textDocumentService.prepareCallHierarchy(
             CallHierarchyPrepareParams(
                 this.identifier,
                 this.position

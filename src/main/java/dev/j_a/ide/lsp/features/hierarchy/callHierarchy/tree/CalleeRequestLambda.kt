@@ -7,5 +7,5 @@ import org.eclipse.lsp4j.services.LanguageServer
 internal class CalleeRequestLambda(private val adapter: CallHierarchyItemAdapter) :
     suspend (SuspendingLanguageServer<out LanguageServer>) -> List<CallHierarchyOutgoingCall>? {
     override suspend operator fun invoke(server: SuspendingLanguageServer<out LanguageServer>): List<CallHierarchyOutgoingCall>? =
-        server.textDocumentService().callHierarchyOutgoingCalls(CallHierarchyOutgoingCallsParams(adapter.item))
+        server.textDocumentService.callHierarchyOutgoingCalls(CallHierarchyOutgoingCallsParams(adapter.item))
 }
