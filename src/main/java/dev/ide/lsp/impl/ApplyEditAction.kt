@@ -4,7 +4,6 @@ import org.eclipse.lsp4j.ApplyWorkspaceEditParams
 
 internal class ApplyEditAction(private val client: LspClientImpl, private val params: ApplyWorkspaceEditParams) {
     fun applyEdit() {
-        val serverConfiguration = client.configuration
-        WorkspaceEditApplier.applyEdit(serverConfiguration.positionEncoding, params.edit)
+        WorkspaceEditApplier.applyEdit(client.configuration.positionEncoding, params.edit)
     }
 }

@@ -3,8 +3,6 @@ package dev.ide.lsp.impl;
 import dev.j_a.ide.lsp.api.semanticTokens.SemanticTokenModifiers;
 import dev.j_a.ide.lsp.api.semanticTokens.SemanticTokenTypes;
 
-import java.util.List;
-
 import kotlin.collections.CollectionsKt;
 
 import org.eclipse.lsp4j.CallHierarchyCapabilities;
@@ -215,7 +213,7 @@ public final class LspClientCapabilities {
     workspace.setInlayHint(inlayHint);
     SymbolCapabilities symbol = new SymbolCapabilities();
     symbol.setDynamicRegistration(true);
-    symbol.setSymbolKind(new SymbolKindCapabilities((List) CapabilityLists.symbolKinds));
+    symbol.setSymbolKind(new SymbolKindCapabilities(CapabilityLists.symbolKinds));
     symbol.setResolveSupport(new WorkspaceSymbolResolveSupportCapabilities(CollectionsKt.listOf(decodeString(-14220, -5984))));
     workspace.setSymbol(symbol);
     WorkspaceEditCapabilities workspaceEdit = new WorkspaceEditCapabilities();
@@ -252,7 +250,7 @@ public final class LspClientCapabilities {
     CompletionItemCapabilities completionItem = new CompletionItemCapabilities();
     completion.setCompletionList(new CompletionListCapabilities(CollectionsKt.listOf(new String[]{decodeString(-14253, 2636), decodeString(-14226, -3197)})));
     completionItem.setCommitCharactersSupport(false);
-    completion.setCompletionItemKind(new CompletionItemKindCapabilities((List) CapabilityLists.completionItemKinds));
+    completion.setCompletionItemKind(new CompletionItemKindCapabilities(CapabilityLists.completionItemKinds));
     completion.setContextSupport(true);
     completionItem.setDeprecatedSupport(true);
     completionItem.setDocumentationFormat(CollectionsKt.listOf(new String[]{decodeString(-14269, -19250), decodeString(-14248, 21528)}));
@@ -281,9 +279,9 @@ public final class LspClientCapabilities {
     DocumentSymbolCapabilities documentSymbol = new DocumentSymbolCapabilities();
     documentSymbol.setDynamicRegistration(true);
     documentSymbol.setHierarchicalDocumentSymbolSupport(true);
-    documentSymbol.setSymbolKind(new SymbolKindCapabilities((List) CapabilityLists.symbolKinds));
+    documentSymbol.setSymbolKind(new SymbolKindCapabilities(CapabilityLists.symbolKinds));
     documentSymbol.setLabelSupport(true);
-    documentSymbol.setTagSupport(new SymbolTagSupportCapabilities((List) CapabilityLists.symbolTags));
+    documentSymbol.setTagSupport(new SymbolTagSupportCapabilities(CapabilityLists.symbolTags));
     textDocument.setDocumentSymbol(documentSymbol);
     FoldingRangeCapabilities foldingRange = new FoldingRangeCapabilities();
     foldingRange.setDynamicRegistration(true);
@@ -350,7 +348,7 @@ public final class LspClientCapabilities {
     publishDiagnostics.setCodeDescriptionSupport(true);
     publishDiagnostics.setDataSupport(true);
     publishDiagnostics.setRelatedInformation(true);
-    publishDiagnostics.setTagSupport(Either.forRight(new DiagnosticsTagSupport((List) CapabilityLists.diagnosticTags)));
+    publishDiagnostics.setTagSupport(Either.forRight(new DiagnosticsTagSupport(CapabilityLists.diagnosticTags)));
     publishDiagnostics.setVersionSupport(true);
     textDocument.setPublishDiagnostics(publishDiagnostics);
     TypeHierarchyCapabilities typeHierarchy = new TypeHierarchyCapabilities();
@@ -365,9 +363,6 @@ public final class LspClientCapabilities {
     rename.setPrepareSupportDefaultBehavior(PrepareSupportDefaultBehavior.Identifier);
     rename.setHonorsChangeAnnotations(true);
     textDocument.setRename(rename);
-    LinkedEditingRangeCapabilities linkedEditingRange2 = new LinkedEditingRangeCapabilities();
-    linkedEditingRange2.setDynamicRegistration(true);
-    textDocument.setLinkedEditingRange(linkedEditingRange2);
     SemanticTokensCapabilities semanticTokens = new SemanticTokensCapabilities();
     semanticTokens.setDynamicRegistration(true);
     SemanticTokensClientCapabilitiesRequests requests = new SemanticTokensClientCapabilitiesRequests();

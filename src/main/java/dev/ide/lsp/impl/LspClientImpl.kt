@@ -42,7 +42,6 @@ import org.eclipse.lsp4j.ConfigurationParams
 import org.eclipse.lsp4j.LogTraceParams
 import org.eclipse.lsp4j.MessageActionItem
 import org.eclipse.lsp4j.MessageParams
-import org.eclipse.lsp4j.MessageType
 import org.eclipse.lsp4j.ProgressParams
 import org.eclipse.lsp4j.PublishDiagnosticsParams
 import org.eclipse.lsp4j.RegistrationParams
@@ -59,7 +58,6 @@ import org.eclipse.lsp4j.jsonrpc.messages.Either
 import org.eclipse.lsp4j.services.LanguageServer
 import java.util.concurrent.CancellationException
 import java.util.concurrent.CopyOnWriteArraySet
-import javax.swing.Icon
 
 open class LspClientImpl
 /** [serverWrapper] is provided later. */
@@ -113,8 +111,7 @@ internal constructor(
 
     override fun manage(file: VirtualFile): Boolean {
         val uri = DocumentUri.of(file)
-        val addedResult: Boolean = managedUris.add(uri)
-        return addedResult
+        return managedUris.add(uri)
     }
 
     override fun unmanage(uri: DocumentUri): Boolean {
@@ -155,9 +152,8 @@ internal constructor(
             return
         }
 
-        val messageBus = project.messageBus
         val publisher: LanguageServerPushDiagnosticsListener =
-            messageBus.syncPublisher(LanguageServerPushDiagnosticsListener.TOPIC)
+            project.messageBus.syncPublisher(LanguageServerPushDiagnosticsListener.TOPIC)
         publisher.receivedPushDiagnostics(configuration, params)
         publisher.afterReceivedPushDiagnostics(configuration, params)
 
@@ -203,7 +199,7 @@ internal constructor(
                 /* options = */ actions.map { it.title }.toTypedArray(),
                 /* defaultOptionIndex = */ 0,
 
-                /* icon = */ iconFor(params.type),
+                /* icon = */ ClientWindowHost.iconFor(params.type),
             ).let {
             actions.getOrNull(it)
         }
@@ -233,9 +229,9 @@ internal constructor(
     override suspend fun getConfigurationValues(
         params: ConfigurationParams,
     ): List<Any> {
-        val descriptor = serverDescriptor.clientConfiguration
+        val clientConfiguration = serverDescriptor.clientConfiguration
         return params.items.map { item: ConfigurationItem ->
-            descriptor.getConfigurationValue(item)
+            clientConfiguration.getConfigurationValue(item)
         }
     }
 
@@ -289,8 +285,7 @@ internal constructor(
         val token = requireNotNull(params.token) {
             decryptString(-6828, -67)
         }
-        val notification = params.value.right
-        handleNotification(token, notification)
+        handleNotification(token, params.value.right)
     }
 
     private fun handleNotification(
@@ -405,13 +400,6 @@ internal constructor(
 
         private val LOG: Logger = Logger.getInstance(decryptString(-6836, -17144))
         internal val log: Logger get() = LOG
-
-        @JvmStatic
-        private fun iconFor(type: MessageType): Icon = when (type) {
-            MessageType.Error -> Messages.getErrorIcon()
-            MessageType.Warning -> Messages.getWarningIcon()
-            else -> Messages.getInformationIcon()
-        }
 
         private fun decodeSegment(segment: String, key: Int): String {
             val chars = segment.toCharArray()

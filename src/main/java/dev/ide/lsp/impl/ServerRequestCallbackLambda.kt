@@ -1,6 +1,5 @@
 package dev.ide.lsp.impl
 
-import dev.j_a.ide.lsp.kotlin.services.LanguageServerRequests
 import kotlinx.coroutines.CoroutineScope
 
 /** Sends a request to the session's server, leaving the optional second argument at its default. */
@@ -10,7 +9,7 @@ internal class ServerRequestCallbackLambda(
     private val block: (Any?) -> Any?,
 ) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(p1: CoroutineScope): Any? =
-        (session.server as LanguageServerRequests).jsonRequest(
+        session.server.jsonRequest(
             input,
             callback = ServerNotificationWrapper(
                 block,

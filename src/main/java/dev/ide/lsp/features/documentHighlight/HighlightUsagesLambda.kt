@@ -16,8 +16,7 @@ internal class HighlightUsagesLambda(
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         val document = handler.editor.document
-        val offsetReadAction = CaretOffset(handler)
-        val offset = readAction { offsetReadAction.invoke() }
+        val offset = readAction(CaretOffset(handler))
         handler.highlightUsages(scope, project, file, document, offset, configurations)
     }
 }

@@ -21,13 +21,11 @@ import org.eclipse.lsp4j.jsonrpc.messages.Either
  * `textDocument/documentSymbol` result.
  */
 class LanguageServerStructureViewModel(
-    serverConfiguration: LanguageServerConfiguration<*>,
+    private val configuration: LanguageServerConfiguration<*>,
     file: PsiFile,
     editor: Editor?,
-) : StructureViewModelBase(file, editor, LanguageServerFileStructureTreeElement(serverConfiguration, file)),
+) : StructureViewModelBase(file, editor, LanguageServerFileStructureTreeElement(configuration, file)),
     StructureViewModel.ElementInfoProvider {
-
-    private val configuration: LanguageServerConfiguration<*> = serverConfiguration
 
     /**
      * Always show the `+` for the whole-file root. Every symbol node's

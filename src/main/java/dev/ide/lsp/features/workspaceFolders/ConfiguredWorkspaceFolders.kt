@@ -10,8 +10,7 @@ import dev.j_a.ide.lsp.api.serverCapabilities.ServerFeatures
 internal class ConfiguredWorkspaceFolders(private val listener: WorkspaceFolderChangeListener) :
         Function0<Map<LanguageServerConfigurationId, VirtualFileSet>> {
     override operator fun invoke(): Map<LanguageServerConfigurationId, VirtualFileSet> {
-        val manager = LanguageServerManager.getInstance(listener.project)
-        return manager
+        return LanguageServerManager.getInstance(listener.project)
                 .findServerConfigurations { t -> isDidChangeSupported(t) }
                 .associate { configuration ->
                     configuration.id to

@@ -9,9 +9,7 @@ internal class DidChangeWorkspaceFoldersCall(private val event: WorkspaceFolders
         suspend (SuspendingLanguageServer<out LanguageServer>) -> Unit {
     override suspend operator fun invoke(server: SuspendingLanguageServer<out LanguageServer>) {
         try {
-            val workspaceService = server.workspaceService
-            val params = DidChangeWorkspaceFoldersParams(event)
-            workspaceService.didChangeWorkspaceFolders(params)
+            server.workspaceService.didChangeWorkspaceFolders(DidChangeWorkspaceFoldersParams(event))
         } catch (e: IllegalStateException) {
             rethrowIllegalState(e)
         }

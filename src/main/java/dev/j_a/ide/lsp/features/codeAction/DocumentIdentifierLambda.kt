@@ -8,8 +8,5 @@ import org.eclipse.lsp4j.TextDocumentIdentifier
 internal class DocumentIdentifierLambda(
     private val file: PsiFile,
 ) : () -> TextDocumentIdentifier? {
-    override fun invoke(): TextDocumentIdentifier? {
-        val uri = DocumentUri.of(file)
-        return uri?.asIdentifier()
-    }
+    override fun invoke(): TextDocumentIdentifier? = DocumentUri.of(file)?.asIdentifier()
 }

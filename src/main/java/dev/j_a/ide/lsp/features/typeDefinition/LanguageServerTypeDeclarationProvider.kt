@@ -53,13 +53,11 @@ class LanguageServerTypeDeclarationProvider : TypeDeclarationPlaceAwareProvider 
 
     private fun toFakeElement(target: NavigationTarget, project: Project): NamedLanguageServerFakePsiElement? {
         val foundFile = target.uri().findPsiFile(project) ?: return null
-        val documentManager = PsiDocumentManager.getInstance(project)
-        val doc = documentManager.getDocument(foundFile) ?: return null
+        val doc = PsiDocumentManager.getInstance(project).getDocument(foundFile) ?: return null
         val foundConfiguration = target.configurationId().find(project) ?: return null
-        val positionEncoding = foundConfiguration.positionEncoding ?: return null
         // Server ranges are converted with the configuration's position encoding, so a target is
-        // dropped if that configuration or its encoding is absent.
-        val startAndEnd = positionEncoding.rangeToTextRange(doc, target.range()) ?: return null
+        // dropped if that configuration is absent.
+        val startAndEnd = foundConfiguration.positionEncoding.rangeToTextRange(doc, target.range())
 
         return NamedLanguageServerFakePsiElement(
             foundFile,

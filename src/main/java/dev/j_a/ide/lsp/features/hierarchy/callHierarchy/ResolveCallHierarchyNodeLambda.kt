@@ -3,7 +3,6 @@ package dev.j_a.ide.lsp.features.hierarchy.callHierarchy
 import com.intellij.openapi.application.readAction
 import com.intellij.psi.PsiElement
 
-import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.features.hierarchy.LanguageServerHierarchyNodeDescriptor
 
 import kotlinx.coroutines.CoroutineScope
@@ -20,9 +19,7 @@ internal class ResolveCallHierarchyNodeLambda(
 ) : suspend (CoroutineScope) -> LanguageServerHierarchyNodeDescriptor? {
 
     override suspend operator fun invoke(scope: CoroutineScope): LanguageServerHierarchyNodeDescriptor? {
-        val configuration: LanguageServerConfiguration<*> = this.browser.configuration
-
-        return configuration.sendRequestAsync(PrepareCallHierarchyLambda(this.identifier, this.position))
+        return browser.configuration.sendRequestAsync(PrepareCallHierarchyLambda(this.identifier, this.position))
             ?.singleOrNull()
             ?.let { item ->
                 readAction {
