@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal fun loadDocumentSymbolsTask(
         configuration: LanguageServerConfiguration<*>,
-        symbolName: String,
+        documentUri: String,
 ): suspend CoroutineScope.() -> Unit = {
-    LanguageServerStructureViewModel.loadDocumentSymbols(configuration, symbolName)
+    LanguageServerStructureViewModel.loadDocumentSymbols(configuration, documentUri)
 }

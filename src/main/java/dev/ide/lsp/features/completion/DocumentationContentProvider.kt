@@ -9,13 +9,13 @@ import dev.j_a.ide.lsp.api.markup.MarkupRenderer
 import org.eclipse.lsp4j.MarkupContent
 import org.eclipse.lsp4j.jsonrpc.messages.Either
 
-internal class DocumentationContentProvider(private val markupRenderer: MarkupRenderer, private val project: Project, private val language: Language, private val text: String, private val markup: Either<String, MarkupContent>) : Function0<DocumentationContent> {
+internal class DocumentationContentProvider(private val markupRenderer: MarkupRenderer, private val project: Project, private val language: Language, private val fileExtension: String, private val markup: Either<String, MarkupContent>) : Function0<DocumentationContent> {
     override fun invoke(): DocumentationContent =
         DocumentationContent.content(
             markupRenderer.convertMarkdownToHtml(
                 project,
                 language,
-                text,
+                fileExtension,
                 markup.right.value
             )
         )

@@ -37,10 +37,10 @@ class ExternalLanguageServerDiagnosticsAnnotator : ExternalAnnotator<AnnotatorIn
         documentIdentifier: VersionedTextDocumentIdentifier,
         diagnostics: List<Diagnostic>,
     ): List<DiagnosticWithActions> {
-        val codeActions = configuration.isSupported(file, ServerFeatures.TextDocument.codeAction, ClientFeatures.TextDocument.codeAction)
+        val codeActionsSupported = configuration.isSupported(file, ServerFeatures.TextDocument.codeAction, ClientFeatures.TextDocument.codeAction)
         return diagnostics.map { diagnostic ->
             val params = CodeActionParams(TextDocumentIdentifier(documentIdentifier.uri), diagnostic.range, CodeActionContext(listOf(diagnostic)))
-            DiagnosticWithActions(diagnostic, if (codeActions) configuration.sendRequestAsync(SuspendingCodeActionRequest(params)::invoke).orEmpty() else emptyList())
+            DiagnosticWithActions(diagnostic, if (codeActionsSupported) configuration.sendRequestAsync(SuspendingCodeActionRequest(params)::invoke).orEmpty() else emptyList())
         }
     }
 

@@ -31,7 +31,7 @@ class LanguageServerDiagnosticService(private val project: Project) {
         for (configuration in configurations) {
             val known = pulled.computeIfAbsent(configuration.id) { ConcurrentHashMap() }
             if (configuration.isSupported(file, ServerFeatures.Workspace.diagnostic, ClientFeatures.Workspace.diagnostics)) {
-                val previous = known.mapNotNull { (uri, pulled) -> pulled.resultId?.let { PreviousResultId(uri, it) } }
+                val previous = known.mapNotNull { (uri, report) -> report.resultId?.let { PreviousResultId(uri, it) } }
                 for (item in configuration.sendRequestAsync(FetchWorkspaceDiagnostics(previous)::invoke)?.items.orEmpty()) {
                     val uri = DocumentUri.of(if (item.isLeft) item.left.uri else item.right.uri).value
                     known[uri] = if (item.isLeft) Pulled(item.left.resultId, item.left.items) else Pulled(item.right.resultId, known[uri]?.items.orEmpty())

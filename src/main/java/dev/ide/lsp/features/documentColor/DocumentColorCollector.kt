@@ -32,7 +32,7 @@ internal class DocumentColorCollector(
         )
         for (configuration: LanguageServerConfiguration<*> in configurations) {
             val colors = configuration.sendRequestAsync(ColorInformationRequest(params)::invoke) ?: continue
-            val clientColorProviderOptions =
+            val documentColorSupport =
                 configuration.descriptor.clientCustomization.documentColorSupport
             val groupedColors: Map<Position, List<ColorInformation>> =
                 colors.groupBy { it.range.start }
@@ -46,19 +46,17 @@ internal class DocumentColorCollector(
                             startOffset = startOffset,
                             endOffset = endOffset
                         )
-                        val presentation =
-                            collector.factory.referenceOnHover(inlayPresentation) { event, _ ->
-                                collector.handleColorInlayClick(
-                                    project = project,
-                                    clientId = configuration.id,
-                                    documentColorSupport = clientColorProviderOptions,
-                                    editor = editor,
-                                    textDocument = identifier,
-                                    colorInformation = colorInformationItem,
-                                    mouseEvent = event,
-                                )
-                            }
-                        presentation
+                        collector.factory.referenceOnHover(inlayPresentation) { event, _ ->
+                            collector.handleColorInlayClick(
+                                project = project,
+                                configurationId = configuration.id,
+                                documentColorSupport = documentColorSupport,
+                                editor = editor,
+                                textDocument = identifier,
+                                colorInformation = colorInformationItem,
+                                mouseEvent = event,
+                            )
+                        }
                     }
 
                 val presentation = if (inlayPresentations.size == 1) {

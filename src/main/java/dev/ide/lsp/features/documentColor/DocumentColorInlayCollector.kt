@@ -32,10 +32,10 @@ internal class DocumentColorInlayCollector(editor: Editor) : FactoryInlayHintsCo
     }
 
     fun handleColorInlayClick(
-        project: Project, clientId: LanguageServerConfigurationId, documentColorSupport: ClientDocumentColorSupport, editor: Editor,
+        project: Project, configurationId: LanguageServerConfigurationId, documentColorSupport: ClientDocumentColorSupport, editor: Editor,
         textDocument: TextDocumentIdentifier, colorInformation: ColorInformation, @Suppress("UNUSED_PARAMETER") mouseEvent: MouseEvent,
     ) {
-        val configuration = LanguageServerManager.getInstance(project).findServerConfiguration(clientId) ?: return
+        val configuration = LanguageServerManager.getInstance(project).findServerConfiguration(configurationId) ?: return
         val color = ColorChooserService.getInstance().showDialog(project, null, "Choose Color", colorInformation.color.asJavaColor(), true) ?: return
         runBlockingCancellable {
             val presentations = configuration.sendRequestAsync(ColorPresentationRequest(textDocument, color, colorInformation)::invoke)

@@ -5,7 +5,7 @@ import dev.j_a.ide.lsp.api.uri.DocumentUri
 
 /** Document URI of the given file. */
 internal class FileUriProvider(private val file: VirtualFile) : () -> DocumentUri {
-    fun toUriString(): DocumentUri = DocumentUri.of(file)
+    fun toDocumentUri(): DocumentUri = DocumentUri.of(file)
 
-    override fun invoke(): DocumentUri = toUriString()
+    override fun invoke(): DocumentUri = toDocumentUri()
 }

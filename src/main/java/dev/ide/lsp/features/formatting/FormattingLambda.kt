@@ -26,7 +26,7 @@ internal class FormattingLambda(
         // Without a session no range is resolved, so the whole document is formatted.
         val range =
             if (provider.session() == null) null
-            else readAction(ResolveConfigAction(project, provider, configuration))
+            else readAction(ResolveFormattingRangeAction(project, provider, configuration))
         val options =
             FormattingOptions().apply {
                 tabSize = settings.tabSize()

@@ -72,17 +72,17 @@ internal class ReadEditorSettingsAction(private val file: VirtualFile, private v
     () -> EditorSettings {
     override fun invoke(): EditorSettings {
         val codeStyle = provider.session()?.context?.codeStyleSettings
-        val editor = EditorSettingsExternalizable.getInstance()
+        val editorSettings = EditorSettingsExternalizable.getInstance()
         return EditorSettings(
             DocumentUri.of(file), codeStyle?.getTabSize(fileType) ?: 4, codeStyle?.useTabCharacter(fileType) ?: false,
-            editor.stripTrailingSpaces == EditorSettingsExternalizable.STRIP_TRAILING_SPACES_WHOLE,
-            editor.isRemoveTrailingBlankLines, editor.isEnsureNewLineAtEOF,
+            editorSettings.stripTrailingSpaces == EditorSettingsExternalizable.STRIP_TRAILING_SPACES_WHOLE,
+            editorSettings.isRemoveTrailingBlankLines, editorSettings.isEnsureNewLineAtEOF,
         )
     }
 }
 
 /** The request's range in the server's encoding; null for the whole document (`textDocument/formatting`). */
-internal class ResolveConfigAction(
+internal class ResolveFormattingRangeAction(
     private val project: Project, private val provider: FormattingProvider, private val configuration: LanguageServerConfiguration<*>,
 ) : () -> Range? {
     override fun invoke(): Range? {

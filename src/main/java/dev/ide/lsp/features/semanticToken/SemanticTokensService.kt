@@ -23,10 +23,10 @@ class SemanticTokensService(val project: Project) {
     private val previous = ConcurrentHashMap<String, Previous>()
 
     suspend fun loadSemanticTokens(file: VirtualFile, document: Document): SemanticTokensResult? {
-        val server = ServerFeatures.TextDocument.semanticTokens
-        val client = ClientFeatures.TextDocument.semanticTokens
-        val configuration = LanguageServerManager.getInstance(project).findServerConfigurations { it.isSupported(file, server, client) }.firstOrNull() ?: return null
-        val options = configuration.getValueIfSupported(file, server, client) ?: return null
+        val serverFeature = ServerFeatures.TextDocument.semanticTokens
+        val clientFeature = ClientFeatures.TextDocument.semanticTokens
+        val configuration = LanguageServerManager.getInstance(project).findServerConfigurations { it.isSupported(file, serverFeature, clientFeature) }.firstOrNull() ?: return null
+        val options = configuration.getValueIfSupported(file, serverFeature, clientFeature) ?: return null
         val versioned = readAction { DocumentUri.versioned(file, document) }
         val identifier = DocumentUri.of(file).asIdentifier()
         val last = previous[identifier.uri]?.takeIf { it.configuration == configuration && options.full?.right?.delta == true }

@@ -26,7 +26,7 @@ class LanguageServerTypeHierarchyBrowser(project: Project, element: PsiElement, 
             ?: return null
         return object : AbstractLanguageServerTreeStructure(myProject, configuration, hierarchySupport, base) {
             // the type view holds only the loaded parent chain
-            override suspend fun getCallees(item: LanguageServerHierarchyItem): List<LanguageServerHierarchyItem> = if (!supertypes) emptyList() else
+            override suspend fun loadChildItems(item: LanguageServerHierarchyItem): List<LanguageServerHierarchyItem> = if (!supertypes) emptyList() else
                 configuration.sendRequestAsync(SupertypesTypeHierarchyRequest((item as TypeHierarchyItemAdapter).item))?.map(::TypeHierarchyItemAdapter).orEmpty()
         }
     }

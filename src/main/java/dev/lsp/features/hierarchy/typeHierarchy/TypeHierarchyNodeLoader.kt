@@ -20,15 +20,14 @@ internal class TypeHierarchyNodeLoader(
      * [HierarchyNodeDescriptor]s, building up into the parents.
      */
     suspend fun loadParents(): LanguageServerHierarchyNodeDescriptor? {
-        val configuration = browser.configuration
-        val items = configuration.sendRequestAsync(PrepareTypeHierarchyRequest(document, position))
-        val parentNode = items?.singleOrNull()?.let { item ->
-            val cachedDescriptor = if (includeParents) browser.loadTypeHierarchyParent(item) else null
-            val parentTreeNode = readAction { createNodeDescriptor(browser, cachedDescriptor, element, item) }
-            cachedDescriptor?.cachedChildren = arrayOf(parentTreeNode)
-            return parentTreeNode
+        val items = browser.configuration.sendRequestAsync(PrepareTypeHierarchyRequest(document, position))
+        val baseNode = items?.singleOrNull()?.let { item ->
+            val parentNode = if (includeParents) browser.loadTypeHierarchyParent(item) else null
+            val node = readAction { createNodeDescriptor(browser, parentNode, element, item) }
+            parentNode?.cachedChildren = arrayOf(node)
+            return node
         }
 
-        return parentNode
+        return baseNode
     }
 }

@@ -63,13 +63,13 @@ class DocumentLinkAnnotator : ExternalAnnotator<DocumentLinkAnnotatorInput, Docu
         if (documentIdentifier != data.documentIdentifier) return
         for ((serverId, links) in data.data) {
             val configuration = LanguageServerManager.getInstance(file.project).findServerConfiguration(serverId) ?: continue
-            val clientCustomization = configuration.descriptor.clientCustomization.documentLinkSupport
+            val documentLinkSupport = configuration.descriptor.clientCustomization.documentLinkSupport
             for (link in links) {
                 val textRange = configuration.positionEncoding.rangeToTextRange(document, link.range)
                 holder.newSilentAnnotation(HighlightInfoType.HIGHLIGHTED_REFERENCE_SEVERITY)
                     .range(textRange)
                     .textAttributes(DefaultLanguageHighlighterColors.HIGHLIGHTED_REFERENCE)
-                    .run { if (link.tooltip != null && clientCustomization.showTooltips()) tooltip(link.tooltip) else this }
+                    .run { if (link.tooltip != null && documentLinkSupport.showTooltips()) tooltip(link.tooltip) else this }
                     .create()
             }
         }

@@ -11,15 +11,15 @@ import dev.j_a.ide.lsp.api.features.hierarchy.*
 abstract class AbstractLanguageServerTreeStructure(
     project: Project,
     val configuration: LanguageServerConfiguration<*>,
-    private val adapter: LanguageServerHierarchySupport,
+    private val hierarchySupport: LanguageServerHierarchySupport,
     baseNodeDescriptor: LanguageServerHierarchyNodeDescriptor,
 ) : HierarchyTreeStructure(project, baseNodeDescriptor) {
-    abstract suspend fun getCallees(item: LanguageServerHierarchyItem): List<LanguageServerHierarchyItem>
+    abstract suspend fun loadChildItems(item: LanguageServerHierarchyItem): List<LanguageServerHierarchyItem>
 
     override fun buildChildren(descriptor: HierarchyNodeDescriptor): Array<out Any> {
         val parent = descriptor as LanguageServerHierarchyNodeDescriptor
         return runBlockingCancellable {
-            getCallees(parent.item).map { readAction { LanguageServerHierarchyNodeDescriptor(myProject, parent, false, adapter, it.createFakePsiElement(myProject, configuration), it) } }
+            loadChildItems(parent.item).map { readAction { LanguageServerHierarchyNodeDescriptor(myProject, parent, false, hierarchySupport, it.createFakePsiElement(myProject, configuration), it) } }
         }.toTypedArray()
     }
 }

@@ -26,18 +26,18 @@ internal class ImplementationSearchCoroutine(
         for (configuration in configurations) {
             ensureActive()
             val position = readAction(PositionSupplier(configuration, document, parameters))
-            val either = configuration.sendRequestAsync(ImplementationRequest(uri, position)::request)
+            val locations = configuration.sendRequestAsync(ImplementationRequest(uri, position)::request)
                 ?: continue
-            val found = readAction(
+            val stopped = readAction(
                 ProcessLocationsTask(
                     search,
                     configuration,
                     parameters,
-                    either,
+                    locations,
                     processor,
                 ),
             )
-            if (found) {
+            if (stopped) {
                 // location processing was stopped
                 return false
             }

@@ -8,7 +8,7 @@ internal class RenameDialogPanel(
     override fun invoke(panel: Panel) = this.buildRow(panel)
 
     fun buildRow(panel: Panel) {
-        // The row's contents come from EditorContext, which receives the dialog.
-        panel.row(init = EditorContext(dialog))
+        // The row's contents come from NewNameRow, which receives the dialog.
+        panel.row(init = NewNameRow(dialog))
     }
 }

@@ -4,7 +4,6 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
-import com.intellij.psi.impl.source.tree.LeafPsiElement
 import dev.j_a.ide.lsp.api.LanguageServerConfiguration
 import dev.j_a.ide.lsp.api.uri.DocumentUri
 import kotlinx.coroutines.CoroutineScope
@@ -18,14 +17,13 @@ internal class ReferenceTargetsLambda(
   private val configurations: Collection<LanguageServerConfiguration<*>>,
   private val provider: LanguageServerImplicitReferenceProvider,
   private val project: Project
-) : suspend (CoroutineScope) -> ImplicitReferenceSearch? {
-  override suspend fun invoke(scope: CoroutineScope): ImplicitReferenceSearch? {
+) : suspend (CoroutineScope) -> LanguageServerImplicitReference? {
+  override suspend fun invoke(scope: CoroutineScope): LanguageServerImplicitReference? {
     try {
       scope.ensureActive()
       val documentUri: DocumentUri = DocumentUri.of(file)
-      val startOffset: Int = (element as LeafPsiElement).textRange.startOffset + relativeOffset
-      configurations.forEach {
-        var configuration: LanguageServerConfiguration<*> = it
+      val startOffset: Int = element.textRange.startOffset + relativeOffset
+      configurations.forEach { configuration ->
         scope.ensureActive()
         var range: TextRange? =
           configuration
@@ -45,7 +43,7 @@ internal class ReferenceTargetsLambda(
           )
 
         if (symbols.isNullOrEmpty()) return@forEach
-        return ImplicitReferenceSearch(
+        return LanguageServerImplicitReference(
           project,
           configuration.id,
           element,

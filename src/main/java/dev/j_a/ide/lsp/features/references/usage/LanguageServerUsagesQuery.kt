@@ -5,7 +5,7 @@ import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.util.*
 import dev.j_a.ide.lsp.features.references.symbol.LanguageServerSymbolSearchTarget
 
-class LanguageServerUsagesQuery(val session: UsageSearchParameters) : AbstractQuery<Usage>() {
+class LanguageServerUsagesQuery(val parameters: UsageSearchParameters) : AbstractQuery<Usage>() {
     override fun processResults(consumer: Processor<in Usage>): Boolean =
         runBlockingCancellable { referenceUsages() }.all { consumer.process(it) }
 }

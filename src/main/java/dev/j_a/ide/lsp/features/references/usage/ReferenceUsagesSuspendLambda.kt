@@ -8,11 +8,11 @@ import dev.j_a.ide.lsp.features.references.symbol.LanguageServerSymbolSearchTarg
  * Collects the references of the searched symbol reported by its language server, without the declaration.
  */
 internal suspend fun LanguageServerUsagesQuery.referenceUsages(): List<Usage> {
-    val target = readAction { session.target as LanguageServerSymbolSearchTarget }
-    val configuration = target.symbol.configurationId.find(session.project) ?: return emptyList()
+    val target = readAction { parameters.target as LanguageServerSymbolSearchTarget }
+    val configuration = target.symbol.configurationId.find(parameters.project) ?: return emptyList()
     val results = mutableListOf<Usage>()
     LanguageServerReferencesSearch.processReferences(
-        project = session.project,
+        project = parameters.project,
         configurations = listOf(configuration),
         documentUri = target.symbol.documentUri,
         caret = target.symbol.documentTextRange.startOffset,

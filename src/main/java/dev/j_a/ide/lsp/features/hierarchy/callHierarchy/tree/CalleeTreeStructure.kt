@@ -12,11 +12,11 @@ import dev.j_a.ide.lsp.features.hierarchy.LanguageServerHierarchyNodeDescriptor
 class CalleeTreeStructure(
     project: Project,
     configuration: LanguageServerConfiguration<*>,
-    adapter: LanguageServerCallHierarchySupport,
+    hierarchySupport: LanguageServerCallHierarchySupport,
     baseNodeDescriptor: LanguageServerHierarchyNodeDescriptor,
-) : AbstractLanguageServerTreeStructure(project, configuration, adapter, baseNodeDescriptor) {
+) : AbstractLanguageServerTreeStructure(project, configuration, hierarchySupport, baseNodeDescriptor) {
 
-    override suspend fun getCallees(item: LanguageServerHierarchyItem): List<LanguageServerHierarchyItem> =
+    override suspend fun loadChildItems(item: LanguageServerHierarchyItem): List<LanguageServerHierarchyItem> =
         this.configuration.sendRequestAsync(CalleeRequestLambda(item as CallHierarchyItemAdapter))?.map {
             CallHierarchyItemAdapter(it.to)
         } ?: emptyList()

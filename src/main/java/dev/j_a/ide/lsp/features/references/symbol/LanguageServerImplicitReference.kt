@@ -11,12 +11,12 @@ import dev.j_a.ide.lsp.api.*
 import kotlinx.coroutines.coroutineScope
 
 /** The reference at [rangeInElement] of [element]; it resolves to the [symbols] that are searchable at their server. */
-class ImplicitReferenceSearch(
+class LanguageServerImplicitReference(
     val project: Project, private val configurationId: LanguageServerConfigurationId,
     override val element: PsiElement, override val rangeInElement: TextRange, private val symbols: List<LanguageServerSourceSymbol>,
 ) : PsiSymbolReference {
     override fun resolveReference(): Collection<Symbol> =
-        configurationId.find(project)?.let { runBlockingCancellable { LoadSymbolsLambda(this@ImplicitReferenceSearch, it)(this) } }.orEmpty()
+        configurationId.find(project)?.let { runBlockingCancellable { LoadSymbolsLambda(this@LanguageServerImplicitReference, it)(this) } }.orEmpty()
 
     fun pendingSymbols() = symbols
 
